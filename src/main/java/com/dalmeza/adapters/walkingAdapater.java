@@ -1,0 +1,7 @@
+package com.dalmeza.adapters;
+
+/**
+ * Declares no fields, constructors or methods.
+ */
+public class walkingAdapater {
+}

@@ -1,0 +1,49 @@
+package com.dalmeza.common;
+
+import androidx.core.util.Pair;
+import androidx.room.RoomDatabase;
+
+import io.reactivex.Single;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public abstract class AppDb extends RoomDatabase {
+    private static final String TAG = "AppDatabase";
+
+    public abstract UserDao userDao();
+    public abstract UserLocationDao userLocationDao();
+    public abstract ReservationDao reservationDao();
+
+    public Single<List<Pair<String, Integer>>> clearTables() {
+        List<Single<Pair<String, Integer>>> deletions = new ArrayList<>();
+        List<Pair<String, Integer>> checkSums = new ArrayList<>();
+
+        // Table Clear.
+        deletions.add(clearTable("user"));
+        deletions.add(clearTable("userlocation"));
+        deletions.add(clearTable("recentsearch"));
+        deletions.add(clearTable("transit"));
+        deletions.add(clearTable("walking"));
+        deletions.add(clearTable("reservation"));
+
+        // concat runs the deletions one at a time in list order, so the results line up with the
+        // tables above. Every subscription adds to the same checkSums list.
+        return Single.concat(deletions).collectInto(checkSums, List::add);
+    }
+
+    // A table that fails to clear is reported with 0 deleted rows.
+    private Single<Pair<String, Integer>> clearTable(String tableName) {
+        return deleteAll(tableName)
+                .map(result -> new Pair<>(tableName, result))
+                .onErrorResumeNext(throwable -> Single.just(new Pair<>(tableName, 0)));
+    }
+
+    private Single<Integer> deleteAll(String tableName) {
+        final String stmt = "DELETE FROM " + tableName;
+
+        // The table name is joined into the SQL, so only fixed names may be passed. The statement
+        // is compiled only on subscription.
+        return Single.fromCallable(() -> compileStatement(stmt).executeUpdateDelete());
+    }
+}

@@ -1,0 +1,33 @@
+package com.dalmeza.di;
+
+import androidx.fragment.app.Fragment;
+
+import com.dalmeza.fragments.main.TransitDetailFragment;
+
+import dagger.Binds;
+import dagger.Subcomponent;
+import dagger.android.AndroidInjector;
+import dagger.multibindings.IntoMap;
+
+/**
+ * The class is named after contributeStartTransitFragment, but it binds the injector for
+ * TransitDetailFragment.
+ */
+@dagger.Module(subcomponents = MainFragBuildersModule_ContributeStartTransitFragment.TransitDetailFragmentSubcomponent.class)
+public abstract class MainFragBuildersModule_ContributeStartTransitFragment {
+  private MainFragBuildersModule_ContributeStartTransitFragment() {}
+
+  @Binds
+  @IntoMap
+  abstract AndroidInjector.Factory<? extends Fragment> bindAndroidInjectorFactory(
+      TransitDetailFragmentSubcomponent.Builder builder);
+
+  @Subcomponent
+  public interface TransitDetailFragmentSubcomponent extends AndroidInjector<TransitDetailFragment> {
+    /**
+     * The builder receives the TransitDetailFragment instance and creates the subcomponent that
+     * injects its members.
+     */
+    abstract class Builder extends AndroidInjector.Builder<TransitDetailFragment> {}
+  }
+}
