@@ -152,7 +152,7 @@ public class MainActivity extends LocationBaseActivity implements NavigationView
                 showFragment(MainMapFragment.newInstance(intent.getStringExtra("startAddress"), intent.getParcelableExtra("startLatLng"),
                         intent.getStringExtra("endAddress"), intent.getParcelableExtra("endLatLng")));
             } else if( (extrasBundle.getString("BusStatusExtra")) != null ) { // Off bus
-                if (extrasBundle.getString("BusStatusExtra").equals("OffBus")) {
+                if (extrasBundle.getString("BusStatusExtra").equals("destination")) {
                     android.util.Log.d(TAG, "onNewIntent: off bus");
                     NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                     notificationManager.cancel(1000);

@@ -164,7 +164,7 @@ public class ExpandableAdapter extends RecyclerView.Adapter<ItemViewHolder> {
      * @param newList the new data managers
      */
 
-    public <H, M> void swapDataManager(List<DataGroupManager<H, M>> newList) {
+    public void swapDataManager(List<DataGroupManager> newList) {
         // Clears and refills the list passed to the constructor.
         dataManagers.clear();
         dataManagers.addAll(newList);

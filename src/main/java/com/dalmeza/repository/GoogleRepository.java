@@ -125,7 +125,7 @@ public class GoogleRepository {
                             someBuses.add(new JsonObject());
                             if (s instanceof Transit) {
                                 ((Transit) s).setDirectionId(uniqueIdTrip);
-                                String tripId = ((Transit) s).getMoreInfoRequest();
+                                JsonObject tripId = ((Transit) s).getMoreInfoRequest();
                                 Log.d(5,  APITAG, APITAG+"Transit call:Transit call:"+ ((Transit) s).getMoreInfoRequest(), "");
                                 Single<JsonObject> busTripResponseObservable = myApi.getTripFromTransit(tripId).subscribeOn(Schedulers.newThread());
                                 observableList.add(busTripResponseObservable);

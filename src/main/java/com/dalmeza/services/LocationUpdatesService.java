@@ -962,6 +962,8 @@ public class LocationUpdatesService extends Service {
                                         intent.putExtra("next_stop_id", busInfo.nextStopId);
                                         intent.putExtra("sensor", macAddressReplacedString);
                                         intent.putExtra("rssi", rssiValue);
+                                        intent.putExtra("status", transit.getStatus());
+                                        intent.putExtra("position", positionInTrip);
                                         LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
                                     } else {
                                         // there is no trip created yet

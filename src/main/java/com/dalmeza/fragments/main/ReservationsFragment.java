@@ -355,7 +355,7 @@ public class ReservationsFragment extends BaseFragment implements
         int counter = 0;
         for (Transit t : reservation.transits) {
             items.add(new DataGroupManager<>(t));
-            DataGroupManager<String> mid = new DataGroupManager<>(t.getMiddleItem());
+            DataGroupManager mid = new DataGroupManager<>(t.getMiddleItem());
             mid.set(t.getStopsWithColor());
             Log.d(TAG,"showDirectionDetails: " + t.getStopsWithColor().toString());
             items.add(mid);

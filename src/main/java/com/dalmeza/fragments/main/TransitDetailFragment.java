@@ -184,7 +184,7 @@ public class TransitDetailFragment extends BaseMapFragment implements
         for(Step step: direction.getSteps()) {
             if(step instanceof Walking) {
                 Walking walking = (Walking) step;
-                String walkingDestination1 = walking.getInstructions();
+                List<String> walkingDestination1 = walking.getInstructions();
                 walking.setInstructions(walkingDestination1);
             }
         }

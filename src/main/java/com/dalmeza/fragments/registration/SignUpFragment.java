@@ -20,6 +20,7 @@ import com.dalmeza.R;
 import com.dalmeza.common.AppViewModelFactory;
 import com.dalmeza.fragments.BaseFragment;
 import com.dalmeza.logs.Log;
+import com.dalmeza.model.User;
 import com.dalmeza.viewModel.UserViewModel;
 
 import java.util.regex.Matcher;
@@ -148,12 +149,8 @@ public class SignUpFragment extends BaseFragment implements TextView.OnEditorAct
                                 }
                             }
                         })
-                        .subscribe(user -> {
-                            VerifySignUpFragment fragment = VerifySignUpFragment.newInstance();
-                            fragment.setUserInfo(uName, fName, lName, eMail, condi, pWord);
-                            getBaseActivity().showFragment(fragment);
-                            progressBar.setVisibility(View.INVISIBLE);
-                        }, defaultErrorHandler));
+                        .subscribe(user -> _lambda$signUp$3$SignUpFragment(uName, fName, lName, eMail, condi, pWord, user),
+                                defaultErrorHandler));
             }
             if (!pwrdChecker) {
                 passwordInput.setText("");
@@ -172,6 +169,13 @@ public class SignUpFragment extends BaseFragment implements TextView.OnEditorAct
                 lastNameInput.setError(getString(R.string.name_error));
             }
         }
+    }
+
+    void _lambda$signUp$3$SignUpFragment(String uName, String fName, String lName, String eMail, String condi, String pWord, User user) {
+        VerifySignUpFragment fragment = VerifySignUpFragment.newInstance();
+        fragment.setUserInfo(uName, fName, lName, eMail, condi, pWord);
+        getBaseActivity().showFragment(fragment);
+        progressBar.setVisibility(View.INVISIBLE);
     }
 
     // At least 8 characters with a lower case letter, an upper case letter, a digit and a special character.
