@@ -12,6 +12,7 @@ import androidx.work.WorkManager;
 import androidx.work.Worker;
 
 import com.dalmeza.di.DaggerAppComponent;
+import com.facebook.FacebookSdk;
 import com.dalmeza.di.workerInjection.HasWorkerInjector;
 import com.dalmeza.worker.CleanupWorker;
 
@@ -48,6 +49,8 @@ public class LookingBusApp extends Application implements HasActivityInjector, H
     public void onCreate() {
         super.onCreate();
         app = this;
+        // SignInFragment's LoginButton needs the Facebook SDK set up before it is inflated.
+        FacebookSdk.sdkInitialize(this);
         DaggerAppComponent.builder()
                 .application(this)
                 .build()
