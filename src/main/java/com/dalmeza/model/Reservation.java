@@ -1,12 +1,8 @@
 package com.dalmeza.model;
 
-import android.graphics.Color;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.SpannableString;
-import android.text.TextUtils;
-import android.text.style.BackgroundColorSpan;
-import android.text.style.ForegroundColorSpan;
 
 import androidx.room.ColumnInfo;
 import androidx.room.Entity;
@@ -165,35 +161,12 @@ public class Reservation implements Parcelable {
     };
 
     /**
-     * Builds a row of route badges, one per transit: white text on the line colour, separated by
-     * two spaces, as GoogleDirection.getSpannableRoutes does.
+     * Builds a row of route badges, one per transit, as GoogleDirection.getSpannableRoutes does.
      */
     public SpannableString getSpannableRoutes(int defaultColor) {
-        SpannableString ssb = new SpannableString("");
-        boolean first = true;
-        for (Transit transit : transits) {
-            String route = " " + transit.getRoute() + " ";
-            if (route.length() == 3) route = " " + route + " ";
-            int polyColor = defaultColor;
-            try {
-                polyColor = Color.parseColor(transit.getPolyColor());
-            } catch (Exception e) {
-                try {
-                    polyColor = Color.parseColor("#" + transit.getPolyColor());
-                } catch (Exception e1) {
-                }
-            }
-            SpannableString ssb2 = new SpannableString(route);
-            ssb2.setSpan(new BackgroundColorSpan(polyColor), 0, ssb2.length(), 0);
-            ssb2.setSpan(new ForegroundColorSpan(Color.WHITE), 0, ssb2.length(), 0);
-            if (first) {
-                first = false;
-                ssb = new SpannableString(TextUtils.concat(ssb2));
-            } else {
-                ssb = new SpannableString(TextUtils.concat(ssb, "  ", ssb2));
-            }
-        }
-        return ssb;
+        GoogleDirection direction = new GoogleDirection();
+        direction.setSteps(new ArrayList<>(transits));
+        return direction.getSpannableRoutes(defaultColor);
     }
 
     /**
