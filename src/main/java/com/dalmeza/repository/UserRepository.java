@@ -131,7 +131,8 @@ public class UserRepository extends ModelRespository<User> {
                     throwable.printStackTrace();
                     int code = ((HttpException) throwable).response()
                             .code();
-                    return updateCurrent(code == 401 ? reLogin() : null);
+                    // reLogin saves and stores the user itself (updateCurrent); saving again here ran on the main thread
+                    return code == 401 ? reLogin() : null;
                 })
                 .toMaybe();
 
