@@ -99,6 +99,8 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
         boolean isLoggedIn = accessToken != null && !accessToken.isExpired();
 
         loginButton = view.findViewById(R.id.login_button);
+        // Starts the login from this fragment, so its result comes back to onActivityResult here.
+        loginButton.setFragment(this);
 
         // Set the dimensions of the google sign in button
         SignInButton signInButton = view.findViewById(R.id.bGoogle);
@@ -186,6 +188,7 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
         @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        callbackManager.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == REQ_CODE){
             handleSignInResult(GoogleSignIn.getSignedInAccountFromIntent(data)); }
