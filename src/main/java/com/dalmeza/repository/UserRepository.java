@@ -326,6 +326,8 @@ public class UserRepository extends ModelRespository<User> {
                     boolean isAddressSame = false;
                     boolean isNameSame = false;
                     for (UserLocation location : userLocations) {
+                        // The place being edited is not a duplicate of itself.
+                        if (location.getPlaceId() == userLocation.getPlaceId()) continue;
                         isAddressSame = location.getAddress().equals(userLocation.getAddress());
                         isNameSame = location.getName().equals(userLocation.getName());
                         if (isAddressSame || isNameSame) {
@@ -445,6 +447,7 @@ public class UserRepository extends ModelRespository<User> {
                 .map(integerJsonObjectHashMap -> {
                     try {
                         userLocation.setUserKey(userKey);
+                        userLocation.setAddress("");
                         userLocationDao.insert(userLocation);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -601,7 +604,7 @@ public class UserRepository extends ModelRespository<User> {
                     if (dateMillis != date.getTime()) {
                         String notification = googleDirection.getDestAddress().split(",")[0];
                         AlarmScheduler.scheduleAlarm(ReminderAlarmService
-                                        .getReminderSoon(app, dateMillis, googleDirection.getUniqueId(), notification,
+                                        .getReminderSoon(app, dateMillis, reservation.getReservationId(), notification,
                                                 reminderTime),
                                 app, dateMillis);
                     } else {
@@ -714,7 +717,7 @@ public class UserRepository extends ModelRespository<User> {
                 transit.setDestLatLng(transit.getDestLatLng());
                 transit.setEstDepartureTime(transit.getEstDepartureTime());
                 transit.setEstArrivalTime(transit.getEstArrivalTime());
-                transit.setStatus(transit.getStatus());
+                transit.setStatus(reservation.getStatus());
                 transit.setStepNo(step.getStepNo());
                 transit.setRoute(transit.getRoute());
                 transit.setRouteName(transit.getRouteName());

@@ -14,7 +14,6 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.gms.maps.model.LatLng;
 import com.dalmeza.R;
 import com.dalmeza.activities.AddPlaceActivity;
 import com.dalmeza.activities.MainActivity;
@@ -82,8 +81,8 @@ public class PlacesFragment extends BaseFragment implements View.OnClickListener
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == ADD_PLACE_REQUEST && resultCode == Activity.RESULT_OK) {
 
-            // Results come back under the keys "address", "name", "index" and "placeId", which
-            // differ from the request keys.
+            // Results come back under the keys "address", "name", "index", "placeId" and "latLng",
+            // which differ from the request keys.
             if (data.getExtras() != null && data.getExtras().get("address") != null) {
                 try {
                     String address = String.valueOf(data.getExtras().get("address"));
@@ -109,9 +108,9 @@ public class PlacesFragment extends BaseFragment implements View.OnClickListener
                     if (name.equals("home") || name.equals("work")) {
                         // The timestamp is in whole seconds. For example, 1234567 ms becomes
                         // "1234".
-                        userLocations.add(new UserLocation(placeId, address, name, Long.toString(System.currentTimeMillis() / 1000), new LatLng(0, 0), name, "", ""));
+                        userLocations.add(new UserLocation(placeId, address, name, Long.toString(System.currentTimeMillis() / 1000), data.getParcelableExtra("latLng"), name, "", ""));
                     } else {
-                        userLocations.add(new UserLocation(placeId, address, "custom", Long.toString(System.currentTimeMillis() / 1000), new LatLng(0, 0), name, "", ""));
+                        userLocations.add(new UserLocation(placeId, address, "custom", Long.toString(System.currentTimeMillis() / 1000), data.getParcelableExtra("latLng"), name, "", ""));
                     }
                     // Sorting after the append puts the new or edited entry back in the list's
                     // natural order.
