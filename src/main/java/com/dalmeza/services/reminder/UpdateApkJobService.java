@@ -164,7 +164,7 @@ public class UpdateApkJobService extends JobService {
         }
         else {
             // N (24) and above
-            apkfileUri = FileProvider.getUriForFile(this,getApplicationContext().getPackageName() + ".provider",
+            apkfileUri = FileProvider.getUriForFile(this,getApplicationContext().getPackageName() + ".fileProvider",
                     new File(destination + fileName));
         }
         return apkfileUri;
@@ -213,7 +213,7 @@ public class UpdateApkJobService extends JobService {
                 Uri apkfileUri = getUriFromFile(destination);
 
                 Intent install = new Intent(Intent.ACTION_INSTALL_PACKAGE);
-                install.setFlags((Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_GRANT_READ_URI_PERMISSION));
+                install.setFlags((Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_GRANT_READ_URI_PERMISSION));
 
                 install.setDataAndType(apkfileUri, "application/vnd.android.package-archive");
                 unregisterReceiver(this);
