@@ -898,7 +898,7 @@ public class LocationUpdatesService extends Service {
             notifyAtOrigin = true;
             notifyAtDestination = true;
             busAway = false;
-            notificationManager.notify(NEXT_STOP_NOTIFY_ID, NotificationUtils.checkOffBus(this, "destination"));
+            notificationManager.notify(BUS_STATUS, NotificationUtils.checkOffBus(this, "destination"));
         }
 
         return message;

@@ -490,7 +490,8 @@ public final class Backend implements HttpHandler {
     }
 
     /** booked -> active -> origin (rider at the origin stop, or its sensor seen) -> onboard (rider with the bus, which is
-     *  past the origin) -> destination (bus or rider at the destination stop) -> complete (rider away from the bus). */
+     *  past the origin) -> destination (bus or rider at the destination stop) -> complete (rider away from the bus and
+     *  the destination stop). */
     private static String advance(String status, Route r, int oi, int di, double p, double[] bus, JsonObject b) {
         double[] me = {b.get("lat").getAsDouble(), b.get("lon").getAsDouble()};
         Stop o = r.stops.get(oi), d = r.stops.get(di);
@@ -506,7 +507,7 @@ public final class Backend implements HttpHandler {
                 return Math.min(TransitData.ahead(r, p, r.stopDist[di]), TransitData.ahead(r, r.stopDist[di], p)) < 60
                         || TransitData.dist(d, me) < 60 || sensed(b, d.sensor) ? "destination" : status;
             case "destination":
-                return withBus ? status : "complete";
+                return withBus || TransitData.dist(d, me) < 60 ? status : "complete";
             default:
                 return status;
         }

@@ -1,0 +1,460 @@
+package com.dalmeza;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.ActivityManager;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.speech.tts.TextToSpeech;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dalmeza.Constants.Constants;
+import com.dalmeza.activities.MainActivity;
+import com.dalmeza.activities.NavigationActivity;
+import com.dalmeza.activities.RegistrationActivity;
+import com.dalmeza.activities.WalkingActivity;
+import com.dalmeza.model.Reservation;
+import com.dalmeza.model.Transit;
+import com.dalmeza.services.LocationUpdatesService;
+import com.dalmeza.util.LocationUtils;
+import com.dalmeza.util.NotificationUtils;
+import com.dalmeza.util.SharedPrefUtil;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowTextToSpeech;
+
+import java.time.Duration;
+import java.time.Instant;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+/**
+ * Issue 6: NavigationActivity and LocationUpdatesService guide a trip reserved through the app, against the stand-ins.
+ * The service fetches the bus (getvehicle) at most every 30 s of wall-clock time, and the stand-in buses run on the
+ * wall clock, so trip tests take some minutes.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NavigationJobsTest {
+    /** The stand-in's route 1 stops in loop order, 101 to 108: Grand River & Harrison ... Harrison & Kalamazoo. */
+    private static final double[][] ROUTE_1 = {{42.7366, -84.496}, {42.735, -84.483}, {42.7318, -84.4716}, {42.7297, -84.4634},
+            {42.7254, -84.4634}, {42.7263, -84.4766}, {42.7264, -84.485}, {42.7283, -84.496}};
+
+    private Application app;
+    private String user;
+    private ServiceController<LocationUpdatesService> service;
+    private TextToSpeech serviceSpeech;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.POST_NOTIFICATIONS);
+        user = Accounts.create();
+        Accounts.signIn(user);
+    }
+
+    @Test
+    public void guidesReservedTripFromOriginToDestination() throws Exception {
+        double[][] ride = rideWithBusBetweenStopsFrom(100, 190);
+        Intent navIntent = reserve(new LatLng(ride[0][0], ride[0][1]), new LatLng(ride[1][0], ride[1][1]), "1");
+        moveTo(ride[0][0], ride[0][1]);
+        ActivityController<NavigationActivity> nav = navigate(navIntent);
+        NavigationActivity activity = nav.get();
+
+        // getvehicle moves the reservation booked -> active -> origin; the second "origin" reaches the screen, the
+        // prefs and the backend, with the bus and its next stop; the service speaks and asks "Are you on the bus?".
+        waitForBus(() -> Screens.texts(activity).contains("At Origin"), 150000);
+        int reservationId = (int) SharedPrefUtil.getDirectionId(app);
+        assertEquals("origin", SharedPrefUtil.getLastStatus(app));
+        assertEquals("origin", serverStatus(reservationId));
+        assertTrue(Screens.texts(activity).get(2).startsWith("Bus 400"));
+        assertTrue(spoken().stream().anyMatch(s -> s.startsWith("Your bus is")));
+        Notification onBus = notification("Are you on the bus?");
+
+        // The user leaves the screen: the last unbind makes the service a foreground service with its notification.
+        nav.pause().stop();
+        service.unbind();
+        Notification tracking = shadowOf(service.get()).getLastForegroundNotification();
+        assertTrue(tracking.extras.getString(Notification.EXTRA_TITLE).startsWith("Tracking Bus1"));
+
+        // "Are you on the bus?" Yes: NavigationActivity gets BusStatusExtra onboard and posts it.
+        onBus.actions[0].actionIntent.send();
+        Intent yes = shadowOf(app).getNextStartedActivity();
+        assertEquals("onboard", yes.getStringExtra("BusStatusExtra"));
+        nav.newIntent(yes).restart().start().resume();
+        service.rebind();
+        assertTrue(shadowOf(service.get()).isForegroundStopped());
+        Screens.idleUntil(() -> Screens.texts(activity).get(0).startsWith("Ride bus 1 to"), 10000);
+        assertEquals("onboard", serverStatus(reservationId));
+        assertEquals("onboard", SharedPrefUtil.getLastStatus(app));
+
+        // On board, with the bus heading for the destination stop, the service asks "Are you off the bus?".
+        waitForBus(() -> notification("Are you off the bus?") != null, 100000);
+
+        // At the destination stop getvehicle answers destination: shown, stored and posted.
+        moveTo(ride[1][0], ride[1][1]);
+        waitForBus(() -> Screens.texts(activity).contains("Destination"), 100000);
+        assertEquals("destination", SharedPrefUtil.getLastStatus(app));
+        assertEquals("destination", serverStatus(reservationId));
+
+        // "Are you off the bus?" Yes ends the trip in MainActivity: the service stops and the main map shows.
+        notification("Are you off the bus?").actions[0].actionIntent.send();
+        Intent off = shadowOf(app).getNextStartedActivity();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, off).setup().get();
+        Screens.idle(300);
+        assertEquals(LocationUpdatesService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
+        assertEquals(null, notification("Are you off the bus?"));
+    }
+
+    @Test
+    public void walkingOnlyRouteIsShownAndSpokenStepByStep() throws Exception {
+        // Breslin Center to Brody Square: no line helps, the main map offers one walk and its navigation button.
+        MainActivity main = search(new LatLng(42.7285, -84.4923), new LatLng(42.7315, -84.495));
+        View fab = main.findViewById(R.id.fab);
+        Screens.idleUntil(fab::isShown, 5000);
+        fab.performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertTrue(intent.getBooleanExtra("just_walking", false));
+        NavigationActivity activity = navigate(intent).get();
+
+        // The walking directions of the stand-in go to WalkingActivity, which shows and speaks them.
+        Intent[] walk = new Intent[1];
+        Screens.idleUntil(() -> (walk[0] = shadowOf(activity).getNextStartedActivity()) != null, 10000);
+        assertEquals(WalkingActivity.class.getName(), walk[0].getComponent().getClassName());
+        ActivityController<WalkingActivity> walking = Robolectric.buildActivity(WalkingActivity.class, walk[0]).create();
+        TextToSpeech speech = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        walking.start().resume();
+        List<String> shown = Screens.texts(walking.get());
+        assertTrue(shown.get(0).startsWith("Walk to"));
+        assertTrue(shown.get(1).startsWith("Next :"));
+        assertEquals(2, shadowOf(speech).getSpokenTextList().size());
+        assertTrue(Screens.texts(activity).get(0).startsWith("Walk to"));
+
+        // Near the destination the walk is over and the service stops.
+        moveTo(42.7314, -84.4949);
+        assertTrue(Screens.texts(activity).toString(), Screens.texts(activity).get(1).startsWith("You have arrived at"));
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        assertFalse(SharedPrefUtil.isNavigationServiceRunning(app));
+    }
+
+    @Test
+    public void stopSensorMarksTheOriginAndTheTripResumesOnRelaunch() throws Exception {
+        // Shaw & Chestnut to Harrison & Kalamazoo; the device has no location fix.
+        Intent navIntent = reserve(new LatLng(ROUTE_1[6][0], ROUTE_1[6][1]), new LatLng(ROUTE_1[7][0], ROUTE_1[7][1]), "1");
+        String sensor = ((Reservation) navIntent.getParcelableExtra("ReservationExtra")).transits.get(0).getStops().get(0).getSensor();
+        NavigationActivity activity = navigate(navIntent).get();
+        waitForBus(() -> Screens.texts(activity).toString().contains("Next stop"), 60000);
+        int reservationId = (int) SharedPrefUtil.getDirectionId(app);
+        assertEquals("active", serverStatus(reservationId));
+
+        // The scan finds the origin stop's "LookingBus" sensor; the service reads FFF3 of service FFF0 over GATT.
+        BluetoothDevice device = ShadowBluetoothDevice.newInstance(sensor);
+        shadowOf(device).setName("LookingBus");
+        for (BluetoothAdapter.LeScanCallback scan : shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks()) {
+            scan.onLeScan(device, -62, new byte[0]);
+        }
+        Screens.idleUntil(() -> !shadowOf(device).getBluetoothGatts().isEmpty(), 5000);
+        BluetoothGatt gatt = shadowOf(device).getBluetoothGatts().get(0);
+        BluetoothGattService stop = new BluetoothGattService(Constants.UUID_SERVICE_BVI, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        BluetoothGattCharacteristic ff3 = new BluetoothGattCharacteristic(Constants.UUID_CHARACTERISTIC_FF3,
+                BluetoothGattCharacteristic.PROPERTY_READ, BluetoothGattCharacteristic.PERMISSION_READ);
+        ff3.setValue(new byte[]{0x0a, (byte) 0xff});
+        stop.addCharacteristic(ff3);
+        shadowOf(gatt).addDiscoverableService(stop);
+        shadowOf(gatt).notifyConnection(sensor);
+        assertTrue(Arrays.equals(new byte[]{0x0a, (byte) 0xff}, shadowOf(gatt).getLatestReadBytes()));
+
+        // The next getvehicle carries the reading; the backend takes the rider to be at the origin, and the sensor is
+        // reported on the screen.
+        waitForBus(() -> Screens.texts(activity).toString().contains("Stop sensor " + sensor.replace(":", "") + " found (-62 dBm)"), 60000);
+        assertEquals("origin", serverStatus(reservationId));
+        waitForBus(() -> Screens.texts(activity).contains("At Origin"), 60000);
+        assertEquals("origin", SharedPrefUtil.getLastStatus(app));
+
+        // The app is closed and launched again within 5 minutes: it reopens this trip.
+        activity.finish();
+        RegistrationActivity launcher = Robolectric.buildActivity(RegistrationActivity.class).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
+        Intent resume = shadowOf(main).getNextStartedActivity();
+        assertEquals(reservationId, resume.getLongExtra("direction_unique_id", 0));
+        NavigationActivity resumed = Robolectric.buildActivity(NavigationActivity.class, resume).setup().get();
+        Screens.idleUntil(() -> Screens.texts(resumed).contains("At Origin"), 10000);
+        assertTrue(Screens.texts(resumed).get(0).startsWith("Wait at Shaw + Chestnut for bus 1"));
+    }
+
+    @Test
+    public void mBusPositionsComeFromDoubleMapFeed() throws Exception {
+        // Abbot & Burcham to Abbot & Albert: route 2, run by "University of Michigan Transportation Services".
+        Intent navIntent = reserve(new LatLng(42.7453, -84.4823), new LatLng(42.7368, -84.4826), "2");
+        assertEquals(Transit.M_BUS, ((Reservation) navIntent.getParcelableExtra("ReservationExtra")).transits.get(0).getAgency());
+        NavigationActivity activity = navigate(navIntent).get();
+        waitForBus(() -> Screens.texts(activity).toString().contains("Next stop"), 100000);
+
+        // The bus shown is one of DoubleMap's route 2 buses, where the feed has it; getvehicle was never asked.
+        String shown = Screens.texts(activity).get(2).split("\n")[0];
+        JsonObject bus = null;
+        for (JsonElement b : postForArray("https://mbus.doublemap.com/map/v2/buses")) {
+            if (shown.startsWith("Bus " + b.getAsJsonObject().get("id").getAsString() + " on route 2 is at ")) bus = b.getAsJsonObject();
+        }
+        assertNotNull(shown, bus);
+        String[] at = shown.substring(shown.lastIndexOf(' ') + 1).split(",");
+        assertTrue(LocationUtils.distance(new LatLng(Double.parseDouble(at[0]), Double.parseDouble(at[1])),
+                new LatLng(bus.get("lat").getAsDouble(), bus.get("lon").getAsDouble())) < 200);
+        assertEquals("booked", serverStatus((int) SharedPrefUtil.getDirectionId(app)));
+    }
+
+    @Test
+    public void noOnTheBusPlansTheTripAgain() throws Exception {
+        // "Are you on the bus?" as the service posts it at the origin; the user answers No.
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        notifications.notify(LocationUpdatesService.BUS_STATUS, NotificationUtils.checkOnTheBus(app, "onboard",
+                "Grand River + Bogue", new LatLng(ROUTE_1[2][0], ROUTE_1[2][1]), "Grand River + Hagadorn", new LatLng(ROUTE_1[3][0], ROUTE_1[3][1])));
+        notification("Are you on the bus?").actions[1].actionIntent.send();
+        Intent no = shadowOf(app).getNextStartedActivity();
+        assertEquals("MissBus", no.getStringExtra("Miss_Bus"));
+
+        // MainActivity stops the trip and searches routes again from the origin stop to the destination.
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, no).setup().get();
+        assertEquals(LocationUpdatesService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        assertEquals(null, notification("Are you on the bus?"));
+        Screens.idleUntil(() -> {
+            RecyclerView list = main.findViewById(R.id.design_bottom_sheet);
+            return list != null && list.isShown() && list.getAdapter().getItemCount() > 0;
+        }, 20000);
+        assertTrue(Screens.texts(main).toString(), Screens.texts(main).toString().contains("from Grand River & Bogue"));
+    }
+
+    @Test
+    public void continuingStopsTheCurrentNavigationBeforeTheNewTrip() throws Exception {
+        // A walk is being guided.
+        MainActivity walkSearch = search(new LatLng(42.7285, -84.4923), new LatLng(42.7315, -84.495));
+        Screens.idleUntil(walkSearch.findViewById(R.id.fab)::isShown, 5000);
+        walkSearch.findViewById(R.id.fab).performClick();
+        navigate(shadowOf(walkSearch).getNextStartedActivity());
+        assertTrue(SharedPrefUtil.isNavigationServiceRunning(app));
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = new ComponentName(app, LocationUpdatesService.class);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
+
+        // Reserving a bus trip asks first; Continue opens its navigation with cancel_current.
+        MainActivity main = reserveOn(new LatLng(ROUTE_1[6][0], ROUTE_1[6][1]), new LatLng(ROUTE_1[7][0], ROUTE_1[7][1]), "1");
+        Screens.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000);
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Continue will stop current navigation", shadowOf(dialog).getMessage().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Intent intent = started(main);
+        assertTrue(intent.getBooleanExtra("cancel_current", false));
+
+        // The running navigation is stopped, then the service starts again on the new trip.
+        shadowOf(app).clearStartedServices();
+        NavigationActivity activity = Robolectric.buildActivity(NavigationActivity.class, intent).setup().get();
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        assertEquals("NONE", SharedPrefUtil.getLastStatus(app));
+        assertEquals(LocationUpdatesService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertTrue(SharedPrefUtil.isNavigationServiceRunning(app));
+        assertTrue(Screens.texts(activity).get(0).startsWith("Wait at Shaw + Chestnut for bus 1"));
+    }
+
+    // ---- helpers
+
+    /**
+     * A ride of ROUTE_1 from a stop to the next (origin and destination) whose bus, the trip the app plans now, is
+     * between the two stops from fromSeconds to toSeconds from now; waits for one when none is. Asks the directions
+     * stand-in as the app does. 104 to 105 (two minutes) is left out, and so is a bus the app may no longer plan.
+     */
+    private static double[][] rideWithBusBetweenStopsFrom(long fromSeconds, long toSeconds) throws Exception {
+        for (int attempt = 0; ; attempt++) {
+            long now = Instant.now().getEpochSecond();
+            for (int i = 0; i < ROUTE_1.length; i++) {
+                double[] org = ROUTE_1[i], dest = ROUTE_1[(i + 1) % ROUTE_1.length];
+                if (i == 3) continue;
+                long[] trip = boardAndAlight(org[0], org[1], dest[0], dest[1], now);
+                if (trip[0] > now - 120 && trip[0] + 15 < now + fromSeconds && trip[1] - 15 > now + toSeconds) {
+                    return new double[][]{org, dest};
+                }
+            }
+            if (attempt == 12) throw new AssertionError("no route 1 bus between two stops");
+            Thread.sleep(10000);
+        }
+    }
+
+    /** Board and alight times (epoch s) of the bus step the directions stand-in plans, as the app asks (3 min back). */
+    private static long[] boardAndAlight(double oLat, double oLon, double dLat, double dLon, long now) throws Exception {
+        Request request = new Request.Builder().url("https://maps.googleapis.com/maps/api/directions/json?mode=transit&origin="
+                + oLat + "," + oLon + "&destination=" + dLat + "," + dLon + "&departure_time=" + (now - 180) + "&key=k").build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            for (JsonElement route : JsonParser.parseString(response.body().string()).getAsJsonObject().getAsJsonArray("routes")) {
+                JsonObject details = route.getAsJsonObject().getAsJsonArray("legs").get(0).getAsJsonObject().getAsJsonArray("steps")
+                        .get(1).getAsJsonObject().getAsJsonObject("transit_details");
+                if (details.getAsJsonObject("line").get("short_name").getAsString().equals("1")) {
+                    return new long[]{details.getAsJsonObject("departure_time").get("value").getAsLong(),
+                            details.getAsJsonObject("arrival_time").get("value").getAsLong()};
+                }
+            }
+            throw new AssertionError("no route 1 ride");
+        }
+    }
+
+    /** The main map opened on a route search (as the "No" of "Are you on the bus?" opens it), once routes are listed. */
+    private MainActivity search(LatLng from, LatLng to) {
+        Intent query = new Intent(app, MainActivity.class).putExtra("query_direction", true)
+                .putExtra("startAddress", "Origin").putExtra("startLatLng", from)
+                .putExtra("endAddress", "Destination").putExtra("endLatLng", to);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, query).setup().get();
+        Screens.idleUntil(() -> {
+            RecyclerView list = main.findViewById(R.id.design_bottom_sheet);
+            return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() > 0;
+        }, 20000);
+        return main;
+    }
+
+    /** Plans the trip on the main map, opens the route of that line and reserves it: the NavigationActivity intent this starts. */
+    private Intent reserve(LatLng from, LatLng to, String line) {
+        MainActivity main = reserveOn(from, to, line);
+        Intent intent = started(main);
+        assertEquals(NavigationActivity.class.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /** Plans the trip on the main map, opens the route of that line and taps Reserve: the MainActivity. */
+    private MainActivity reserveOn(LatLng from, LatLng to, String line) {
+        MainActivity main = search(from, to);
+        RecyclerView list = main.findViewById(R.id.design_bottom_sheet);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 2000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView title = list.getChildAt(i).findViewById(R.id.title);
+            if (title.getText().toString().trim().equals(line)) list.getChildAt(i).performClick();
+        }
+        Screens.idleUntil(() -> main.findViewById(R.id.tool_bar_reserve) != null, 5000);
+        main.findViewById(R.id.tool_bar_reserve).performClick();
+        return main;
+    }
+
+    /** The next activity the activity starts, once it has. */
+    private static Intent started(android.app.Activity activity) {
+        Intent[] next = new Intent[1];
+        Screens.idleUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null, 20000);
+        return next[0];
+    }
+
+    /** Starts NavigationActivity; its bindService reaches a LocationUpdatesService created as the system would. */
+    private ActivityController<NavigationActivity> navigate(Intent intent) {
+        service = Robolectric.buildService(LocationUpdatesService.class).create();
+        serviceSpeech = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, LocationUpdatesService.class),
+                service.get().onBind(new Intent(app, LocationUpdatesService.class)));
+        return Robolectric.buildActivity(NavigationActivity.class, intent).setup();
+    }
+
+    /** A location fix of the device (GPS). */
+    private void moveTo(double lat, double lon) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lon);
+        location.setAccuracy(5);
+        location.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+        Screens.idle(100);
+    }
+
+    /** Runs the service's 5 s ticks (looper clock) while its 30 s wall-clock gate for bus fetches passes. */
+    private static void waitForBus(BooleanSupplier condition, long timeoutMs) {
+        long end = System.nanoTime() / 1000000 + timeoutMs;
+        while (!condition.getAsBoolean()) {
+            if (System.nanoTime() / 1000000 > end) throw new AssertionError("not reached in " + timeoutMs + " ms");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            Screens.idle(250);
+        }
+    }
+
+    /** What the service has spoken so far. */
+    private List<String> spoken() {
+        return shadowOf(serviceSpeech).getSpokenTextList();
+    }
+
+    /** The posted notification with this text, or null. */
+    private Notification notification(String text) {
+        for (Notification n : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            if (text.equals(n.extras.getString(Notification.EXTRA_TEXT))) return n;
+        }
+        return null;
+    }
+
+    /** The reservation's status on the backend stand-in. */
+    private String serverStatus(int reservationId) {
+        try {
+            JsonObject login = post("api/seeingBus/login", "{\"username\":\"" + user + "\",\"password\":\"" + Accounts.PASSWORD
+                    + "\",\"captcha\":\"seeingbus_android\"}");
+            JsonObject list = post("api/lookingbus/reservations/get", "{\"user_key\":\"" + login.get("user_key").getAsString()
+                    + "\",\"token\":\"" + login.get("token").getAsString() + "\",\"op\":\"get\"}");
+            for (JsonElement r : list.getAsJsonArray("reservations")) {
+                JsonObject entry = ((JsonArray) r).get(0).getAsJsonObject();
+                if (entry.get("reservation_id").getAsInt() == reservationId) return entry.get("status").getAsString();
+            }
+            return null;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static JsonArray postForArray(String url) throws Exception {
+        Request request = new Request.Builder().url(url).post(RequestBody.create(null, new byte[0])).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            return JsonParser.parseString(response.body().string()).getAsJsonArray();
+        }
+    }
+
+    private static JsonObject post(String path, String json) throws Exception {
+        Request request = new Request.Builder().url("https://transitpal.example/" + path)
+                .post(RequestBody.create(MediaType.parse("application/json"), json)).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            return JsonParser.parseString(response.body().string()).getAsJsonObject();
+        }
+    }
+}
