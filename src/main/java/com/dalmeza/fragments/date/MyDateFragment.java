@@ -137,10 +137,12 @@ public class MyDateFragment extends BottomSheetDialogFragment implements View.On
 
     @Override
     public void onTimeSet(TimePicker dialog, int hourOfDay, int minute) {
+        long previousTimeMilli = timeMilli;
         setTimeMilli(hourOfDay, minute);
-        // Accepts a time up to one minute before now. Otherwise the label and content description
-        // are left unchanged.
+        // Accepts a time up to one minute before now. Otherwise the time, its label and content
+        // description are left unchanged.
         if (dateMilli + timeMilli + 60 * 1000 < System.currentTimeMillis()) {
+            timeMilli = previousTimeMilli;
             Toast.makeText(getContext(), "Please select a future time", Toast.LENGTH_SHORT).show();
         } else {
             timeTextView.setText(DateFormat.format("h:mm a", dateMilli + timeMilli));

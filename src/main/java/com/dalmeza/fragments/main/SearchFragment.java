@@ -578,10 +578,14 @@ public class SearchFragment extends BaseMapFragment
     }
 
     @Override public void onChooseOnMapClick() {
+        boolean choosingDest = setDest;
         bottomSheetBehavior.setState(MyBottomSheetBehavior.STATE_COLLAPSED);
         mapView.setVisibility(View.VISIBLE);
         editDest.get().clearFocus();
         editOrigin.get().clearFocus();
+        // Losing focus clears both flags; the map now picks for the field that had it.
+        setDest = choosingDest;
+        setOrg = !choosingDest;
     }
 
     @Override public void onUserPlaceClick(int position) {
