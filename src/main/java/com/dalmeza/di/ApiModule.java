@@ -52,12 +52,7 @@ class ApiModule {
     @Provides
     @LookingBusApiRetrofit
     Retrofit provideRetrofit(OkHttpClient okHttpClient, Gson apiGson) {
-        return new Retrofit.Builder()
-                .baseUrl(Constants.SERVER_API)
-                .client(okHttpClient)
-                .addConverterFactory(GsonConverterFactory.create(apiGson))
-                .addCallAdapterFactory(RxJava2CallAdapterFactory.createAsync())
-                .build();
+        return retrofit(Constants.SERVER_API, okHttpClient, GsonConverterFactory.create(apiGson));
     }
 
     @Provides
@@ -68,12 +63,7 @@ class ApiModule {
     @Provides
     @GoogleApiRetrofit
     Retrofit provideGoogleRetrofit(OkHttpClient okHttpClient, Gson apiGson) {
-        return new Retrofit.Builder()
-                .baseUrl(GOOGLE_API)
-                .client(okHttpClient)
-                .addConverterFactory(GsonConverterFactory.create(apiGson))
-                .addCallAdapterFactory(RxJava2CallAdapterFactory.createAsync())
-                .build();
+        return retrofit(GOOGLE_API, okHttpClient, GsonConverterFactory.create(apiGson));
     }
 
     @Provides
@@ -85,12 +75,7 @@ class ApiModule {
     @Provides
     @PhotonApiRetrofit
     Retrofit providePhotonApiRetrofit(OkHttpClient okHttpClient) {
-        return new Retrofit.Builder()
-                .baseUrl(Constants.PHOTON_API)
-                .client(okHttpClient)
-                .addConverterFactory(GsonConverterFactory.create())
-                .addCallAdapterFactory(RxJava2CallAdapterFactory.createAsync())
-                .build();
+        return retrofit(Constants.PHOTON_API, okHttpClient, GsonConverterFactory.create());
     }
 
     @Provides
@@ -101,16 +86,20 @@ class ApiModule {
     @Provides
     @SocketApiRetrofit
     Retrofit provideSocketRetrofit(OkHttpClient okHttpClient) {
-        return new Retrofit.Builder()
-                .baseUrl(SOCKET_API)
-                .client(okHttpClient)
-                .addConverterFactory(GsonConverterFactory.create())
-                .addCallAdapterFactory(RxJava2CallAdapterFactory.createAsync())
-                .build();
+        return retrofit(SOCKET_API, okHttpClient, GsonConverterFactory.create());
     }
 
     @Provides
     SocketApi provideSocketApi(@SocketApiRetrofit Retrofit retrofit) {
         return retrofit.create(SocketApi.class);
+    }
+
+    private static Retrofit retrofit(String baseUrl, OkHttpClient okHttpClient, GsonConverterFactory converter) {
+        return new Retrofit.Builder()
+                .baseUrl(baseUrl)
+                .client(okHttpClient)
+                .addConverterFactory(converter)
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.createAsync())
+                .build();
     }
 }
