@@ -281,7 +281,8 @@ public class TripPlanningTest {
         Screens.idleUntil(() -> model(main).getOrgAddress().startsWith("521 East Grand River Avenue"), 20000);
 
         main.findViewById(R.id.edit_destination).requestFocus();
-        Screens.idle(1000);
+        // The origin's own debounced change (swallowed by the fragment) must come before the typing.
+        Screens.idle(2000);
         typeAndPick(main, "spartan stadium", "Spartan Stadium");
         Screens.idle(200);
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
