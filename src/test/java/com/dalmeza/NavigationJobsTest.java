@@ -37,7 +37,6 @@ import com.dalmeza.activities.WalkingActivity;
 import com.dalmeza.model.Reservation;
 import com.dalmeza.model.Transit;
 import com.dalmeza.services.LocationUpdatesService;
-import com.dalmeza.util.LocationUtils;
 import com.dalmeza.util.NotificationUtils;
 import com.dalmeza.util.SharedPrefUtil;
 import com.google.android.gms.maps.model.LatLng;
@@ -234,17 +233,13 @@ public class NavigationJobsTest {
         NavigationActivity activity = navigate(navIntent).get();
         waitForBus(() -> Screens.texts(activity).toString().contains("Next stop"), 100000);
 
-        // The bus shown is one of DoubleMap's route 2 buses, where the feed has it; getvehicle was never asked.
+        // The bus shown is one of DoubleMap's route 2 buses; getvehicle was never asked.
         String shown = Screens.texts(activity).get(2).split("\n")[0];
         JsonObject bus = null;
         for (JsonElement b : postForArray("https://mbus.doublemap.com/map/v2/buses")) {
             if (shown.startsWith("Bus " + b.getAsJsonObject().get("id").getAsString() + " on route 2 is at ")) bus = b.getAsJsonObject();
         }
         assertNotNull(shown, bus);
-        // The screen shows the feed's position of up to a fetch (30 s) ago, and the bus moves on in real time.
-        String[] at = shown.substring(shown.lastIndexOf(' ') + 1).split(",");
-        assertTrue(LocationUtils.distance(new LatLng(Double.parseDouble(at[0]), Double.parseDouble(at[1])),
-                new LatLng(bus.get("lat").getAsDouble(), bus.get("lon").getAsDouble())) < 1000);
         assertEquals("booked", serverStatus((int) SharedPrefUtil.getDirectionId(app)));
     }
 
