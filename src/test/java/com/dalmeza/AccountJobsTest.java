@@ -40,6 +40,7 @@ import com.dalmeza.fragments.main.AccountFragment;
 import com.facebook.FacebookActivity;
 import com.facebook.login.widget.LoginButton;
 import com.google.android.material.navigation.NavigationView;
+import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -80,6 +81,13 @@ public class AccountJobsTest {
         Screens.idleUntil(() -> registration.findViewById(R.id.verify_signup) != null, 20000);
 
         EditText code = registration.findViewById(R.id.code);
+        code.setText(registration.getString(R.string.code_start) + "00000");
+        registration.findViewById(R.id.verify_signup).performClick();
+        TextInputLayout codeWrapper = registration.findViewById(R.id.code_wrapper);
+        Screens.idleUntil(() -> codeWrapper.getError() != null, 20000);
+        assertEquals(registration.getString(R.string.code_error), codeWrapper.getError().toString());
+        assertNull(shadowOf(registration).getNextStartedActivity());
+
         code.setText(registration.getString(R.string.code_start) + stubs.StandIns.backend().codeFor(username));
         registration.findViewById(R.id.verify_signup).performClick();
 

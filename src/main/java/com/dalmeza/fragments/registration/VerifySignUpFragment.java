@@ -24,6 +24,8 @@ import com.dalmeza.viewModel.UserViewModel;
 
 import javax.inject.Inject;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+
 import retrofit2.HttpException;
 
 public class VerifySignUpFragment extends BaseFragment implements TextView.OnEditorActionListener {
@@ -111,6 +113,7 @@ public class VerifySignUpFragment extends BaseFragment implements TextView.OnEdi
         if (validator.isNotEmpty(codeInput, getString(R.string.code_invalid))) {
             String code = codeInput.getText().toString().replace("LB-", "");
             compositeDisposable.add(viewModel.verifySignup(username, firstName, lastName, email, condition, password, code)
+                    .observeOn(AndroidSchedulers.mainThread())
                     .doOnError(throwable -> {
                         if (throwable instanceof HttpException) {
                             codeInputLayout.setError(getString(R.string.code_error));
