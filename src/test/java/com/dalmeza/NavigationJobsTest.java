@@ -23,6 +23,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.widget.TextView;
@@ -84,6 +85,8 @@ public class NavigationJobsTest {
     private Application app;
     private String user;
     private ServiceController<LocationUpdatesService> service;
+    /** The MainActivity of the last search, under the navigation it starts. */
+    private ActivityController<MainActivity> home;
     private TextToSpeech serviceSpeech;
 
     @Before
@@ -98,7 +101,9 @@ public class NavigationJobsTest {
     @Test
     public void guidesReservedTripFromOriginToDestination() throws Exception {
         double[][] ride = rideWithBusBetweenStopsFrom(100, 190);
-        Intent navIntent = reserve(new LatLng(ride[0][0], ride[0][1]), new LatLng(ride[1][0], ride[1][1]), "1");
+        // The trip ends about 180 m on foot beyond the stop where the rider gets off.
+        LatLng place = new LatLng(ride[1][0] + 0.0016, ride[1][1]);
+        Intent navIntent = reserve(new LatLng(ride[0][0], ride[0][1]), place, "1");
         moveTo(ride[0][0], ride[0][1]);
         ActivityController<NavigationActivity> nav = navigate(navIntent);
         NavigationActivity activity = nav.get();
@@ -133,20 +138,31 @@ public class NavigationJobsTest {
         // On board, with the bus heading for the destination stop, the service asks "Are you off the bus?".
         waitForBus(() -> notification("Are you off the bus?") != null, 100000);
 
-        // At the destination stop getvehicle answers destination: shown, stored and posted.
+        // At the destination stop getvehicle answers destination: stored and posted.
         moveTo(ride[1][0], ride[1][1]);
-        waitForBus(() -> Screens.texts(activity).contains("Destination"), 100000);
-        assertEquals("destination", SharedPrefUtil.getLastStatus(app));
+        waitForBus(() -> "destination".equals(SharedPrefUtil.getLastStatus(app)), 100000);
         assertEquals("destination", serverStatus(reservationId));
 
-        // "Are you off the bus?" Yes ends the trip in MainActivity: the service stops and the main map shows.
+        // Off the bus, the rider is guided on foot to the place, and arrives there: the service stops.
+        started(activity, WalkingActivity.class);
+        assertTrue(Screens.texts(activity).get(0).startsWith("Walk to "));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        moveTo(place.latitude, place.longitude);
+        assertTrue(Screens.texts(activity).toString(), Screens.texts(activity).get(1).startsWith("You have arrived at "));
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        assertFalse(SharedPrefUtil.isNavigationServiceRunning(app));
+
+        // "Are you off the bus?" Yes goes back to the MainActivity under the navigation, which ends the trip: the
+        // service stops and the main map shows; no navigation of it opens, now or at the next launch.
         notification("Are you off the bus?").actions[0].actionIntent.send();
         Intent off = shadowOf(app).getNextStartedActivity();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, off).setup().get();
+        assertTrue((off.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        MainActivity main = home.newIntent(off).get();
         Screens.idle(300);
         assertEquals(LocationUpdatesService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         assertEquals(null, shadowOf(main).getNextStartedActivity());
         assertEquals(null, notification("Are you off the bus?"));
+        assertEquals(null, shadowOf(relaunch()).getNextStartedActivity());
     }
 
     @Test
@@ -182,11 +198,13 @@ public class NavigationJobsTest {
 
     @Test
     public void stopSensorMarksTheOriginAndTheTripResumesOnRelaunch() throws Exception {
-        // Shaw & Chestnut to Harrison & Kalamazoo; the device has no location fix.
-        Intent navIntent = reserve(new LatLng(ROUTE_1[6][0], ROUTE_1[6][1]), new LatLng(ROUTE_1[7][0], ROUTE_1[7][1]), "1");
+        // From about 195 m north of Shaw & Chestnut, where the phone's fix is, to Harrison & Kalamazoo by route 1.
+        moveTo(ROUTE_1[6][0] + 0.00175, ROUTE_1[6][1]);
+        Intent navIntent = reserve(new LatLng(ROUTE_1[6][0] + 0.00175, ROUTE_1[6][1]), new LatLng(ROUTE_1[7][0], ROUTE_1[7][1]), "1");
         String sensor = ((Reservation) navIntent.getParcelableExtra("ReservationExtra")).transits.get(0).getStops().get(0).getSensor();
         NavigationActivity activity = navigate(navIntent).get();
         waitForBus(() -> Screens.texts(activity).toString().contains("Next stop"), 60000);
+        assertTrue(Screens.texts(activity).get(0).startsWith("Walk to Shaw + Chestnut"));
         int reservationId = (int) SharedPrefUtil.getDirectionId(app);
         assertEquals("active", serverStatus(reservationId));
 
@@ -208,17 +226,16 @@ public class NavigationJobsTest {
         assertTrue(Arrays.equals(new byte[]{0x0a, (byte) 0xff}, shadowOf(gatt).getLatestReadBytes()));
 
         // The next getvehicle carries the reading; the backend takes the rider to be at the origin, and the sensor is
-        // reported on the screen.
+        // reported on the screen. The walk to the stop is over: the screen shows the wait for the bus.
         waitForBus(() -> Screens.texts(activity).toString().contains("Stop sensor " + sensor.replace(":", "") + " found (-62 dBm)"), 60000);
         assertEquals("origin", serverStatus(reservationId));
         waitForBus(() -> Screens.texts(activity).contains("At Origin"), 60000);
+        assertTrue(Screens.texts(activity).get(0).startsWith("Wait at Shaw + Chestnut for bus 1"));
         assertEquals("origin", SharedPrefUtil.getLastStatus(app));
 
         // The app is closed and launched again within 5 minutes: it reopens this trip.
         activity.finish();
-        RegistrationActivity launcher = Robolectric.buildActivity(RegistrationActivity.class).setup().get();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
-        Intent resume = shadowOf(main).getNextStartedActivity();
+        Intent resume = shadowOf(relaunch()).getNextStartedActivity();
         assertEquals(reservationId, resume.getLongExtra("direction_unique_id", 0));
         NavigationActivity resumed = Robolectric.buildActivity(NavigationActivity.class, resume).setup().get();
         Screens.idleUntil(() -> Screens.texts(resumed).contains("At Origin"), 10000);
@@ -245,6 +262,12 @@ public class NavigationJobsTest {
 
     @Test
     public void noOnTheBusPlansTheTripAgain() throws Exception {
+        // The main map is under the navigation of a trip whose rider is at the origin stop, as NavigationActivity
+        // stores it.
+        home = Robolectric.buildActivity(MainActivity.class).setup();
+        SharedPrefUtil.setLastStatus(app, "origin");
+        SharedPrefUtil.setLastStatusTime(app, System.currentTimeMillis());
+
         // "Are you on the bus?" as the service posts it at the origin; the user answers No.
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         notifications.notify(LocationUpdatesService.BUS_STATUS, NotificationUtils.checkOnTheBus(app, "onboard",
@@ -253,8 +276,10 @@ public class NavigationJobsTest {
         Intent no = shadowOf(app).getNextStartedActivity();
         assertEquals("MissBus", no.getStringExtra("Miss_Bus"));
 
-        // MainActivity stops the trip and searches routes again from the origin stop to the destination.
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, no).setup().get();
+        // The MainActivity under the navigation stops the trip and searches routes again from the origin stop to the
+        // destination; no navigation of the trip left opens, now or at the next launch.
+        assertTrue((no.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        MainActivity main = home.newIntent(no).get();
         assertEquals(LocationUpdatesService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         assertEquals(null, notification("Are you on the bus?"));
         Screens.idleUntil(() -> {
@@ -262,6 +287,8 @@ public class NavigationJobsTest {
             return list != null && list.isShown() && list.getAdapter().getItemCount() > 0;
         }, 20000);
         assertTrue(Screens.texts(main).toString(), Screens.texts(main).toString().contains("from Grand River & Bogue"));
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
+        assertEquals(null, shadowOf(relaunch()).getNextStartedActivity());
     }
 
     @Test
@@ -282,7 +309,7 @@ public class NavigationJobsTest {
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Continue will stop current navigation", shadowOf(dialog).getMessage().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Intent intent = started(main);
+        Intent intent = started(main, NavigationActivity.class);
         assertTrue(intent.getBooleanExtra("cancel_current", false));
 
         // The running navigation is stopped, then the service starts again on the new trip.
@@ -340,7 +367,8 @@ public class NavigationJobsTest {
         Intent query = new Intent(app, MainActivity.class).putExtra("query_direction", true)
                 .putExtra("startAddress", "Origin").putExtra("startLatLng", from)
                 .putExtra("endAddress", "Destination").putExtra("endLatLng", to);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, query).setup().get();
+        home = Robolectric.buildActivity(MainActivity.class, query).setup();
+        MainActivity main = home.get();
         Screens.idleUntil(() -> {
             RecyclerView list = main.findViewById(R.id.design_bottom_sheet);
             return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() > 0;
@@ -351,9 +379,7 @@ public class NavigationJobsTest {
     /** Plans the trip on the main map, opens the route of that line and reserves it: the NavigationActivity intent this starts. */
     private Intent reserve(LatLng from, LatLng to, String line) {
         MainActivity main = reserveOn(from, to, line);
-        Intent intent = started(main);
-        assertEquals(NavigationActivity.class.getName(), intent.getComponent().getClassName());
-        return intent;
+        return started(main, NavigationActivity.class);
     }
 
     /** Plans the trip on the main map, opens the route of that line and taps Reserve: the MainActivity. */
@@ -372,11 +398,22 @@ public class NavigationJobsTest {
         return main;
     }
 
-    /** The next activity the activity starts, once it has. */
-    private static Intent started(android.app.Activity activity) {
+    /** The next start of cls by the activity, waited for; other started intents are skipped. */
+    private static Intent started(android.app.Activity activity, Class<?> cls) {
         Intent[] next = new Intent[1];
-        Screens.idleUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null, 20000);
+        Screens.idleUntil(() -> {
+            while ((next[0] = shadowOf(activity).getNextStartedActivity()) != null) {
+                if (next[0].getComponent() != null && next[0].getComponent().getClassName().equals(cls.getName())) return true;
+            }
+            return false;
+        }, 20000);
         return next[0];
+    }
+
+    /** The app launched again from its launcher: the MainActivity that the sign-in screen opens for the signed-in user. */
+    private static MainActivity relaunch() {
+        RegistrationActivity launcher = Robolectric.buildActivity(RegistrationActivity.class).setup().get();
+        return Robolectric.buildActivity(MainActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
     }
 
     /** Starts NavigationActivity; its bindService reaches a LocationUpdatesService created as the system would. */
@@ -395,6 +432,7 @@ public class NavigationJobsTest {
         location.setLongitude(lon);
         location.setAccuracy(5);
         location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
         Screens.idle(100);
     }

@@ -149,6 +149,7 @@ public class MainActivity extends LocationBaseActivity implements NavigationView
                 NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                 notificationManager.cancel(1000);
                 stopService(new Intent(this,LocationUpdatesService.class));
+                SharedPrefUtil.setLastStatus(this, "NONE");
                 showFragment(MainMapFragment.newInstance(intent.getStringExtra("startAddress"), intent.getParcelableExtra("startLatLng"),
                         intent.getStringExtra("endAddress"), intent.getParcelableExtra("endLatLng")));
             } else if( (extrasBundle.getString("BusStatusExtra")) != null ) { // Off bus
@@ -157,6 +158,7 @@ public class MainActivity extends LocationBaseActivity implements NavigationView
                     NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                     notificationManager.cancel(1000);
                     stopService(new Intent(this,LocationUpdatesService.class));
+                    SharedPrefUtil.setLastStatus(this, "NONE");
                     showFragment(MainMapFragment.newInstance(null, null,null, null));
                 }
             }

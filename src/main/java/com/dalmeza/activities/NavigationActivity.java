@@ -16,6 +16,7 @@ import androidx.lifecycle.ViewModelProviders;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.google.gson.JsonParser;
 import com.dalmeza.Constants.Constants;
 import com.dalmeza.R;
 import com.dalmeza.api.LookingBusApi;
@@ -96,6 +97,7 @@ public class NavigationActivity extends BaseActivity {
                 startTracking();
             } else if (stopWhenBound) {
                 stopWhenBound = false;
+                mService.removeBusUpdate();
                 mService.removeLocationUpdates();
             } else if (viewModel.getCurrentReservation() != null && !justWalking) {
                 // The trip may have moved to its next transit while unbound.
@@ -382,6 +384,9 @@ public class NavigationActivity extends BaseActivity {
         }
         if (changed) {
             transit.setStatus(status);
+            if (status.equals(Transit.ORIGIN)) {
+                onCloseToOrigin();
+            }
             if ((status.equals(Transit.DESTINATION) || status.equals(Transit.COMPLETE)) && !wasDone) {
                 nextLeg(reservation);
             }
@@ -424,7 +429,9 @@ public class NavigationActivity extends BaseActivity {
             lastStatus = null;
             walkToCurrentTransitIfNeeded();
         } else if (hasWalkBetween(reservation, reservation.transits.get(position).getStepNo(), Integer.MAX_VALUE)) {
-            setWalkTarget(reservation.getDestLatLng(), reservation.getDestName());
+            // The reservation's own destination is its last stop; the stored route ends where the trip does.
+            GoogleDirection route = GoogleDirection.ListTypeAdapter.parseGoogleDirection(JsonParser.parseString(reservation.getJsonGroup()));
+            setWalkTarget(route.getDestLatLng(), route.getDestAddress());
         }
         requestWalkingDirections();
     }
@@ -456,7 +463,7 @@ public class NavigationActivity extends BaseActivity {
     }
 
     /**
-     * Within 5 m of the current transit's origin: the walk to the stop is over.
+     * Within 5 m of the current transit's origin, or at its origin status: the walk to the stop is over.
      */
     private void onCloseToOrigin() {
         Transit transit = currentTransit();
@@ -544,19 +551,21 @@ public class NavigationActivity extends BaseActivity {
     private void endWalk() {
         finishActivity(REQ_WALKING);
         String name = walkTargetName;
+        // A walking-only route, or the walk on from the last bus, ends the trip here.
+        boolean arrived = justWalking || !currentTransit().getOrgLatLng().equals(walkTarget);
         walkTarget = null;
         walking = null;
         walkingRequested = false;
-        if (justWalking) {
-            // A walking-only route ends here.
+        showStep();
+        if (arrived) {
             statusText.setText("You have arrived at " + name);
             if (mService != null) {
+                mService.removeBusUpdate();
                 mService.removeLocationUpdates();
             } else {
                 stopWhenBound = true;
             }
         }
-        showStep();
     }
 
     private double distance(LatLng from, LatLng to) {

@@ -236,8 +236,8 @@ public class NotificationUtils {
     }
 
     /**
-     * Yes opens navigation with the status message. No reopens MainActivity with both addresses
-     * and points, so the trip can be looked up again.
+     * Yes opens navigation with the status message. No goes back to the MainActivity under the
+     * navigation with both addresses and points, so the trip can be looked up again.
      */
     public static Notification checkOnTheBus(final Context context, String message, final String startAddress,
                                              final LatLng startLatLng, final String endAddress, final LatLng endLatLng){
@@ -245,7 +245,7 @@ public class NotificationUtils {
         createFeaturedFeedChannel(context);
 
         Intent intentNo = new Intent(context, MainActivity.class);
-        intentNo.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        intentNo.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intentNo.putExtra("Miss_Bus", "MissBus");
 
         intentNo.putExtra("startAddress", startAddress);
@@ -294,12 +294,12 @@ public class NotificationUtils {
         // The two intents are equal in component, flags and request code, so Yes and No resolve to
         // the same PendingIntent and deliver the same extras.
         Intent intentNo = new Intent(context, MainActivity.class);
-        intentNo.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        intentNo.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intentNo.putExtra("BusStatusExtra", message);
         PendingIntent pendingIntentNo = PendingIntent.getActivity(context, 1, intentNo, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Intent intentYes = new Intent(context, MainActivity.class);
-        intentYes.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        intentYes.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intentYes.putExtra("BusStatusExtra", message);
         PendingIntent pendingIntentYes = PendingIntent.getActivity(context, 1, intentYes, PendingIntent.FLAG_UPDATE_CURRENT);
 
