@@ -91,7 +91,7 @@ public class AccountJobsTest {
         code.setText(registration.getString(R.string.code_start) + stubs.StandIns.backend().codeFor(username));
         registration.findViewById(R.id.verify_signup).performClick();
 
-        started(registration, MainActivity.class);
+        Screens.started(registration, MainActivity.class);
         assertEquals(username, db("SELECT username FROM user"));
     }
 
@@ -135,7 +135,7 @@ public class AccountJobsTest {
 
         password.setText(Accounts.PASSWORD);
         registration.findViewById(R.id.login).performClick();
-        started(registration, MainActivity.class);
+        Screens.started(registration, MainActivity.class);
         String key = pref("user_key");
         String token = pref("token");
         assertNotNull(token);
@@ -147,7 +147,7 @@ public class AccountJobsTest {
         stubs.StandIns.start();
         RegistrationActivity registration = launcher();
         registration.findViewById(R.id.guest_login).performClick();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, started(registration, MainActivity.class)).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, Screens.started(registration, MainActivity.class)).setup().get();
         String guest = LookingBusApp.getInstance().replace("-", "").substring(0, 16);
         Screens.idleUntil(() -> guest.equals(header(main, R.id.username)), 20000);
 
@@ -161,7 +161,7 @@ public class AccountJobsTest {
         String key = pref("user_key");
         String token = pref("token");
         navigate(main, R.id.nav_logout);
-        started(main, RegistrationActivity.class);
+        Screens.started(main, RegistrationActivity.class);
         Screens.idleUntil(() -> userInfo(key, token).contains("No such user"), 10000);
     }
 
@@ -176,7 +176,7 @@ public class AccountJobsTest {
         shadowOf(registration).receiveResult(chooser, Activity.RESULT_OK, new Intent()
                 .putExtra(AccountManager.KEY_ACCOUNT_NAME, email).putExtra(AccountManager.KEY_ACCOUNT_TYPE, "com.google"));
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, started(registration, MainActivity.class)).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, Screens.started(registration, MainActivity.class)).setup().get();
         Screens.idleUntil(() -> "Doe, Jane".equals(header(main, R.id.fullname)), 20000);
         assertEquals(email, header(main, R.id.username));
     }
@@ -237,7 +237,7 @@ public class AccountJobsTest {
         MainActivity main = Accounts.signedIn();
         Screens.idleUntil(() -> db("SELECT username FROM user") != null, 20000);
         navigate(main, R.id.nav_logout);
-        Intent next = started(main, RegistrationActivity.class);
+        Intent next = Screens.started(main, RegistrationActivity.class);
         assertNull(db("SELECT username FROM user"));
         assertNull(pref("user_key"));
 
@@ -284,7 +284,7 @@ public class AccountJobsTest {
         ((EditText) registration.findViewById(R.id.username)).setText(username);
         ((EditText) registration.findViewById(R.id.password)).setText(Accounts.PASSWORD);
         registration.findViewById(R.id.login).performClick();
-        started(registration, MainActivity.class);
+        Screens.started(registration, MainActivity.class);
         assertEquals(AccountGeneral.ACCOUNT_NAME, results[1].getString(AccountManager.KEY_ACCOUNT_NAME));
         assertEquals(AccountGeneral.ACCOUNT_TYPE, results[1].getString(AccountManager.KEY_ACCOUNT_TYPE));
     }
@@ -303,21 +303,6 @@ public class AccountJobsTest {
         ((EditText) activity.findViewById(R.id.email)).setText(username + "@example.com");
         ((EditText) activity.findViewById(R.id.password)).setText(password);
         ((EditText) activity.findViewById(R.id.confirm)).setText(password);
-    }
-
-    /** The intent by which the activity starts cls, waited for; other started intents are skipped. */
-    private static Intent started(Activity activity, Class<? extends Activity> cls) {
-        Intent[] next = new Intent[1];
-        Screens.idleUntil(() -> {
-            for (Intent i; (i = shadowOf(activity).getNextStartedActivity()) != null; ) {
-                if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) {
-                    next[0] = i;
-                    return true;
-                }
-            }
-            return false;
-        }, 20000);
-        return next[0];
     }
 
     private static NavigationView navView(MainActivity main) {

@@ -144,7 +144,7 @@ public class NavigationJobsTest {
         assertEquals("destination", serverStatus(reservationId));
 
         // Off the bus, the rider is guided on foot to the place, and arrives there: the service stops.
-        started(activity, WalkingActivity.class);
+        Screens.started(activity, WalkingActivity.class);
         assertTrue(Screens.texts(activity).get(0).startsWith("Walk to "));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         moveTo(place.latitude, place.longitude);
@@ -309,7 +309,7 @@ public class NavigationJobsTest {
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Continue will stop current navigation", shadowOf(dialog).getMessage().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Intent intent = started(main, NavigationActivity.class);
+        Intent intent = Screens.started(main, NavigationActivity.class);
         assertTrue(intent.getBooleanExtra("cancel_current", false));
 
         // The running navigation is stopped, then the service starts again on the new trip.
@@ -379,7 +379,7 @@ public class NavigationJobsTest {
     /** Plans the trip on the main map, opens the route of that line and reserves it: the NavigationActivity intent this starts. */
     private Intent reserve(LatLng from, LatLng to, String line) {
         MainActivity main = reserveOn(from, to, line);
-        return started(main, NavigationActivity.class);
+        return Screens.started(main, NavigationActivity.class);
     }
 
     /** Plans the trip on the main map, opens the route of that line and taps Reserve: the MainActivity. */
@@ -396,18 +396,6 @@ public class NavigationJobsTest {
         Screens.idleUntil(() -> main.findViewById(R.id.tool_bar_reserve) != null, 5000);
         main.findViewById(R.id.tool_bar_reserve).performClick();
         return main;
-    }
-
-    /** The next start of cls by the activity, waited for; other started intents are skipped. */
-    private static Intent started(android.app.Activity activity, Class<?> cls) {
-        Intent[] next = new Intent[1];
-        Screens.idleUntil(() -> {
-            while ((next[0] = shadowOf(activity).getNextStartedActivity()) != null) {
-                if (next[0].getComponent() != null && next[0].getComponent().getClassName().equals(cls.getName())) return true;
-            }
-            return false;
-        }, 20000);
-        return next[0];
     }
 
     /** The app launched again from its launcher: the MainActivity that the sign-in screen opens for the signed-in user. */

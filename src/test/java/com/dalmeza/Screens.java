@@ -3,6 +3,7 @@ package com.dalmeza;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Test helpers: runs the main looper while the app's background work finishes, and reads what a screen shows. */
+/** Test helpers: runs the main looper while the app's background work finishes, waits for started activities, and reads what a screen shows. */
 public final class Screens {
 
     private Screens() {
@@ -46,6 +47,21 @@ public final class Screens {
     public static void idle(long ms) {
         long end = now() + ms;
         idleUntil(() -> now() > end, ms + 1000);
+    }
+
+    /** The intent by which the activity starts cls, waited for; other started intents are skipped. */
+    public static Intent started(Activity activity, Class<? extends Activity> cls) {
+        Intent[] next = new Intent[1];
+        idleUntil(() -> {
+            for (Intent i; (i = shadowOf(activity).getNextStartedActivity()) != null; ) {
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) {
+                    next[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        }, 20000);
+        return next[0];
     }
 
     /** Texts of the shown TextViews (and hints of empty ones) under the activity's window, in layout order. */
