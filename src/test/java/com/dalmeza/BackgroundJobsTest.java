@@ -46,7 +46,6 @@ import com.dalmeza.common.AppDb;
 import com.dalmeza.model.GoogleDirection;
 import com.dalmeza.model.Reservation;
 import com.dalmeza.model.Transit;
-import com.dalmeza.services.LocationUpdatesService;
 import com.dalmeza.services.reminder.ReminderAlarmService;
 import com.dalmeza.services.reminder.UpdateApkJobService;
 import com.dalmeza.viewModel.TransitViewModel;
@@ -123,17 +122,17 @@ public class BackgroundJobsTest {
         reminder = shadowOf(notifications).getNotification(12);
         assertEquals(trip + "1 minute", shadowOf(reminder).getContentText().toString());
 
-        // Open starts navigation of this trip; Cancel removes the reminder and its ignore alarm.
+        // Open, with no other screen of the app open, starts navigation of this trip, which follows its bus as
+        // getvehicle has it; Cancel removes the reminder and its ignore alarm.
+        main.finish();
         reminder.actions[2].actionIntent.send();
         Intent open = shadowOf(app).getNextStartedActivity();
         assertEquals(NavigationActivity.class.getName(), open.getComponent().getClassName());
-        LocationUpdatesService tracker = Robolectric.setupService(LocationUpdatesService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, LocationUpdatesService.class), tracker.onBind(new Intent(app, LocationUpdatesService.class)));
-        NavigationActivity navigation = Robolectric.buildActivity(NavigationActivity.class, open).setup().get();
+        NavigationActivity navigation = Screens.navigate(open);
         TransitViewModel navigated = ViewModelProviders.of(navigation).get(TransitViewModel.class);
         Screens.idleUntil(() -> navigated.getCurrentReservation() != null, 10000);
         assertEquals(reservation.getReservationId(), navigated.getCurrentReservation().getReservationId());
+        Screens.waitForBus(() -> Screens.texts(navigation).toString().contains(" on route 1 is at "), 60000);
         fire(reminder.actions[0].actionIntent);
         assertNull(shadowOf(notifications).getNotification(12));
         assertNull(reminderAlarm(ReminderAlarmService.IGNORE));
@@ -378,7 +377,7 @@ public class BackgroundJobsTest {
         return reservation;
     }
 
-    /** Plans a trip from Peanut Barrel to Spartan Stadium leaving in about an hour and reserves it, as Reserve does. */
+    /** Plans a trip by route 1 from Peanut Barrel to Spartan Stadium leaving in about an hour and reserves it, as Reserve does. */
     private static Reservation reserveTripInAnHour(MainActivity main) {
         TransitViewModel model = ViewModelProviders.of(main).get(TransitViewModel.class);
         model.setOrgLatLng(new LatLng(42.7352, -84.4818));
@@ -388,7 +387,7 @@ public class BackgroundJobsTest {
         model.getGoogleDirections().subscribe(found -> routes.addAll(found));
         Screens.idleUntil(() -> !routes.isEmpty(), 20000);
         for (GoogleDirection route : routes) {
-            if (route.getSteps().stream().anyMatch(step -> step instanceof Transit)) {
+            if (route.getSteps().stream().anyMatch(step -> step instanceof Transit && ((Transit) step).getRoute().equals("1"))) {
                 model.setCurrentDirection(route);
                 break;
             }

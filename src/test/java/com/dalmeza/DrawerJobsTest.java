@@ -200,7 +200,9 @@ public class DrawerJobsTest {
         reservations.getView().findViewById(R.id.fab).performClick();
         Intent navigation = shadowOf(main).getNextStartedActivity();
         assertEquals(NavigationActivity.class.getName(), navigation.getComponent().getClassName());
-        assertTrue(navigation.hasExtra("ReservationExtra"));
+        // Navigate follows the trip's bus as getvehicle has it.
+        NavigationActivity navigating = Screens.navigate(navigation);
+        Screens.waitForBus(() -> Screens.texts(navigating).toString().contains(" on route 1 is at "), 60000);
 
         // A day later: the app reads the departure as wall-clock time of the device's zone.
         TimeZone.setDefault(TimeZone.getTimeZone("Pacific/Kiritimati"));

@@ -3,12 +3,21 @@ package com.dalmeza;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dalmeza.activities.NavigationActivity;
+import com.dalmeza.services.LocationUpdatesService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -47,6 +56,25 @@ public final class Screens {
     public static void idle(long ms) {
         long end = now() + ms;
         idleUntil(() -> now() > end, ms + 1000);
+    }
+
+    /** Runs the tracking service's 5 s ticks (looper clock) while its 30 s gate for bus fetches passes. */
+    public static void waitForBus(BooleanSupplier condition, long timeoutMs) {
+        long end = now() + timeoutMs;
+        while (!condition.getAsBoolean()) {
+            if (now() > end) throw new AssertionError("not reached in " + timeoutMs + " ms");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            idle(250);
+        }
+    }
+
+    /** Starts NavigationActivity from the intent; its bindService reaches a LocationUpdatesService created as the system would. */
+    public static NavigationActivity navigate(Intent intent) {
+        Application app = RuntimeEnvironment.getApplication();
+        LocationUpdatesService tracker = Robolectric.setupService(LocationUpdatesService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, LocationUpdatesService.class),
+                tracker.onBind(new Intent(app, LocationUpdatesService.class)));
+        return Robolectric.buildActivity(NavigationActivity.class, intent).setup().get();
     }
 
     /** The intent by which the activity starts cls, waited for; other started intents are skipped. */

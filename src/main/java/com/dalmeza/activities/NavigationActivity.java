@@ -223,8 +223,9 @@ public class NavigationActivity extends BaseActivity {
                 loadReservation((int) SharedPrefUtil.getDirectionId(this));
             }
         } else if (extras.containsKey(DIRECTION_UNIQUE_ID_EXTRA)) {
-            // Resume (MainActivity) or a reminder's Open: the id is the one stored with
-            // SharedPrefUtil.setDirectionId, the reservation id.
+            // Resume (MainActivity), a reminder's Open or the Reservations list's Navigate: the id
+            // is the one stored with SharedPrefUtil.setDirectionId, the reservation id.
+            cancelCurrent = extras.getBoolean(CANCEL_CURRENT_EXTRA, false);
             loadReservation((int) extras.getLong(DIRECTION_UNIQUE_ID_EXTRA));
         } else if (extras.getBoolean(JUST_WALKING_EXTRA, false)) {
             GoogleDirection direction = extras.getParcelable(DIRECTION_EXTRA);
@@ -279,7 +280,7 @@ public class NavigationActivity extends BaseActivity {
         justWalking = false;
         lastStatus = null;
         setWalkTarget(null, null);
-        if (!LocationUpdatesService.isServiceRunning(this)) {
+        if (cancelCurrent || !LocationUpdatesService.isServiceRunning(this)) {
             walkToCurrentTransitIfNeeded();
             requestStart();
         }

@@ -614,6 +614,8 @@ public class UserRepository extends ModelRespository<User> {
                     reservation.transits = transitList;
                     reservation.walkingList = walkingList;
                     reservationDao.insertReservation(reservation);
+                    reservationDao.insertTransits(transitList);
+                    reservationDao.insertWalks(walkingList);
                     return reservation;
                 });
         return result;

@@ -442,7 +442,7 @@ public class ReservationsFragment extends BaseFragment implements
         Activity activity = getActivity();
         if (activity == null) return;
         Intent intent = new Intent(getActivity(), NavigationActivity.class);
-        intent.putExtra("ReservationExtra", currentReservation);
+        intent.putExtra("direction_unique_id", (long) currentReservation.getReservationId());
         intent.putExtra("cancel_current",cancelCurrent);
         getActivity().startActivity(intent);
     }
