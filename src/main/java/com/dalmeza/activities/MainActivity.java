@@ -253,11 +253,14 @@ public class MainActivity extends LocationBaseActivity implements NavigationView
         // saved 6 minutes ago falls through to the normal start. Despite its name, timeout is true
         // while the status is still inside the window.
         boolean timeout = (System.currentTimeMillis() - lastStatusTime) < 300000;
-        if (on_board && timeout) {
+        // An answer to "Are you on the bus?" or "Are you off the bus?" ends the trip and shows the
+        // main map itself (onNewIntent).
+        boolean answered = getIntent().hasExtra(MISS_BUS) || getIntent().hasExtra("BusStatusExtra");
+        if (on_board && timeout && !answered) {
             Intent intent = new Intent(this, NavigationActivity.class);
             intent.putExtra("direction_unique_id", SharedPrefUtil.getDirectionId(this));
             startActivity(intent);
-        } else if (!isSavedInstanceState) {
+        } else if (!isSavedInstanceState && !answered) {
             Intent currentIntent = getIntent();
             if (currentIntent != null && currentIntent.getBooleanExtra("query_direction", false))
                 showFragment(MainMapFragment.newInstance(currentIntent.getStringExtra("startAddress"),currentIntent.getParcelableExtra("startLatLng"),

@@ -165,8 +165,10 @@ public class MainMapFragment extends BaseMapFragment implements OnMapReadyCallba
         Bundle args = getArguments();
         // The "search" flag is set only by the four-argument newInstance. Its locations are copied
         // into the view model once, here, and searchOveride makes onMapReady request routes even
-        // when the view model's own search flag is off.
+        // when the view model's own search flag is off. A restart still pending (after a
+        // reservation) clears the view model first, so that onCreateView does not clear this search.
         if (args != null && args.getBoolean("search", false)) {
+            if (viewModel.isShouldRestart()) viewModel.clearViewModel();
             searchOveride = true;
             viewModel.setHasSearched(true);
             viewModel.setRequestTime(System.currentTimeMillis());
