@@ -46,6 +46,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,10 +61,10 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.time.Duration;
 import java.time.Instant;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -81,12 +82,18 @@ public class NavigationJobsTest {
     /** The stand-in's route 1 stops in loop order, 101 to 108: Grand River & Harrison ... Harrison & Kalamazoo. */
     private static final double[][] ROUTE_1 = {{42.7366, -84.496}, {42.735, -84.483}, {42.7318, -84.4716}, {42.7297, -84.4634},
             {42.7254, -84.4634}, {42.7263, -84.4766}, {42.7264, -84.485}, {42.7283, -84.496}};
+    /** The stand-in's route 2 (M-Bus) stops in loop order: their ids and positions. */
+    private static final int[] ROUTE_2_IDS = {201, 202, 102, 203, 204, 205, 103, 206};
+    private static final double[][] ROUTE_2 = {{42.7453, -84.4823}, {42.7368, -84.4826}, {42.735, -84.483}, {42.7311, -84.4837},
+            {42.7232, -84.4771}, {42.7241, -84.47}, {42.7318, -84.4716}, {42.744, -84.47}};
 
     private Application app;
     private String user;
     private ServiceController<LocationUpdatesService> service;
     /** The MainActivity of the last search, under the navigation it starts. */
     private ActivityController<MainActivity> home;
+    /** The NavigationActivities a test starts, destroyed after it: none hears a later test's broadcasts. */
+    private final List<ActivityController<NavigationActivity>> navigations = new ArrayList<>();
     private TextToSpeech serviceSpeech;
 
     @Before
@@ -96,6 +103,11 @@ public class NavigationJobsTest {
                 Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.POST_NOTIFICATIONS);
         user = Accounts.create();
         Accounts.signIn(user);
+    }
+
+    @After
+    public void tearDown() {
+        for (ActivityController<NavigationActivity> nav : navigations) nav.pause().stop().destroy();
     }
 
     @Test
@@ -110,7 +122,7 @@ public class NavigationJobsTest {
 
         // getvehicle moves the reservation booked -> active -> origin; the second "origin" reaches the screen, the
         // prefs and the backend, with the bus and its next stop; the service speaks and asks "Are you on the bus?".
-        waitForBus(() -> Screens.texts(activity).contains("At Origin"), 150000);
+        Screens.waitForBus(() -> Screens.texts(activity).contains("At Origin"), 150000);
         int reservationId = (int) SharedPrefUtil.getDirectionId(app);
         assertEquals("origin", SharedPrefUtil.getLastStatus(app));
         assertEquals("origin", serverStatus(reservationId));
@@ -136,11 +148,11 @@ public class NavigationJobsTest {
         assertEquals("onboard", SharedPrefUtil.getLastStatus(app));
 
         // On board, with the bus heading for the destination stop, the service asks "Are you off the bus?".
-        waitForBus(() -> notification("Are you off the bus?") != null, 100000);
+        Screens.waitForBus(() -> notification("Are you off the bus?") != null, 100000);
 
         // At the destination stop getvehicle answers destination: stored and posted.
         moveTo(ride[1][0], ride[1][1]);
-        waitForBus(() -> "destination".equals(SharedPrefUtil.getLastStatus(app)), 100000);
+        Screens.waitForBus(() -> "destination".equals(SharedPrefUtil.getLastStatus(app)), 100000);
         assertEquals("destination", serverStatus(reservationId));
 
         // Off the bus, the rider is guided on foot to the place, and arrives there: the service stops.
@@ -201,9 +213,10 @@ public class NavigationJobsTest {
         // From about 195 m north of Shaw & Chestnut, where the phone's fix is, to Harrison & Kalamazoo by route 1.
         moveTo(ROUTE_1[6][0] + 0.00175, ROUTE_1[6][1]);
         Intent navIntent = reserve(new LatLng(ROUTE_1[6][0] + 0.00175, ROUTE_1[6][1]), new LatLng(ROUTE_1[7][0], ROUTE_1[7][1]), "1");
-        String sensor = ((Reservation) navIntent.getParcelableExtra("ReservationExtra")).transits.get(0).getStops().get(0).getSensor();
+        Transit ride = ((Reservation) navIntent.getParcelableExtra("ReservationExtra")).transits.get(0);
+        String sensor = ride.getStops().stream().filter(stop -> stop.getId() == ride.getOrgId()).findFirst().get().getSensor();
         NavigationActivity activity = navigate(navIntent).get();
-        waitForBus(() -> Screens.texts(activity).toString().contains("Next stop"), 60000);
+        Screens.waitForBus(() -> Screens.texts(activity).toString().contains("Next stop"), 60000);
         assertTrue(Screens.texts(activity).get(0).startsWith("Walk to Shaw + Chestnut"));
         int reservationId = (int) SharedPrefUtil.getDirectionId(app);
         assertEquals("active", serverStatus(reservationId));
@@ -227,9 +240,9 @@ public class NavigationJobsTest {
 
         // The next getvehicle carries the reading; the backend takes the rider to be at the origin, and the sensor is
         // reported on the screen. The walk to the stop is over: the screen shows the wait for the bus.
-        waitForBus(() -> Screens.texts(activity).toString().contains("Stop sensor " + sensor.replace(":", "") + " found (-62 dBm)"), 60000);
+        Screens.waitForBus(() -> Screens.texts(activity).toString().contains("Stop sensor " + sensor.replace(":", "") + " found (-62 dBm)"), 60000);
         assertEquals("origin", serverStatus(reservationId));
-        waitForBus(() -> Screens.texts(activity).contains("At Origin"), 60000);
+        Screens.waitForBus(() -> Screens.texts(activity).contains("At Origin"), 60000);
         assertTrue(Screens.texts(activity).get(0).startsWith("Wait at Shaw + Chestnut for bus 1"));
         assertEquals("origin", SharedPrefUtil.getLastStatus(app));
 
@@ -237,58 +250,70 @@ public class NavigationJobsTest {
         activity.finish();
         Intent resume = shadowOf(relaunch()).getNextStartedActivity();
         assertEquals(reservationId, resume.getLongExtra("direction_unique_id", 0));
-        NavigationActivity resumed = Robolectric.buildActivity(NavigationActivity.class, resume).setup().get();
+        NavigationActivity resumed = started(Robolectric.buildActivity(NavigationActivity.class, resume).setup()).get();
         Screens.idleUntil(() -> Screens.texts(resumed).contains("At Origin"), 10000);
         assertTrue(Screens.texts(resumed).get(0).startsWith("Wait at Shaw + Chestnut for bus 1"));
     }
 
     @Test
     public void mBusPositionsComeFromDoubleMapFeed() throws Exception {
-        // Abbot & Burcham to Abbot & Albert: route 2, run by "University of Michigan Transportation Services".
-        Intent navIntent = reserve(new LatLng(42.7453, -84.4823), new LatLng(42.7368, -84.4826), "2");
-        assertEquals(Transit.M_BUS, ((Reservation) navIntent.getParcelableExtra("ReservationExtra")).transits.get(0).getAgency());
+        // A route 2 ride, run by "University of Michigan Transportation Services", from the stop after the one that a
+        // bus of DoubleMap's feed has last passed to the stop that the route's other bus has last passed.
+        int[] ride = mBusRideBetweenItsBuses();
+        Intent navIntent = reserve(new LatLng(ROUTE_2[ride[0]][0], ROUTE_2[ride[0]][1]), new LatLng(ROUTE_2[ride[1]][0], ROUTE_2[ride[1]][1]), "2");
+        Transit bus = ((Reservation) navIntent.getParcelableExtra("ReservationExtra")).transits.get(0);
+        assertEquals(Transit.M_BUS, bus.getAgency());
         NavigationActivity activity = navigate(navIntent).get();
-        waitForBus(() -> Screens.texts(activity).toString().contains("Next stop"), 100000);
+        Screens.waitForBus(() -> Screens.texts(activity).toString().contains(" on route 2 is at "), 100000);
 
-        // The bus shown is one of DoubleMap's route 2 buses; getvehicle was never asked.
-        String shown = Screens.texts(activity).get(2).split("\n")[0];
-        JsonObject bus = null;
-        for (JsonElement b : postForArray("https://mbus.doublemap.com/map/v2/buses")) {
-            if (shown.startsWith("Bus " + b.getAsJsonObject().get("id").getAsString() + " on route 2 is at ")) bus = b.getAsJsonObject();
-        }
-        assertNotNull(shown, bus);
+        // The bus shown is the one coming next to the origin, its next stop the origin; getvehicle was never asked.
+        assertTrue(Screens.texts(activity).get(2), Screens.texts(activity).get(2).startsWith("Bus " + ride[2] + " on route 2 is at "));
+        assertTrue(Screens.texts(activity).toString(), Screens.texts(activity).contains("Next stop: " + bus.getOrgName().replace('+', '&')));
         assertEquals("booked", serverStatus((int) SharedPrefUtil.getDirectionId(app)));
     }
 
     @Test
     public void noOnTheBusPlansTheTripAgain() throws Exception {
-        // The main map is under the navigation of a trip whose rider is at the origin stop, as NavigationActivity
-        // stores it.
-        home = Robolectric.buildActivity(MainActivity.class).setup();
-        SharedPrefUtil.setLastStatus(app, "origin");
-        SharedPrefUtil.setLastStatusTime(app, System.currentTimeMillis());
+        // A trip reserved on the main map, navigated first over that main map, then (another trip) alone, as the
+        // reminder's Open opens it once the app is closed. At the origin stop the service asks "Are you on the bus?".
+        for (boolean alone : new boolean[]{false, true}) {
+            double[][] ride = rideWithBusBetweenStopsFrom(100, 190);
+            Intent navIntent = reserve(new LatLng(ride[0][0], ride[0][1]), new LatLng(ride[1][0], ride[1][1]), "1");
+            String origin = ((Reservation) navIntent.getParcelableExtra("ReservationExtra")).transits.get(0).getOrgName().replace('+', '&');
+            moveTo(ride[0][0], ride[0][1]);
+            if (alone) {
+                home.pause().stop().destroy();
+                long reservationId = ((Reservation) navIntent.getParcelableExtra("ReservationExtra")).getReservationId();
+                NotificationUtils.getTripReminderNotification(app, null, "", "", reservationId, 0, 12).actions[1].actionIntent.send();
+                navIntent = Screens.started(home.get(), NavigationActivity.class);
+            }
+            ActivityController<NavigationActivity> nav = navigate(navIntent);
+            Screens.waitForBus(() -> notification("Are you on the bus?") != null, 150000);
 
-        // "Are you on the bus?" as the service posts it at the origin; the user answers No.
-        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        notifications.notify(LocationUpdatesService.BUS_STATUS, NotificationUtils.checkOnTheBus(app, "onboard",
-                "Grand River + Bogue", new LatLng(ROUTE_1[2][0], ROUTE_1[2][1]), "Grand River + Hagadorn", new LatLng(ROUTE_1[3][0], ROUTE_1[3][1])));
-        notification("Are you on the bus?").actions[1].actionIntent.send();
-        Intent no = shadowOf(app).getNextStartedActivity();
-        assertEquals("MissBus", no.getStringExtra("Miss_Bus"));
-
-        // The MainActivity under the navigation stops the trip and searches routes again from the origin stop to the
-        // destination; no navigation of the trip left opens, now or at the next launch.
-        assertTrue((no.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
-        MainActivity main = home.newIntent(no).get();
-        assertEquals(LocationUpdatesService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
-        assertEquals(null, notification("Are you on the bus?"));
-        Screens.idleUntil(() -> {
-            RecyclerView list = main.findViewById(R.id.design_bottom_sheet);
-            return list != null && list.isShown() && list.getAdapter().getItemCount() > 0;
-        }, 20000);
-        assertTrue(Screens.texts(main).toString(), Screens.texts(main).toString().contains("from Grand River & Bogue"));
-        assertEquals(null, shadowOf(main).getNextStartedActivity());
-        assertEquals(null, shadowOf(relaunch()).getNextStartedActivity());
+            // The user answers No: the MainActivity under the navigation, or a new one, stops the trip and searches
+            // routes again from the origin stop to the destination; no navigation of the trip left opens, now or at
+            // the next launch.
+            while (shadowOf(app).getNextStoppedService() != null) {
+                // services stopped before the answer
+            }
+            notification("Are you on the bus?").actions[1].actionIntent.send();
+            Intent no = Screens.started(nav.get(), MainActivity.class);
+            assertEquals("MissBus", no.getStringExtra("Miss_Bus"));
+            assertTrue((no.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+            MainActivity main = alone ? Robolectric.buildActivity(MainActivity.class, no).setup().get() : home.newIntent(no).get();
+            assertEquals(LocationUpdatesService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+            assertEquals(null, notification("Are you on the bus?"));
+            Screens.idleUntil(() -> {
+                RecyclerView list = main.findViewById(R.id.design_bottom_sheet);
+                return list != null && list.isShown() && list.getAdapter().getItemCount() > 0;
+            }, 20000);
+            assertTrue(Screens.texts(main).toString(), Screens.texts(main).toString().contains("from " + origin));
+            assertEquals(null, shadowOf(main).getNextStartedActivity());
+            assertEquals(null, shadowOf(relaunch()).getNextStartedActivity());
+            navigations.remove(nav);
+            nav.pause().stop().destroy();
+            service.destroy();
+        }
     }
 
     @Test
@@ -314,7 +339,7 @@ public class NavigationJobsTest {
 
         // The running navigation is stopped, then the service starts again on the new trip.
         shadowOf(app).clearStartedServices();
-        NavigationActivity activity = Robolectric.buildActivity(NavigationActivity.class, intent).setup().get();
+        NavigationActivity activity = started(Robolectric.buildActivity(NavigationActivity.class, intent).setup()).get();
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
         assertEquals("NONE", SharedPrefUtil.getLastStatus(app));
         assertEquals(LocationUpdatesService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
@@ -335,7 +360,7 @@ public class NavigationJobsTest {
             for (int i = 0; i < ROUTE_1.length; i++) {
                 double[] org = ROUTE_1[i], dest = ROUTE_1[(i + 1) % ROUTE_1.length];
                 if (i == 3) continue;
-                long[] trip = boardAndAlight(org[0], org[1], dest[0], dest[1], now);
+                long[] trip = boardAndAlight("1", org, dest, now - 180);
                 if (trip[0] > now - 120 && trip[0] + 15 < now + fromSeconds && trip[1] - 15 > now + toSeconds) {
                     return new double[][]{org, dest};
                 }
@@ -345,20 +370,52 @@ public class NavigationJobsTest {
         }
     }
 
-    /** Board and alight times (epoch s) of the bus step the directions stand-in plans, as the app asks (3 min back). */
-    private static long[] boardAndAlight(double oLat, double oLon, double dLat, double dLon, long now) throws Exception {
+    /**
+     * Stop indexes in ROUTE_2 of a ride from the stop after the one that a route 2 bus of DoubleMap's feed has last passed
+     * to the stop that the other bus has last passed, and the first bus's id, while both buses stay so for 75 s more (the
+     * directions stand-in's next departures from the origin and from the stop after the destination tell); waits for one.
+     */
+    private static int[] mBusRideBetweenItsBuses() throws Exception {
+        for (int attempt = 0; ; attempt++) {
+            long now = Instant.now().getEpochSecond();
+            JsonArray buses = postForArray("https://mbus.doublemap.com/map/v2/buses");
+            for (JsonElement next : buses) {
+                for (JsonElement other : buses) {
+                    int org = (stopIndex(next) + 1) % ROUTE_2.length, dest = stopIndex(other);
+                    if (next != other && org != dest && boardAndAlight("2", ROUTE_2[org], ROUTE_2[dest], now)[0] > now + 75
+                            && boardAndAlight("2", ROUTE_2[(dest + 1) % ROUTE_2.length], ROUTE_2[dest], now)[0] > now + 75) {
+                        return new int[]{org, dest, next.getAsJsonObject().get("id").getAsInt()};
+                    }
+                }
+            }
+            if (attempt == 20) throw new AssertionError("no ride between the route 2 buses");
+            Thread.sleep(10000);
+        }
+    }
+
+    private static int stopIndex(JsonElement bus) {
+        int id = bus.getAsJsonObject().get("lastStop").getAsInt();
+        for (int i = 0; i < ROUTE_2_IDS.length; i++) {
+            if (ROUTE_2_IDS[i] == id) return i;
+        }
+        throw new AssertionError("stop " + id + " is not on route 2");
+    }
+
+    /** Board and alight times (epoch s) of the line's bus step that the directions stand-in plans from departure on. */
+    private static long[] boardAndAlight(String line, double[] org, double[] dest, long departure) throws Exception {
         Request request = new Request.Builder().url("https://maps.googleapis.com/maps/api/directions/json?mode=transit&origin="
-                + oLat + "," + oLon + "&destination=" + dLat + "," + dLon + "&departure_time=" + (now - 180) + "&key=k").build();
+                + org[0] + "," + org[1] + "&destination=" + dest[0] + "," + dest[1] + "&departure_time=" + departure
+                + "&alternatives=true&key=k").build();
         try (Response response = new OkHttpClient().newCall(request).execute()) {
             for (JsonElement route : JsonParser.parseString(response.body().string()).getAsJsonObject().getAsJsonArray("routes")) {
                 JsonObject details = route.getAsJsonObject().getAsJsonArray("legs").get(0).getAsJsonObject().getAsJsonArray("steps")
                         .get(1).getAsJsonObject().getAsJsonObject("transit_details");
-                if (details.getAsJsonObject("line").get("short_name").getAsString().equals("1")) {
+                if (details.getAsJsonObject("line").get("short_name").getAsString().equals(line)) {
                     return new long[]{details.getAsJsonObject("departure_time").get("value").getAsLong(),
                             details.getAsJsonObject("arrival_time").get("value").getAsLong()};
                 }
             }
-            throw new AssertionError("no route 1 ride");
+            throw new AssertionError("no route " + line + " ride");
         }
     }
 
@@ -410,7 +467,12 @@ public class NavigationJobsTest {
         serviceSpeech = ShadowTextToSpeech.getLastTextToSpeechInstance();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, LocationUpdatesService.class),
                 service.get().onBind(new Intent(app, LocationUpdatesService.class)));
-        return Robolectric.buildActivity(NavigationActivity.class, intent).setup();
+        return started(Robolectric.buildActivity(NavigationActivity.class, intent).setup());
+    }
+
+    private ActivityController<NavigationActivity> started(ActivityController<NavigationActivity> nav) {
+        navigations.add(nav);
+        return nav;
     }
 
     /** A location fix of the device (GPS). */
@@ -423,16 +485,6 @@ public class NavigationJobsTest {
         location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
         Screens.idle(100);
-    }
-
-    /** Runs the service's 5 s ticks (looper clock) while its 30 s wall-clock gate for bus fetches passes. */
-    private static void waitForBus(BooleanSupplier condition, long timeoutMs) {
-        long end = System.nanoTime() / 1000000 + timeoutMs;
-        while (!condition.getAsBoolean()) {
-            if (System.nanoTime() / 1000000 > end) throw new AssertionError("not reached in " + timeoutMs + " ms");
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-            Screens.idle(250);
-        }
     }
 
     /** What the service has spoken so far. */

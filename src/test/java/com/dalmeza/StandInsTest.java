@@ -94,7 +94,7 @@ public class StandInsTest {
         }
         assertEquals(101, ride.getOrgId());
         assertEquals(104, ride.getDestId());
-        assertEquals(4, ride.getStops().size());
+        assertEquals(9, ride.getStops().size()); // route 1's stops all the way round, from 105 back to 105
         assertFalse(ride.getVehicleId().isEmpty());
         assertEquals("shape-1", ride.getShapeId());
     }

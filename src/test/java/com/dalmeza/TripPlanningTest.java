@@ -276,6 +276,8 @@ public class TripPlanningTest {
         MainActivity main = Accounts.signedIn();
         Screens.idleUntil(() -> current(main) instanceof MainTextFragment
                 && model(main).getOrgAddress().startsWith("49 Abbot Road"), 20000);
+        // A person reads the screen first: the fields' first debounced values (skipped by the fragment) come before.
+        Screens.idle(1000);
         fixAt(PEANUT_BARREL);
         tap(main, "Your Location");
         Screens.idleUntil(() -> model(main).getOrgAddress().startsWith("521 East Grand River Avenue"), 20000);

@@ -396,7 +396,8 @@ public final class Backend implements HttpHandler {
 
     // ---- trips and vehicles
 
-    /** The ride from the route's stop nearest org to the one nearest dest, on the trip boarding at departure_time_value. */
+    /** The ride from the route's stop nearest org to the one nearest dest, on the trip boarding at departure_time_value;
+     *  its stops are the route's all the way round, from the stop after dest back to that stop. */
     private JsonElement tripFromTransit(JsonObject b) {
         auth(b);
         Route r = data.route(str(b, "route"));
@@ -409,11 +410,11 @@ public final class Backend implements HttpHandler {
         long board = TransitData.nextAt(t, r.stopDist[i], dep - 60);
         Stop o = r.stops.get(i), d = r.stops.get(j);
         JsonArray stops = new JsonArray();
-        for (int k = i; ; k = (k + 1) % r.stops.size()) {
-            Stop s = r.stops.get(k);
-            stops.add(obj("stop_id", s.id, "name", s.name, "lat", s.lat, "lon", s.lon, "sensor", s.sensor,
-                    "distance_from_start", Math.round(r.stopDist[i] + TransitData.ahead(r, r.stopDist[i], r.stopDist[k]))));
-            if (k == j) break;
+        int n = r.stops.size(), first = (j + 1) % n;
+        for (int k = first; k <= first + n; k++) {
+            Stop s = r.stops.get(k % n);
+            stops.add(obj("stop_id", s.id, "name", s.name, "lat", s.lat, "lon", s.lon, "sensor", s.sensor, "distance_from_start",
+                    Math.round(r.stopDist[first] + (k < first + n ? TransitData.ahead(r, r.stopDist[first], r.stopDist[k % n]) : r.length))));
         }
         return obj("org_id", o.id, "dest_id", d.id, "org_lat", o.lat, "org_lon", o.lon, "dest_lat", d.lat, "dest_lon", d.lon,
                 "vehicle_id", t.vehicle, "pattern", r.pattern, "shape_id", r.shape_id, "trip_id", t.id, "stops", stops,
@@ -478,8 +479,8 @@ public final class Backend implements HttpHandler {
             int di = r.stops.indexOf(data.stop(str(e, "dest_id").isEmpty() ? -1 : e.get("dest_id").getAsInt()));
             if (oi >= 0 && di >= 0) {
                 setAll(res, "status", advance(str(e, "status"), r, oi, di, p, here, b));
-                // on a ride past the loop's end, distances go on beyond its length, as get_trip_from_transit's do
-                if (r.stopDist[di] < r.stopDist[oi] && p <= r.stopDist[di]) reported = p + r.length;
+                // distances go on beyond the loop's length after its end, as get_trip_from_transit's do
+                if (p < r.stopDist[(di + 1) % r.stops.size()]) reported = p + r.length;
             }
             String vid = str(e, "vid").isEmpty() || str(e, "vid").equals("0") ? String.valueOf(t.vehicle) : str(e, "vid");
             out.add("reservation", obj("route_id", r.id, "status", str(e, "status"), "vid", vid));
