@@ -278,12 +278,12 @@ public class NavigationJobsTest {
         for (boolean alone : new boolean[]{false, true}) {
             double[][] ride = rideWithBusBetweenStopsFrom(100, 190);
             Intent navIntent = reserve(new LatLng(ride[0][0], ride[0][1]), new LatLng(ride[1][0], ride[1][1]), "1");
-            String origin = ((Reservation) navIntent.getParcelableExtra("ReservationExtra")).transits.get(0).getOrgName().replace('+', '&');
+            Reservation reserved = navIntent.getParcelableExtra("ReservationExtra");
+            String origin = reserved.transits.get(0).getOrgName().replace('+', '&');
             moveTo(ride[0][0], ride[0][1]);
             if (alone) {
                 home.pause().stop().destroy();
-                long reservationId = ((Reservation) navIntent.getParcelableExtra("ReservationExtra")).getReservationId();
-                NotificationUtils.getTripReminderNotification(app, null, "", "", reservationId, 0, 12).actions[1].actionIntent.send();
+                NotificationUtils.getTripReminderNotification(app, null, "", "", reserved.getReservationId(), 0, 12).actions[1].actionIntent.send();
                 navIntent = Screens.started(home.get(), NavigationActivity.class);
             }
             ActivityController<NavigationActivity> nav = navigate(navIntent);
