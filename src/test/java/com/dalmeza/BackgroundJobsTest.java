@@ -1,6 +1,7 @@
 package com.dalmeza;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -99,6 +100,7 @@ public class BackgroundJobsTest {
 
         // 30 minutes before departure: the first reminder, with Cancel, Snooze and Open.
         ScheduledAlarm first = reminderAlarm(ReminderAlarmService.ACTION_IN_FUTURE);
+        assertEquals(AlarmManager.RTC_WAKEUP, first.type); // it wakes a sleeping device
         fire(first.operation);
         Notification reminder = shadowOf(notifications).getNotification(43);
         assertEquals("Trip Reminder", shadowOf(reminder).getContentTitle().toString());
@@ -118,7 +120,9 @@ public class BackgroundJobsTest {
         fire(reminder.actions[1].actionIntent);
         assertNull(shadowOf(notifications).getNotification(32));
         assertNull(reminderAlarm(ReminderAlarmService.IGNORE));
-        fire(reminderAlarm(ReminderAlarmService.ACTION_IN_ONE).operation);
+        ScheduledAlarm one = reminderAlarm(ReminderAlarmService.ACTION_IN_ONE);
+        assertEquals(first.triggerAtTime + 9 * 60000, one.triggerAtTime);
+        fire(one.operation);
         reminder = shadowOf(notifications).getNotification(12);
         assertEquals(trip + "1 minute", shadowOf(reminder).getContentText().toString());
 
@@ -172,12 +176,24 @@ public class BackgroundJobsTest {
             byte[] bytes = download(shadowOf(request).getUri().toString());
             apk.getParentFile().mkdirs();
             Files.write(apk.toPath(), bytes);
+            // Another download on the device completes first: it is not installed, and the job goes on.
+            app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id + 1));
+            Screens.idle(300);
+            assertNull(shadowOf(app).getNextStartedActivity());
+            assertFalse(jobFinished());
             app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
             Screens.idleUntil(this::jobFinished, 10000);
             Intent install = shadowOf(app).getNextStartedActivity();
             assertEquals(Intent.ACTION_INSTALL_PACKAGE, install.getAction());
             assertEquals("com.dalmeza.fileProvider", install.getData().getAuthority());
             assertEquals("/root" + apk.getCanonicalPath(), install.getData().getPath());
+
+            // When JobScheduler refuses the check, the weekly alarm that fired is armed again all the same.
+            shadowOf(app.getSystemService(JobScheduler.class)).failOnJob("check_update_apk".hashCode());
+            PendingIntent weekly = updateAlarm().operation;
+            app.getSystemService(AlarmManager.class).cancel(weekly);
+            fire(weekly);
+            assertNotNull(updateAlarm());
         } finally {
             stubs.StandIns.backend().setApkVersion("0.6.21.9");
         }

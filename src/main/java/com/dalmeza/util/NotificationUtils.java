@@ -82,9 +82,9 @@ public class NotificationUtils {
         PendingIntent servicePendingIntent = PendingIntent.getService(
                 context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        // Same match as the NavigationActivity launches in getNextStopNotification and
-        // getTripReminderNotification (no action, request code 0). Whichever was built last
-        // supplies the extras all of them deliver.
+        // The NavigationActivity launches of getNextStopNotification and of the trip reminders
+        // (ids 43, 32, 12) take their notification id as request code, so they don't match this
+        // one (no action, request code 0) and each keeps its own extras.
         Intent launchIntent = new Intent(context, NavigationActivity.class);
         launchIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         launchIntent.putExtra("ReservationExtra", reservation);
@@ -138,7 +138,7 @@ public class NotificationUtils {
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.putExtra("direction_unique_id", uniqueId);
         PendingIntent pendingIntent = PendingIntent.getActivity(
-                context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                context, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Uri notificationSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
@@ -215,7 +215,7 @@ public class NotificationUtils {
         Intent launchIntent = new Intent(context, NavigationActivity.class);
         launchIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         PendingIntent launchPendingIntent = PendingIntent.getActivity(
-                context, 0, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                context, NOTIFICATION_ID_NEXT, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, LOCATION_CHANNEL)
                 .setSmallIcon(R.mipmap.ic_directions_bus_black_24dp)

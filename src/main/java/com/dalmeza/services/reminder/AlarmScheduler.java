@@ -43,11 +43,11 @@ public class AlarmScheduler {
             Context context,
             long alarmTimeMillis
     ) {
-        // setExact with RTC uses wall-clock time and does not wake a sleeping device; the alarm is
-        // delivered on next wake.
+        // setExact with RTC_WAKEUP uses wall-clock time and wakes a sleeping device, so a trip
+        // reminder is not held back until the next wake.
         AlarmManager alarmManager = AlarmManagerProvider.getAlarmManager(context);
 
-        alarmManager.setExact(AlarmManager.RTC, alarmTimeMillis, alarmIntent);
+        alarmManager.setExact(AlarmManager.RTC_WAKEUP, alarmTimeMillis, alarmIntent);
     }
 
     /**

@@ -365,11 +365,12 @@ public class ReminderAlarmService extends IntentService {
 				addressToDestination,
 				ACTION_IN_ONE
 		);
-		// Fires 60000 ms (one minute) after the alarmTimeMillis carried in the intent.
+		// Fires 540000 ms (9 minutes) after alarmTimeMillis. With the 10-minute reminder at
+		// alarmTimeMillis, this matches the "1 minute" text.
 		AlarmScheduler.scheduleAlarm(
 				actionPendingIntent,
 				this,
-				alarmTimeMillis+60000l
+				alarmTimeMillis+540000l
 		);
 	}
 
@@ -395,9 +396,9 @@ public class ReminderAlarmService extends IntentService {
 				.setExtras(bundle)
 
 				.build();
-		// mustSchedule throws instead of returning a failure code, and the weekly alarm below is
-		// then not re-armed.
-		dispatcher.mustSchedule(job);
+		// schedule returns a failure code instead of throwing, so the weekly alarm below is re-armed
+		// even when the job can't be scheduled.
+		dispatcher.schedule(job);
 
 		automaticUpdate(context);
 	}

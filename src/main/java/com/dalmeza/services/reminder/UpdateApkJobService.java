@@ -77,7 +77,7 @@ public class UpdateApkJobService extends JobService {
             String new_apk_name = jobParameters.getExtras().getString("apk_name");
             downloadByDM(jobParameters, new_apk_name);
         }
-        return false; // Answers the question: "Is there still work going on?"
+        return true; // Answers the question: "Is there still work going on?"
     }
 
     @Override
@@ -120,7 +120,7 @@ public class UpdateApkJobService extends JobService {
 
                     if (DownloadManager.STATUS_SUCCESSFUL == c.getInt(columnIndex)) {
                         String uriString = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME));
-                        normalInstall(Uri.parse("file://" + uriString));
+                        normalInstall(getUriFromFile(uriString));
                     }
                     //TODO: erase apk file on external storage
 
@@ -152,7 +152,7 @@ public class UpdateApkJobService extends JobService {
     private void normalInstall(Uri apkfileUri){
         Intent promptInstall = new Intent(Intent.ACTION_INSTALL_PACKAGE)
                 .setDataAndType(apkfileUri, "application/vnd.android.package-archive");
-        promptInstall.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        promptInstall.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         startActivity(promptInstall);
     }
@@ -203,11 +203,14 @@ public class UpdateApkJobService extends JobService {
         if (manager == null) {
             return;
         }
-        manager.enqueue(request);
+        downloadId = manager.enqueue(request);
 
         //set BroadcastReceiver to install app when downloaded
         BroadcastReceiver onComplete = new BroadcastReceiver() {
             public void onReceive(Context ctxt, Intent intent) {
+                if (downloadId != intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0)) {
+                    return;
+                }
                 //TODO ask if you want to install app latest update now/later
             //create install intent for the downloaded update APK
                 Uri apkfileUri = getUriFromFile(destination);

@@ -17,16 +17,8 @@ public final class FirebaseJobDispatcher {
         return new Job.Builder();
     }
 
-    /** Throws ScheduleFailedException when JobScheduler refuses the job. */
-    public void mustSchedule(Job job) {
-        if (!driver.schedule(job)) {
-            throw new ScheduleFailedException("JobScheduler refused job " + job.tag);
-        }
-    }
-
-    public static final class ScheduleFailedException extends RuntimeException {
-        ScheduleFailedException(String message) {
-            super(message);
-        }
+    /** Returns 0 when the job is scheduled, 1 when JobScheduler refuses it. */
+    public int schedule(Job job) {
+        return driver.schedule(job) ? 0 : 1;
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for firebase-jobdispatcher's Job (the library is not served by any registry): a job
- * described for FirebaseJobDispatcher.mustSchedule, made with FirebaseJobDispatcher.newJobBuilder.
+ * described for FirebaseJobDispatcher.schedule, made with FirebaseJobDispatcher.newJobBuilder.
  */
 package com.firebase.jobdispatcher;
 

@@ -4,9 +4,8 @@
  * JobSchedulerBridge binds to one when JobScheduler runs its job and hands it the job through the
  * binder.
  *
- * Whatever onStartJob returns, the job counts as running, and the service stays bound, until
- * jobFinished is called for it or JobScheduler stops it (onStopJob): UpdateApkJobService returns
- * false while its check or download goes on and calls jobFinished when it ends.
+ * When onStartJob returns true, the job counts as running, and the service stays bound, until
+ * jobFinished is called for it or JobScheduler stops it (onStopJob); false ends the job at once.
  */
 package com.firebase.jobdispatcher;
 
@@ -60,7 +59,7 @@ public abstract class JobService extends Service {
         synchronized (runningJobs) {
             runningJobs.put(job, callback);
         }
-        onStartJob(job);
+        if (!onStartJob(job)) jobFinished(job, false);
     }
 
     /** Returns whether to retry the job; false for a job that has already finished. */
