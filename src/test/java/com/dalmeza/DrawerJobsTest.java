@@ -73,6 +73,7 @@ public class DrawerJobsTest {
     @After
     public void restoreTimeZone() {
         TimeZone.setDefault(ZONE);
+        Thread.currentThread().setUncaughtExceptionHandler(null);
     }
 
     @Test
@@ -102,6 +103,17 @@ public class DrawerJobsTest {
         assertEquals(new LatLng(42.7352, -84.4818), listed(places, 0).getLatLng());
         assertEquals(List.of("Lunch|" + PEANUT + "|42.7352,-84.4818"), roomPlaces());
         assertEquals("Lunch", serverPlaces(login(username)).get(0).getAsJsonObject().get("name").getAsString());
+
+        // The rider starts typing another place and leaves before its search starts.
+        List<Throwable> crashes = crashes();
+        places.getView().findViewById(R.id.fab).performClick();
+        ActivityController<AddPlaceActivity> leaving = Robolectric.buildActivity(AddPlaceActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        ((EditText) leaving.get().findViewById(R.id.search_address_box)).setText("Spartan");
+        leaving.get().findViewById(R.id.back).performClick();
+        leaving.pause().stop().destroy();
+        Screens.idle(1000);
+        assertEquals(List.of(), crashes);
     }
 
     /** A custom place is moved on the map and keeps its name; then a new place under that name is refused. */
@@ -114,7 +126,9 @@ public class DrawerJobsTest {
         Screens.idleUntil(() -> Screens.texts(main).contains("Lunch"), 10000);
         row(places.getView().findViewById(R.id.recycler), 0).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        AddPlaceActivity edit = follow(main, AddPlaceActivity.class);
+        // The rider turns the phone as the edit screen opens, before its map is ready.
+        AddPlaceActivity edit = Robolectric.buildActivity(AddPlaceActivity.class, shadowOf(main).getNextStartedActivity())
+                .create().start().postCreate(null).resume().recreate().visible().get();
         Screens.idleUntil(() -> Screens.texts(edit).contains("Choose on map"), 5000);
         row(edit.findViewById(R.id.recycler), 1).performClick();
         GoogleMap map = map(edit.getSupportFragmentManager());
@@ -219,6 +233,22 @@ public class DrawerJobsTest {
         assertEquals(0, rows("SELECT reservation_id FROM reservation").size());
     }
 
+    /** The rider deletes a trip and at once leaves the list: the trip is deleted all the same. */
+    @Test
+    public void tripDeletedJustBeforeLeavingTheListIsDeleted() throws Exception {
+        String username = Accounts.create();
+        MainActivity main = reserve(username);
+        RecyclerView list = open(main, R.id.nav_reservations).getView().findViewById(R.id.transit_list);
+        Screens.idleUntil(() -> list.getAdapter().getItemCount() == 1, 10000);
+        List<Throwable> crashes = crashes();
+        row(list, 0).findViewById(R.id.delete).performClick();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        open(main, R.id.nav_home);
+        Screens.idleUntil(() -> "Trip Deleted".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        assertEquals(List.of(), crashes);
+        assertEquals(0, rows("SELECT reservation_id FROM reservation").size());
+    }
+
     @Test
     public void feedbackSendsTitleBodyAndStars() throws Exception {
         MainActivity main = Accounts.signedIn();
@@ -268,6 +298,13 @@ public class DrawerJobsTest {
     }
 
     // ---- helpers
+
+    /** What would crash the app from now on: errors that reach the main thread's uncaught-exception handler. */
+    private static List<Throwable> crashes() {
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.currentThread().setUncaughtExceptionHandler((thread, error) -> crashes.add(error));
+        return crashes;
+    }
 
     /** Signs in, plans a bus trip from MainActivity's "query_direction" intent, reserves it, and returns that MainActivity. */
     private static MainActivity reserve(String username) {

@@ -146,6 +146,7 @@ public class AddPlaceActivity extends LocationBaseActivity implements View.OnCli
         // "home".
         if (savedInstanceState != null) {
             index = savedInstanceState.getInt(INDEX_BUNDLE_KEY, 0);
+            placeId = savedInstanceState.getInt(PLACEID_BUNDLE_KEY, -1);
             Parcelable bottomParcelable = savedInstanceState.getParcelable(BOTTOM_STATE_BUNDLE_KEY);
             // onRestoreInstanceState needs a non-null state, so EMPTY_STATE is used when none was
             // saved.
@@ -176,7 +177,7 @@ public class AddPlaceActivity extends LocationBaseActivity implements View.OnCli
         // The watcher fires only after typing pauses for 500 ms, so one search runs per pause. The
         // debounce emits on the computation scheduler, so results are moved to the main thread
         // before any view is touched.
-        RxTextView.textChanges(search)
+        compositeDisposable.add(RxTextView.textChanges(search)
                 .debounce(500, TimeUnit.MILLISECONDS) // default Scheduler is Computation
                 .map(CharSequence::toString)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -217,7 +218,7 @@ public class AddPlaceActivity extends LocationBaseActivity implements View.OnCli
                             );
                         }
                     } else shouldSearch = true;
-                });
+                }));
 
 
         search.setOnTouchListener(this);
@@ -265,9 +266,11 @@ public class AddPlaceActivity extends LocationBaseActivity implements View.OnCli
     @Override
     public void onSaveInstanceState(@NonNull Bundle outState) {
         outState.putInt(INDEX_BUNDLE_KEY, index);
+        outState.putInt(PLACEID_BUNDLE_KEY, placeId);
         outState.putParcelable(BOTTOM_STATE_BUNDLE_KEY, bottomSheetBehavior.onSaveInstanceState(rootView, recyclerView));
         // The marker position is saved so a recreated activity reopens the map at the same point.
-        outState.putParcelable(LATLNG_BUNDLE_KEY, locationMarker.getPosition());
+        // Before the marker is placed, the position this activity was opened at (if any) is kept.
+        outState.putParcelable(LATLNG_BUNDLE_KEY, locationMarker != null ? locationMarker.getPosition() : initialLatLng);
         outState.putString(ADDRESS_BUNDLE_KEY, initialAddress);
         outState.putString(ACTION_BUNDLE_KEY, action);
         outState.putString(NAME_BUNDLE_KEY, name);

@@ -116,6 +116,7 @@ public class ReservationAdapter extends RecyclerView.Adapter<ReservationAdapter.
     public void restoreItem(Reservation res, int index) {
         // An index at or past the end appends instead of throwing.
         if (reservations.size() == 0 || reservations.size() <= index) {
+            index = reservations.size();
             reservations.add(res);
         } else {
             reservations.add(index, res);
@@ -183,14 +184,14 @@ public class ReservationAdapter extends RecyclerView.Adapter<ReservationAdapter.
 
             try {
                 // Start time is read as "yyyyMMdd HH:mm" and shown as hour and minute, e.g. 14:05
-                // shows as 2:05 PM. On a parse failure the view keeps the text it had from its
-                // previous row.
+                // shows as 2:05 PM. On a parse failure the time is left blank.
                 SimpleDateFormat input = new SimpleDateFormat("yyyyMMdd HH:mm", Locale.US);
                 SimpleDateFormat output = new SimpleDateFormat("h:mm a", Locale.US);
                 Date oneWayTripDate = input.parse(item.getStartTime());
                 String time = output.format(oneWayTripDate);
                 dateTime.setText(time);
             } catch (ParseException e) {
+                dateTime.setText("");
                 e.printStackTrace();
             }
             // With no transits the reservation never counts as expired.

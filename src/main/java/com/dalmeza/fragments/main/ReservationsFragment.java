@@ -419,6 +419,9 @@ public class ReservationsFragment extends BaseFragment implements
         if (reservations.size() == 0) {
             toggleEmptyView();
         }
+        // The deletion finishes even if the rider leaves this screen first, so its callback uses
+        // the application's context, which outlives the fragment.
+        Context context = requireContext().getApplicationContext();
         viewModel.deleteReservation(reservation)
                 .doOnError(error -> toggleEmptyView())
                 .subscribe(() -> {
@@ -429,8 +432,8 @@ public class ReservationsFragment extends BaseFragment implements
                     toggleEmptyView();
                     // If the deleted trip is the one being navigated, its tracking service and
                     // notifications are stopped too.
-                    clearLastStatus(reservation.getReservationId());
-                    Toast.makeText(getContext(), "Trip Deleted", Toast.LENGTH_SHORT).show();
+                    clearLastStatus(context, reservation.getReservationId());
+                    Toast.makeText(context, "Trip Deleted", Toast.LENGTH_SHORT).show();
                 }, defaultErrorHandler);
     }
 
@@ -545,17 +548,17 @@ public class ReservationsFragment extends BaseFragment implements
         }
     }
 
-    private void clearLastStatus(long reservationId) {
+    private void clearLastStatus(Context context, long reservationId) {
         // Only acts when the stored navigation id matches the deleted reservation. It resets the
         // saved status, stops the location service and cancels both notification ids.
-        if(SharedPrefUtil.getDirectionId(getContext()) == reservationId){
+        if(SharedPrefUtil.getDirectionId(context) == reservationId){
             //stop service
-            SharedPrefUtil.setLastStatus(getContext(),"NONE");
-            requireActivity()
-                    .stopService(new Intent(getContext(),LocationUpdatesService.class));
+            SharedPrefUtil.setLastStatus(context,"NONE");
+            context
+                    .stopService(new Intent(context,LocationUpdatesService.class));
             //remove notification
             NotificationManager notificationManager =
-                    (NotificationManager) getContext().
+                    (NotificationManager) context.
                             getSystemService(Context.NOTIFICATION_SERVICE);
             notificationManager.cancel(1000);
             notificationManager.cancel(1234);
