@@ -26,6 +26,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -48,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -73,12 +75,17 @@ public class AccountJobsTest {
     @Test
     public void signUpThenVerifyCodeOpensMainActivity() throws Exception {
         stubs.StandIns.start();
-        RegistrationActivity registration = launcher();
-        registration.findViewById(R.id.signup_first).performClick();
+        ActivityController<RegistrationActivity> controller = Robolectric.buildActivity(RegistrationActivity.class).setup();
+        RegistrationActivity signingUp = controller.get();
+        signingUp.findViewById(R.id.signup_first).performClick();
         String username = "newrider" + System.nanoTime() % 100000;
-        fillSignUp(registration, username, "Rider", "Secret#123");
-        registration.findViewById(R.id.signup).performClick();
-        Screens.idleUntil(() -> registration.findViewById(R.id.verify_signup) != null, 20000);
+        fillSignUp(signingUp, username, "Rider", "Secret#123");
+        // The keyboard's Next on the password field moves on to the confirmation.
+        ((EditText) signingUp.findViewById(R.id.password)).onEditorAction(EditorInfo.IME_ACTION_NEXT);
+        signingUp.findViewById(R.id.signup).performClick();
+        Screens.idleUntil(() -> signingUp.findViewById(R.id.verify_signup) != null, 20000);
+        // The rider turns the phone on the code screen.
+        RegistrationActivity registration = controller.recreate().get();
 
         EditText code = registration.findViewById(R.id.code);
         code.setText(registration.getString(R.string.code_start) + "00000");
@@ -202,6 +209,8 @@ public class AccountJobsTest {
         assertEquals(username, header(main, R.id.username));
 
         View account = openFromDrawer(main, R.id.nav_account);
+        account.findViewById(R.id.fab).performClick(); // nothing changed yet: nothing to wait for
+        assertFalse(account.findViewById(R.id.pb_loading_indicator).isShown());
         ((EditText) account.findViewById(R.id.first_name)).setText("Anna");
         account.findViewById(R.id.collapsing_image).performClick();
         Intent picker = shadowOf(main).getNextStartedActivityForResult().intent;

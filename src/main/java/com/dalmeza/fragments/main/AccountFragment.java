@@ -316,7 +316,9 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
             boolean valuesChanged = valuesChanged(first, last, email, system);
             boolean imageChanged = updateImage != null;
 
-            progressBar.get().setVisibility(View.VISIBLE);
+            // With nothing changed no request runs, so the progress bar stays hidden.
+            if (valuesChanged || imageChanged)
+                progressBar.get().setVisibility(View.VISIBLE);
 
             if (valuesChanged && imageChanged) {
 

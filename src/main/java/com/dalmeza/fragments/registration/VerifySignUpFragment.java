@@ -39,6 +39,7 @@ public class VerifySignUpFragment extends BaseFragment implements TextView.OnEdi
     private EditText codeInput;
     private Button verify;
     private String username, firstName, lastName, email, condition, password;
+    private static final String USER_INFO_KEY = "UserInfoKey";
 
     public static VerifySignUpFragment newInstance() {
         VerifySignUpFragment f = new VerifySignUpFragment();
@@ -55,12 +56,16 @@ public class VerifySignUpFragment extends BaseFragment implements TextView.OnEdi
         this.email = email;
         this.condition = condition;
         this.password = password;
+        // Kept in the arguments too, which a fragment recreated by the system gets back.
+        getArguments().putStringArray(USER_INFO_KEY, new String[]{username, firstName, lastName, email, condition, password});
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_verify_sign_up, container, false);
         viewModel = ViewModelProviders.of(this, viewModelFactory).get(UserViewModel.class);
+        String[] info = getArguments().getStringArray(USER_INFO_KEY);
+        setUserInfo(info[0], info[1], info[2], info[3], info[4], info[5]);
         codeInputLayout = view.findViewById(R.id.code_wrapper);
         description = view.findViewById(R.id.description);
 
