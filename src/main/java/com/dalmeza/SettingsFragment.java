@@ -8,6 +8,8 @@ import android.util.Log;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.preference.CheckBoxPreference;
+import androidx.preference.EditTextPreference;
+import androidx.preference.ListPreference;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceScreen;
@@ -37,7 +39,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         int count = prefScreen.getPreferenceCount();
         for (int i = 0; i < count; i++) {
             Preference p = prefScreen.getPreference(i);
-            if (p instanceof CheckBoxPreference || p instanceof Preference) {
+            if (!(p instanceof EditTextPreference || p instanceof ListPreference)) {
                 // getKey() is called without a null check, so every top-level preference in
                 // app_preferences must declare a key or this throws.
                 if (p.getKey().equals("version")) {
@@ -130,7 +132,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 
         Preference p = findPreference(key);
         if (null != p) {
-            if (p instanceof CheckBoxPreference || p instanceof Preference) {
+            if (!(p instanceof EditTextPreference || p instanceof ListPreference)) {
             } else {
                 String value = sharedPreferences.getString(key, "");
                 setPreferenceSummary(p, value);
