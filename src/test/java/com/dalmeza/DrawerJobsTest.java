@@ -90,6 +90,8 @@ public class DrawerJobsTest {
     public void addPlaceFromPlacesScreenSavesAndListsIt() throws Exception {
         String username = Accounts.create();
         MainActivity main = Accounts.signIn(username);
+        // the token has lapsed on the server: saving signs in again and sends the new token
+        main.getSharedPreferences("prefs", Context.MODE_PRIVATE).edit().putString("token", "stale").commit();
         Fragment places = open(main, R.id.nav_locations);
         places.getView().findViewById(R.id.fab).performClick();
         AddPlaceActivity add = follow(main, AddPlaceActivity.class);
@@ -210,6 +212,7 @@ public class DrawerJobsTest {
         assertTrue(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Reservation Expired") != null);
         assertEquals(null, shadowOf(main).getNextStartedActivity());
 
+        main.getSharedPreferences("prefs", Context.MODE_PRIVATE).edit().putString("token", "stale").commit();
         row(list, 0).findViewById(R.id.delete).performClick();
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Screens.idleUntil(() -> "Trip Deleted".equals(ShadowToast.getTextOfLatestToast()), 10000);

@@ -1,5 +1,7 @@
 package com.dalmeza.repository;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Application;
 import android.content.Context;
 import android.util.Pair;
@@ -12,6 +14,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.dalmeza.Authentication.AccountGeneral;
 import com.dalmeza.api.LookingBusApi;
 import com.dalmeza.common.AppDb;
 import com.dalmeza.common.ReservationDao;
@@ -60,7 +63,6 @@ import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -129,10 +131,10 @@ public class UserRepository extends ModelRespository<User> {
         Maybe<User> remoteUser = api.getUserInfo(object)
                 .onErrorResumeNext(throwable -> {
                     throwable.printStackTrace();
-                    int code = ((HttpException) throwable).response()
-                            .code();
+                    int code = throwable instanceof HttpException ?
+                            ((HttpException) throwable).code() : -1;
                     // reLogin saves and stores the user itself (updateCurrent); saving again here ran on the main thread
-                    return code == 401 ? reLogin() : null;
+                    return code == 401 ? reLogin() : Single.error(throwable);
                 })
                 .toMaybe();
 
@@ -182,7 +184,12 @@ public class UserRepository extends ModelRespository<User> {
     public Single<User> signIn(JsonObject object) {
         UserRepository.jsonLoginObject = object;
         loginType = 3;
-        SharedPrefUtil.setUserObject(app, object.toString());
+        // reLogin reads the password back from the account store; the preferences keep the rest
+        JsonObject stored = object.deepCopy();
+        Account account = new Account(AccountGeneral.ACCOUNT_NAME, AccountGeneral.ACCOUNT_TYPE);
+        AccountManager.get(app).addAccountExplicitly(account, null, null);
+        AccountManager.get(app).setPassword(account, stored.remove("password").getAsString());
+        SharedPrefUtil.setUserObject(app, stored.toString());
         SharedPrefUtil.setUserLoginType(app, String.valueOf(loginType));
         Log.d(5, LocationRepository.APITAG, LocationRepository.APITAG + "  Request: sign in");
         object.addProperty("captcha", CAPTCHA);
@@ -247,6 +254,7 @@ public class UserRepository extends ModelRespository<User> {
                 .remove(USER_KEY)
                 .apply();
         SharedPrefUtil.clearPrefs(app);
+        AccountManager.get(app).clearPassword(new Account(AccountGeneral.ACCOUNT_NAME, AccountGeneral.ACCOUNT_TYPE));
         return Single.just(true);
     }
 
@@ -370,7 +378,7 @@ public class UserRepository extends ModelRespository<User> {
                             ((HttpException) throwable).code() : -1;
                     return code == 401
                             ? reLogin().flatMap(user ->
-                            editUserLocation(userLocation))
+                            editUserLocationInternal(userLocation))
                             : Single.error(throwable);
                 });
     }
@@ -379,7 +387,7 @@ public class UserRepository extends ModelRespository<User> {
         String userKey = getUserKey();
         JsonObject placeRequest = new JsonObject();
         placeRequest.addProperty("user_key", userKey);
-        placeRequest.addProperty("token", token);
+        placeRequest.addProperty("token", getToken());
         placeRequest.addProperty("address_type", userLocation.getAddressType());
         placeRequest.addProperty("address", userLocation.getAddress());
         placeRequest.addProperty("name", userLocation.getName());
@@ -413,7 +421,7 @@ public class UserRepository extends ModelRespository<User> {
         placeRequest.addProperty("lon", userLocation.getLatLng().longitude);
         JsonObject placeParam = new JsonObject();
         placeParam.addProperty("user_key", userKey);
-        placeParam.addProperty("token", token);
+        placeParam.addProperty("token", getToken());
         placeParam.addProperty("place_id", userLocation.getPlaceId());
         placeParam.add("place", placeRequest);
         return api.updateUserLocation(placeParam)
@@ -440,7 +448,7 @@ public class UserRepository extends ModelRespository<User> {
         placeRequest.addProperty("address_type", userLocation.getAddressType());
         JsonObject placeParam = new JsonObject();
         placeParam.addProperty("user_key", userKey);
-        placeParam.addProperty("token", token);
+        placeParam.addProperty("token", getToken());
         placeParam.addProperty("place_id", userLocation.getPlaceId());
         placeParam.add("place", placeRequest);
         return api.updateUserLocation(placeParam)
@@ -476,7 +484,7 @@ public class UserRepository extends ModelRespository<User> {
         String userKey = getUserKey();
         JsonObject placeParam = new JsonObject();
         placeParam.addProperty("user_key", userKey);
-        placeParam.addProperty("token", token);
+        placeParam.addProperty("token", getToken());
         placeParam.addProperty("place_id", userLocation.getPlaceId());
         Log.d(5, LocationRepository.APITAG, LocationRepository.APITAG + "Request:" + placeParam);
         return api.deleteUserLocation(placeParam)
@@ -534,7 +542,13 @@ public class UserRepository extends ModelRespository<User> {
                     try {
                         int code = ((HttpException) throwable).code();
                         if (code == 401) {
-                            updateCurrent(reLogin());
+                            return reLogin().flatMap(user -> api.updateCommuterStatus(updateStatusRequest(
+                                    Integer.toString(transit.getReservationId()), status)))
+                                    .map(jsonObjectHashMap -> {
+                                        transit.setStatus(status);
+                                        reservationDao.insertTransit(transit);
+                                        return jsonObjectHashMap;
+                                    });
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -651,6 +665,11 @@ public class UserRepository extends ModelRespository<User> {
         } else if (loginType == 2) {
             data = googlesignIn(json);
         } else if (loginType == 3) {
+            // a sign-in stored by an older version still holds its password
+            if (!json.has("password")) {
+                json.addProperty("password", AccountManager.get(app)
+                        .getPassword(new Account(AccountGeneral.ACCOUNT_NAME, AccountGeneral.ACCOUNT_TYPE)));
+            }
             data = signIn(json);
         }
         return data;
@@ -808,7 +827,10 @@ public class UserRepository extends ModelRespository<User> {
                     ((HttpException) throwable).code() : -1;
 
             if (code == 401) {
-                reLogin().subscribe(user -> deleteReservation(reservation));
+                return reLogin().flatMap(user -> {
+                    object.addProperty("token", getToken());
+                    return api.deleteReservations(object);
+                });
             }
 
             return Single.error(throwable);
@@ -864,7 +886,7 @@ public class UserRepository extends ModelRespository<User> {
         SimpleDateFormat date = new SimpleDateFormat("HH:mm:ss");
         String time = date.format(currentTime);
         object.addProperty("user_key", getUserKey());
-        object.addProperty("token", token);
+        object.addProperty("token", getToken());
         object.addProperty("title", title);
         object.addProperty("body", description);
         object.addProperty("rating", rating);
@@ -922,7 +944,7 @@ public class UserRepository extends ModelRespository<User> {
         busLocation.addProperty("token", getToken());
         busLocation.addProperty("reservation_id", transit.getReservationId());
 
-        JSONArray array = new JSONArray();
+        JsonArray array = new JsonArray();
 
         for (Map.Entry<Map<String, String>, String>
                 item : busStops.entrySet()) {
@@ -934,17 +956,10 @@ public class UserRepository extends ModelRespository<User> {
             object.addProperty("mac", tempObj.getKey());
             object.addProperty("rssi", tempObj.getValue());
             object.addProperty("ff3", item.getValue());
-            array.put(object);
+            array.add(object);
         }
 
-        JSONObject object = new JSONObject();
-        try {
-            object.put("sensors", array);
-        } catch (JSONException ignored) {
-        }
-
-        JsonObject obj = (JsonObject) new JsonParser().parse(object.toString());
-        busLocation.add("sensors", obj);
+        busLocation.add("sensors", array);
         busLocation.addProperty("lat", lat);
         busLocation.addProperty("lon", lon);
 
@@ -952,7 +967,8 @@ public class UserRepository extends ModelRespository<User> {
                 .onErrorResumeNext(throwable -> {
                     throwable.printStackTrace();
                     JsonArray busStops1 = new JsonArray();
-                    int code = ((HttpException) throwable).code();
+                    int code = throwable instanceof HttpException ?
+                            ((HttpException) throwable).code() : -1;
                     return code == 401
                             ? reLogin().flatMap(user -> {
                         JsonObject busLocation1 = new JsonObject();
@@ -961,7 +977,7 @@ public class UserRepository extends ModelRespository<User> {
                         busLocation1.addProperty("user_key", getUserKey());
                         busLocation1.addProperty("token", getToken());
                         busLocation1.addProperty("reservation_id", transit.getReservationId());
-                        busLocation1.add("sensors", obj);
+                        busLocation1.add("sensors", array);
                         busLocation1.addProperty("lat", lat);
                         busLocation1.addProperty("lon", lon);
                         return api.getBusLocation(busLocation1);

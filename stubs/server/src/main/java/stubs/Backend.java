@@ -22,7 +22,6 @@ import static stubs.StandIns.obj;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
@@ -514,12 +513,11 @@ public final class Backend implements HttpHandler {
         }
     }
 
-    /** Whether the body's sensors list (each element the text of {"mac","rssi","ff3"}) holds this MAC. */
+    /** Whether the body's sensors array (each element {"mac","rssi","ff3"}) holds this MAC. */
     private static boolean sensed(JsonObject b, String mac) {
-        if (!b.has("sensors") || !b.get("sensors").isJsonObject() || !b.getAsJsonObject("sensors").has("sensors")) return false;
-        for (JsonElement e : b.getAsJsonObject("sensors").getAsJsonArray("sensors")) {
-            JsonObject s = e.isJsonPrimitive() ? JsonParser.parseString(e.getAsString()).getAsJsonObject() : e.getAsJsonObject();
-            if (mac.equalsIgnoreCase(str(s, "mac"))) return true;
+        if (!b.has("sensors") || !b.get("sensors").isJsonArray()) return false;
+        for (JsonElement e : b.getAsJsonArray("sensors")) {
+            if (mac.equalsIgnoreCase(str(e.getAsJsonObject(), "mac"))) return true;
         }
         return false;
     }
