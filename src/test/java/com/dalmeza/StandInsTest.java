@@ -25,6 +25,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,12 +35,19 @@ import java.lang.reflect.Field;
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import retrofit2.HttpException;
 
 /** Issue 3: the backend, Directions and Photon stand-ins answer the app's own repositories as the app reads them. */
 @RunWith(RobolectricTestRunner.class)
 public class StandInsTest {
+    private static final Locale LOCALE = Locale.getDefault();
+
+    @After
+    public void restoreLocale() {
+        Locale.setDefault(LOCALE);
+    }
 
     @Test
     public void signInThroughUserRepositoryStoresKeyAndTokenAndWrongPasswordIsRefused() throws Exception {
@@ -72,10 +80,14 @@ public class StandInsTest {
         assertEquals(username, again.getUsername());
         assertNotEquals("stale", again.getToken());
         assertEquals(again.getToken(), prefs(screen).getString("token", null));
+        // the sign-in kept for this re-login leaves the password out of the plain preferences
+        assertFalse(screen.getSharedPreferences("ShearedPrefUtil", Context.MODE_PRIVATE).getString("userobject", "")
+                .contains(Accounts.PASSWORD));
     }
 
     @Test
     public void transitDirectionsCarryTheBackendsTripDetails() throws Exception {
+        Locale.setDefault(Locale.GERMANY); // a device that writes numbers with a decimal comma
         FragmentActivity main = Accounts.signedIn();
         TransitViewModel transit = viewModel(main, TransitViewModel.class);
         transit.setRequestTime(Instant.now().toEpochMilli());
@@ -109,6 +121,10 @@ public class StandInsTest {
         Place nearest = Place.ListTypeAdapter.parsePlace(features.get(0));
         assertEquals("East Lansing Public Library", nearest.getName());
         assertTrue(nearest.getAddress().contains("950 Abbot Road"));
+        // a search for a lone space is refused by Photon, and that refusal is what the screen gets
+        Throwable refused = viewModel(screen, TransitViewModel.class).search(" ", new LatLng(42.7458, -84.4835))
+                .ignoreElements().blockingGet();
+        assertEquals(400, ((HttpException) refused).code());
     }
 
     private static JsonObject login(String username, String password) {

@@ -12,8 +12,10 @@ import com.dalmeza.repository.UserRepository;
 
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * A transit leg of a trip. Fields such as agency, route, names, coordinates and times are
@@ -96,7 +98,7 @@ public class Transit extends BaseTransit {
      * becomes "-83.74303". A null duration or timezone is stored by Gson as JSON null.
      */
     public JsonObject getMoreInfoRequest() {
-        DecimalFormat df = new DecimalFormat("#.#####");
+        DecimalFormat df = new DecimalFormat("#.#####", DecimalFormatSymbols.getInstance(Locale.US));
         df.setRoundingMode(RoundingMode.CEILING);
         JsonObject moreInfoRequest = new JsonObject();
         moreInfoRequest.addProperty("agency", (agency != null) ? agency : "");

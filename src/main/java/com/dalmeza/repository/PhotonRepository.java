@@ -7,6 +7,7 @@ import com.dalmeza.logs.Log;
 
 import io.reactivex.Flowable;
 import io.reactivex.Maybe;
+import io.reactivex.Single;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.Collections;
@@ -51,10 +52,10 @@ public class PhotonRepository {
 		return Maybe.concatDelayError(Collections.singletonList(api.search(args)
                 .onErrorResumeNext(e -> {
                     e.printStackTrace();
-                    int code = ((HttpException) e).response().code();
+                    int code = e instanceof HttpException ? ((HttpException) e).code() : -1;
                         Log.d(5,"Response", APITAG +"  response" + code);
 
-                    return null;
+                    return Single.error(e);
                 }).toMaybe()))
                 .subscribeOn(Schedulers.io());
 	}
