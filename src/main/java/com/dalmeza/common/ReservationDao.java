@@ -56,6 +56,6 @@ public abstract class ReservationDao {
     public abstract Maybe<Reservation> loadReservation(int reservation_id);
 
     @Transaction
-    @Query("SELECT * FROM reservation WHERE reservation.reservation_id > :historyCutOff")
+    @Query("SELECT * FROM reservation WHERE reservation.created > :historyCutOff")
     public abstract Maybe<List<Reservation>> loadReservations(long historyCutOff);
 }

@@ -1072,7 +1072,7 @@ public final class ReservationDao_Impl extends ReservationDao {
      */
     @Override
     public Maybe<List<Reservation>> loadReservations(final long historyCutOff) {
-        final String _sql = "SELECT * FROM reservation WHERE reservation.reservation_id > ?";
+        final String _sql = "SELECT * FROM reservation WHERE reservation.created > ?";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         // Bound as a long at call time, so each subscription re-runs the query with this same

@@ -12,6 +12,8 @@ import com.dalmeza.common.ReservationDao;
 import com.dalmeza.common.UserDao;
 import com.dalmeza.common.UserLocationDao;
 
+import javax.inject.Singleton;
+
 import dagger.Module;
 import dagger.Provides;
 
@@ -45,6 +47,7 @@ class AppModule {
     };
 
     @Provides
+    @Singleton
     AppDb provideDb(Application app) {
         // When Room finds no migration path for a version change, it deletes and recreates the
         // whole database, losing all stored data.

@@ -132,7 +132,7 @@ class Vehicle: JsonDeserializer<Vehicle> {
         convertJsonToAny(jsonObject,"passes_point_index", DataType.INT) as? Int
       newVehicle.points =
         points
-      newVehicle.reservation =  jsonObject.getAsJsonObject(("reservation"))
+      newVehicle.reservation =  jsonObject.getAsJsonObject(("reservation")) ?: JsonObject()
       newVehicle.previousTrip = jsonObject.getAsJsonObject("previous_trip")
       newVehicle.routeId = convertJsonToAny(jsonObject,"route_id", DataType.STRING) as String
       newVehicle.routeShortName =

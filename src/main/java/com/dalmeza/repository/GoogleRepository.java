@@ -186,9 +186,12 @@ public class GoogleRepository {
 
                                     }
 
-                                    // Placeholders and entries that lack either id change nothing.
-                                    if (id == -1 || dest_id == -1)
+                                    // Placeholders and entries that lack either id change nothing,
+                                    // but still count their transit step.
+                                    if (id == -1 || dest_id == -1) {
+                                        transitCounter = transitCounter + 2;
                                         continue;
+                                    }
                                     try {
                                         Transit mytransit = (Transit) googleDirections.get(i).getSteps().get(transitCounter);
                                         mytransit.setOrgId(id);

@@ -9,7 +9,7 @@ public class Retry {
     public static boolean Retry(int n, Action method){
         if (n > 0) {
             try {
-                method();
+                method.run();
                 return true;
             }
             catch(Exception e) {
