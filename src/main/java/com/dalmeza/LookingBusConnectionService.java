@@ -246,6 +246,10 @@ public class LookingBusConnectionService extends Service {
 
     public void onDestroy() {
         Log.d("Myservice", "onDestroy");
+        timer.cancel();
+        if (mGatt != null) {
+            mGatt.close();
+        }
         super.onDestroy();
     }
 
@@ -455,13 +459,13 @@ public class LookingBusConnectionService extends Service {
         Log.d(TAG, "*****************************************************************************");
 
         // Connects only when the advertised network ID (bytes 7 and 8) and bus stop (bytes 5 and
-        // 6) both equal the stored values and the occupancy check passes. Any mismatch is only
-        // logged, and the next scan result is checked again.
+        // 6) both equal the stored values, no connection is under way (loggedin) and the occupancy
+        // check passes. Any mismatch is only logged, and the next scan result is checked again.
         if((networkID[0] == scan_record_raw[7]) && (networkID[1] == scan_record_raw[8])){
             Log.d(TAG, "networkID (BUS COMPANY) is correct to login to board ");
             if((busstopID[0] == scan_record_raw[5]) && (busstopID[1] == scan_record_raw[6])) {
                 Log.d(TAG, "Bus_stop is correct to login to board ");
-                if (should_I_login_to_board(scan_record_raw[10], scan_record_raw[11])) {
+                if (!loggedin && should_I_login_to_board(scan_record_raw[10], scan_record_raw[11])) {
                     /** Check if there is a location for you**/
                     /** Ensure that you have not already logged in**/
                     /**Connect to Board**/
@@ -565,6 +569,7 @@ public class LookingBusConnectionService extends Service {
         if (mGatt != null) {
             mGatt.close();
         }
+        loggedin = true;
         mGatt = device.connectGatt(this, false, gattCallback);
     }
 
@@ -635,9 +640,9 @@ public class LookingBusConnectionService extends Service {
         public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
             Log.d(TAG, "Status: " + status);
             switch (newState) {
-                // Scanning stops once connected, so no further advertisement starts a second
-                // connection during the exchange. The exchange itself begins after service
-                // discovery.
+                // Scanning stops once connected. loggedin, set by connectToDevice until the
+                // disconnect, keeps further advertisements from starting a second connection
+                // during the exchange. The exchange itself begins after service discovery.
                 case BluetoothProfile.STATE_CONNECTED:
                     Log.d("gattCallback", "BluetoothGattCallback - STATE_CONNECTED");
                     bleConnected = true;
@@ -647,6 +652,7 @@ public class LookingBusConnectionService extends Service {
                 case BluetoothProfile.STATE_DISCONNECTED:
                     Log.d("gattCallback", "STATE_DISCONNECTED");
                     bleConnected = false;
+                    loggedin = false;
                     break;
                 default:
                     Log.d("gattCallback", "STATE_OTHER");
@@ -654,7 +660,8 @@ public class LookingBusConnectionService extends Service {
         }
 
         // Picks the characteristic uuid_characteristic inside service uuid_service, then writes to
-        // it. Only userType 1 sets the login message as its value first.
+        // it. Only userType 1 sets the login message as its value first. A board without it is
+        // disconnected.
         @Override
         public void onServicesDiscovered(BluetoothGatt gatt, int status) {
             super.onServicesDiscovered(gatt, status);
@@ -675,6 +682,10 @@ public class LookingBusConnectionService extends Service {
                     }
                     break;
                 }
+            }
+            if (characteristic == null) {
+                gatt.disconnect();
+                return;
             }
             Log.d(TAG, "role selection: " + Constants.userType);
             if(Constants.userType == 1) {

@@ -69,6 +69,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
+import java.util.UUID;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -265,7 +266,33 @@ public class BackgroundJobsTest {
         // The board at stop 03 01 of network 03 01, slots 0-2 taken, next message number 00 00 01 ff.
         Board board = new Board("AA:BB:CC:DD:EE:01", new byte[]{0x03, 0x01, 0x03, 0x01}, (byte) 0xe0, (byte) 0x00);
         Board otherStop = new Board("AA:BB:CC:DD:EE:02", new byte[]{0x03, 0x02, 0x03, 0x01}, (byte) 0x00, (byte) 0x00);
-        Intent start = new Intent(app, LookingBusConnectionService.class)
+        ServiceController<LookingBusConnectionService> service =
+                Robolectric.buildService(LookingBusConnectionService.class, bviStart()).create().startCommand(0, 1);
+        Screens.idleUntil(() -> board.written.size() == 3 && !board.connected(), 5000);
+
+        assertEquals("010303616e6e707731", hex(board.written.get(0)));                  // login: user "ann", password "pw1"
+        assertEquals("0800000200002122232403010001006b0000", hex(board.written.get(1))); // store: message 00 00 02 00
+        assertEquals("02", hex(board.written.get(2)));                                  // logout, then disconnect
+        assertTrue(otherStop.written.isEmpty());
+        // The board reported twice in the scan was connected once; the service, stopped, closes that connection.
+        assertEquals(1, shadowOf(board.device).getBluetoothGatts().size());
+        service.destroy();
+        assertTrue(shadowOf(board.gatt).isClosed());
+    }
+
+    @Test
+    public void bviServiceLeavesABoardWithoutTheBviCharacteristic() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        Board board = new Board("AA:BB:CC:DD:EE:03", new byte[]{0x03, 0x01, 0x03, 0x01}, (byte) 0xe0, (byte) 0x00);
+        board.characteristic = Constants.UUID_CHARACTERISTIC_FF3;
+        Robolectric.buildService(LookingBusConnectionService.class, bviStart()).create().startCommand(0, 1);
+        Screens.idleUntil(() -> board.gatt != null && !board.connected(), 5000);
+        assertTrue(board.written.isEmpty());
+    }
+
+    /** Starts the BVI board service for the stop 03 01 of network 03 01, as user "ann". */
+    private Intent bviStart() {
+        return new Intent(app, LookingBusConnectionService.class)
                 .putExtra("option", 3)
                 .putExtra("user_ID_test", new byte[]{0x21, 0x22, 0x23, 0x24})
                 .putExtra("network_ID_test", new byte[]{0x03, 0x01})
@@ -276,13 +303,6 @@ public class BackgroundJobsTest {
                 .putExtra("password_test", "pw1".getBytes())
                 .putExtra("period_test", 5)
                 .putExtra("frequency_test", 86400);
-        Robolectric.buildService(LookingBusConnectionService.class, start).create().startCommand(0, 1);
-        Screens.idleUntil(() -> board.written.size() == 3 && !board.connected(), 5000);
-
-        assertEquals("010303616e6e707731", hex(board.written.get(0)));                  // login: user "ann", password "pw1"
-        assertEquals("0800000200002122232403010001006b0000", hex(board.written.get(1))); // store: message 00 00 02 00
-        assertEquals("02", hex(board.written.get(2)));                                  // logout, then disconnect
-        assertTrue(otherStop.written.isEmpty());
     }
 
     // ---- helpers
@@ -296,6 +316,8 @@ public class BackgroundJobsTest {
         final List<byte[]> written = new ArrayList<>();
         private final BluetoothDevice device;
         private BluetoothGatt gatt;
+        /** The characteristic that the board's service FFF0 offers. */
+        UUID characteristic = Constants.UUID_CHARACTERISTIC_BVI;
 
         Board(String address, byte[] stopAndNetwork, byte slots1, byte slots2) {
             BluetoothAdapter adapter = app.getSystemService(BluetoothManager.class).getAdapter();
@@ -308,8 +330,10 @@ public class BackgroundJobsTest {
             ad.write(stopAndNetwork, 0, 4);                                                // [5,6] stop, [7,8] network
             ad.write(new byte[]{0x00, slots1, slots2, (byte) (name.length + 1), 0x09}, 0, 5); // [10,11] slots; name
             ad.write(name, 0, name.length);
-            shadowOf(adapter.getBluetoothLeScanner()).addScanResult(
-                    new ScanResult(device, ScanRecord.parseFromBytes(ad.toByteArray()), -60, 0));
+            for (int rssi : new int[]{-60, -58}) { // a low-latency scan reports the board more than once
+                shadowOf(adapter.getBluetoothLeScanner()).addScanResult(
+                        new ScanResult(device, ScanRecord.parseFromBytes(ad.toByteArray()), rssi, 0));
+            }
         }
 
         boolean connected() {
@@ -319,7 +343,7 @@ public class BackgroundJobsTest {
         private void connected(BluetoothGatt gatt) {
             this.gatt = gatt;
             BluetoothGattService service = new BluetoothGattService(Constants.UUID_SERVICE_BVI, BluetoothGattService.SERVICE_TYPE_PRIMARY);
-            service.addCharacteristic(new BluetoothGattCharacteristic(Constants.UUID_CHARACTERISTIC_BVI,
+            service.addCharacteristic(new BluetoothGattCharacteristic(characteristic,
                     BluetoothGattCharacteristic.PROPERTY_READ | BluetoothGattCharacteristic.PROPERTY_WRITE,
                     BluetoothGattCharacteristic.PERMISSION_READ | BluetoothGattCharacteristic.PERMISSION_WRITE));
             shadowOf(gatt).addDiscoverableService(service);
