@@ -220,13 +220,18 @@ public class NavigationJobsTest {
         int reservationId = (int) SharedPrefUtil.getDirectionId(app);
         assertEquals("active", serverStatus(reservationId));
 
-        // The scan finds the origin stop's "LookingBus" sensor; the service reads FFF3 of service FFF0 over GATT.
+        // The scan finds the origin stop's "LookingBus" sensor, then the previous stop's, as near; the service connects
+        // to each once and reads FFF3 of service FFF0 of the origin's over its own GATT connection, then closes it.
         BluetoothDevice device = ShadowBluetoothDevice.newInstance(sensor);
-        shadowOf(device).setName("LookingBus");
-        for (BluetoothAdapter.LeScanCallback scan : shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks()) {
-            scan.onLeScan(device, -62, new byte[0]);
+        BluetoothDevice previous = ShadowBluetoothDevice.newInstance("AA:BB:CC:00:01:06");
+        for (BluetoothDevice found : Arrays.asList(device, previous)) {
+            shadowOf(found).setName("LookingBus");
+            for (BluetoothAdapter.LeScanCallback scan : shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks()) {
+                scan.onLeScan(found, -62, new byte[0]);
+            }
         }
-        Screens.idleUntil(() -> !shadowOf(device).getBluetoothGatts().isEmpty(), 5000);
+        Screens.idleUntil(() -> !shadowOf(previous).getBluetoothGatts().isEmpty(), 5000);
+        assertEquals(1, shadowOf(previous).getBluetoothGatts().size());
         BluetoothGatt gatt = shadowOf(device).getBluetoothGatts().get(0);
         BluetoothGattService stop = new BluetoothGattService(Constants.UUID_SERVICE_BVI, BluetoothGattService.SERVICE_TYPE_PRIMARY);
         BluetoothGattCharacteristic ff3 = new BluetoothGattCharacteristic(Constants.UUID_CHARACTERISTIC_FF3,
@@ -236,6 +241,7 @@ public class NavigationJobsTest {
         shadowOf(gatt).addDiscoverableService(stop);
         shadowOf(gatt).notifyConnection(sensor);
         assertTrue(Arrays.equals(new byte[]{0x0a, (byte) 0xff}, shadowOf(gatt).getLatestReadBytes()));
+        assertTrue(shadowOf(gatt).isClosed());
 
         // The next getvehicle carries the reading; the backend takes the rider to be at the origin, and the sensor is
         // reported on the screen. The walk to the stop is over: the screen shows the wait for the bus.
@@ -252,6 +258,10 @@ public class NavigationJobsTest {
         NavigationActivity resumed = started(Robolectric.buildActivity(NavigationActivity.class, resume).setup()).get();
         Screens.idleUntil(() -> Screens.texts(resumed).contains("At Origin"), 10000);
         assertTrue(Screens.texts(resumed).get(0).startsWith("Wait at Shaw + Chestnut for bus 1"));
+
+        // The service, once destroyed, scans no more.
+        service.destroy();
+        assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty());
     }
 
     @Test

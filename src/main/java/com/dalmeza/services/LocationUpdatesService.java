@@ -76,6 +76,7 @@ import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -249,28 +250,26 @@ public class LocationUpdatesService extends Service {
                     deviceList.add(new BleDeviceModel(device.getName(), device.getAddress(), rssi,
                             1));
 
-                    for (int i = 0; i < devices.size(); i++) {
-                        macAddress = device.getAddress();
+                    macAddress = device.getAddress();
 
-                        // found match
-                        if (macAddress.equals(originMacAddress) || macAddress.equals(destinationMacAddress)) {
-                            // The sensor id is the MAC with its colons removed. Example:
-                            // "AA:BB:CC:DD:EE:FF" becomes "AABBCCDDEEFF". It is set only when the
-                            // device is the origin or destination sensor of the current transit.
-                            macAddressReplacedString = macAddress.replace(":", "");
-
-                        }
-
-                        macAndRssi.put(device.getAddress(), rssi + "");
-                        rssiValue = rssi;
-                        bleValues.put(macAndRssi, ff3);
-
-
-                        // Connecting triggers mGattCallback, which reads the FF3 value into ff3
-                        // and bleValues.
-                        mBluetoothGatt = device.connectGatt(getApplication(), false, mGattCallback);
+                    // found match
+                    if (macAddress.equals(originMacAddress) || macAddress.equals(destinationMacAddress)) {
+                        // The sensor id is the MAC with its colons removed. Example:
+                        // "AA:BB:CC:DD:EE:FF" becomes "AABBCCDDEEFF". It is set only when the
+                        // device is the origin or destination sensor of the current transit.
+                        macAddressReplacedString = macAddress.replace(":", "");
 
                     }
+
+                    macAndRssi.put(device.getAddress(), rssi + "");
+                    rssiValue = rssi;
+                    bleValues.put(macAndRssi, ff3);
+
+
+                    // Connecting triggers mGattCallback, which reads the FF3 value into ff3
+                    // and bleValues.
+                    mBluetoothGatt = device.connectGatt(getApplication(), false, mGattCallback);
+
                 }
 
         }
@@ -412,6 +411,9 @@ public class LocationUpdatesService extends Service {
         }
 
         stopScanning();
+        if (mBluetoothAdapter != null) {
+            mBluetoothAdapter.stopLeScan(mLeScanCallback);
+        }
         mServiceHandler.removeCallbacksAndMessages(null);
         NotificationManager notificationmanager = (NotificationManager) getSystemService
                 (Context.NOTIFICATION_SERVICE);
@@ -1302,7 +1304,7 @@ public class LocationUpdatesService extends Service {
     private String originMacAddress;
     private String destinationMacAddress;
     private int rssiValue;
-    Map<String, String> macAndRssi = new HashMap<>();
+    Map<String, String> macAndRssi = Collections.synchronizedMap(new HashMap<>());
 
     private ScanCallback scanCallback() {
         return new ScanCallback() {
@@ -1463,11 +1465,13 @@ public class LocationUpdatesService extends Service {
         @Override
         public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
             // Service discovery starts only after the connection is up. onServicesDiscovered
-            // follows it.
+            // follows it. A connection that ends or fails is closed.
             if (newState == BluetoothProfile.STATE_CONNECTED)
 
                 // discover only when there is connection
-                mBluetoothGatt.discoverServices();
+                gatt.discoverServices();
+            else if (newState == BluetoothProfile.STATE_DISCONNECTED)
+                gatt.close();
 
 
         }
@@ -1487,7 +1491,7 @@ public class LocationUpdatesService extends Service {
                     for (int iii = 0; iii < characteristics.size(); iii++) {
 
                         if (characteristics.get(iii).getUuid().equals(uuid_characteristicff3)) {
-                            mBluetoothGatt.readCharacteristic(characteristics.get(iii));
+                            gatt.readCharacteristic(characteristics.get(iii));
                             return;
                         }
                     }
@@ -1520,8 +1524,10 @@ public class LocationUpdatesService extends Service {
 
             ff3 = stringBuilder.toString();
             // The hex value is stored against the current MAC-to-RSSI map. getBusLatLng then sends
-            // this map with the next bus request.
+            // this map with the next bus request. The sensor is read once, so its connection is
+            // closed.
             bleValues.put(macAndRssi, ff3);
+            gatt.close();
         }
 
         @Override
@@ -1542,7 +1548,7 @@ public class LocationUpdatesService extends Service {
     private UUID uuid_characteristic = Constants.UUID_CHARACTERISTIC_BVI;
 
     private String status;
-    Map<Map<String, String>, String> bleValues = new HashMap<>();
+    Map<Map<String, String>, String> bleValues = Collections.synchronizedMap(new HashMap<>());
     private ArrayList<String> messages = new ArrayList<>();
 
     private JsonObject jsonReservation;
