@@ -638,7 +638,7 @@ public class LocationUpdatesService extends Service {
                             } else {
                                 Log.d("Status=", "" + reservation_status);
                             }
-                            if (reservationObject.has("vid") || reservation_status.equals("onboard") || reservation_status.equals("active") || reservation_status.equals("origin")) {
+                            if (reservationObject.has("vid") && (reservation_status.equals("onboard") || reservation_status.equals("active") || reservation_status.equals("origin"))) {
                                 String vId = reservationObject.get("vid").getAsString();
                                 if (!vId.equals("-1") && transit.getVehicleId().equals("") || transit.getVehicleId().equals("-1")) {
                                     transit.setVehicleId(vId);
@@ -658,7 +658,7 @@ public class LocationUpdatesService extends Service {
                         String nextStopName = jsonObject.get("next_stop").getAsString();
                         int nextStopIndex = -1;
 
-                        List<Stop> stopList = reservation.transits.get(0).getStops();
+                        List<Stop> stopList = transit.getStops();
 
                         for (int i = 0; i < stopList.size(); i++) {
                             // There is no break, so if several stops share the id, the last match
@@ -734,6 +734,8 @@ public class LocationUpdatesService extends Service {
 
                     } catch (Exception e) {
                         Log.e(TAG, "getBusLatLng");
+                        // A malformed or partial response gives no bus position and no next stop.
+                        return new BusInfo(-1, Constants.NOT_FOUND, null);
                     }
 
                     return new BusInfo(nextStopId, nextStop, busL);
@@ -1059,10 +1061,10 @@ public class LocationUpdatesService extends Service {
         return socketApi.getMBusLocation()
 
                 .map(array -> {
-                    LatLng latLng = new LatLng(0, 0);
+                    LatLng latLng = null;
                     String nextStopName = Constants.NOT_FOUND;
                     int nextStopId = -1;
-                    int i = 0, selected = 0;
+                    int i = 0, selected = -1;
                     int currentStopDistance;
                     Boolean waiting = false;
                     int minDistance = 1000;
@@ -1070,8 +1072,9 @@ public class LocationUpdatesService extends Service {
                     int currentStopIndex, destStopIndex;
 
                     // When onboard, only the array entry whose id equals the transit's vehicle id
-                    // is used. The next stop is the stop after that bus's lastStop. A lastStop not
-                    // in the list gives index -1, so stop 0 is chosen.
+                    // is used. The next stop is the stop after that bus's lastStop, and stop 0 after
+                    // the last one. A lastStop not in the list gives index -1, so stop 0 is chosen.
+                    // Without that bus the position stays unknown (null).
                     if (transit.getStatus().equals("onboard")) {
 
                         for (JsonElement element : array) {
@@ -1086,7 +1089,7 @@ public class LocationUpdatesService extends Service {
 
 
                                 List<Stop> stops = transit.getStops();
-                                Stop stop = stops.get(currentStopIndex + 1);
+                                Stop stop = stops.get((currentStopIndex + 1) % stops.size());
                                 nextStopId = stop.getId();
                                 nextStopName = stop.getName();
 
@@ -1127,8 +1130,11 @@ public class LocationUpdatesService extends Service {
 
                             i++;
                         }
-                        // selected starts at 0, so when no bus matches, the first array entry is
-                        // used and its id becomes the transit's vehicle id.
+                        // selected stays -1 when no bus of the pattern is reported; then there is
+                        // no bus to follow yet.
+                        if (selected == -1) {
+                            return new BusInfo(-1, Constants.NOT_FOUND, null);
+                        }
                         JsonObject jsonObject = array.get(selected).getAsJsonObject();
                         transit.setVehicleId(jsonObject.get("id").getAsString());
                         latLng = new LatLng(jsonObject.get("lat").getAsDouble(), jsonObject.get("lon").getAsDouble());
@@ -1137,7 +1143,7 @@ public class LocationUpdatesService extends Service {
                         currentStopIndex = transit.getStopNumbers().indexOf(lastStop);
                         // getStops and getStopNumbers are indexed alike here, so both lists must
                         // hold the same stops in the same order.
-                        Stop stop = transit.getStops().get(currentStopIndex + 1);
+                        Stop stop = transit.getStops().get((currentStopIndex + 1) % transit.getStops().size());
                         nextStopId = stop.getId();
                         nextStopName = stop.getName();
                     }
