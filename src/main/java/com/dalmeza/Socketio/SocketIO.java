@@ -23,10 +23,10 @@ public class SocketIO {
     private WebSocketClient webSocketClientSmart;
     private String routeA = "";
     private String vehicleId_A = "";
-    private LatLng vehicleLocation_A;
+    private volatile LatLng vehicleLocation_A;
     private String routeB = "";
     private String vehicleId_B = "";
-    private LatLng vehicleLocation_B;
+    private volatile LatLng vehicleLocation_B;
     private static final String TAG = "JavaWebSocket";
     public void setRoute(String route){
         this.routeA = route;
@@ -125,12 +125,15 @@ public class SocketIO {
                                 }
                             }
                         } catch (JSONException e1) {
-                            // In the single-bus shape only vehicle A is checked. Vehicle B keeps
-                            // its previous location.
+                            // In the single-bus shape the one bus is checked against vehicles A
+                            // and B.
                             busObject = returnString.getJSONObject("buses").getJSONObject("bus");
                             String Bus_Id = busObject.getString("id");
                             if (vehicleId_A.equals(Bus_Id)) {
                                 vehicleLocation_A = new LatLng(busObject.getDouble("lat"), busObject.getDouble("lon"));
+                            }
+                            if (vehicleId_B.equals(Bus_Id)) {
+                                vehicleLocation_B = new LatLng(busObject.getDouble("lat"), busObject.getDouble("lon"));
                             }
                         }
 
@@ -212,6 +215,9 @@ public class SocketIO {
                     String Bus_Id = busObject.getString("id");
                     if (vehicleId_A.equals(Bus_Id)){
                         vehicleLocation_A = new LatLng(busObject.getDouble("lat"),busObject.getDouble("lon"));
+                    }
+                    if (vehicleId_B.equals(Bus_Id)){
+                        vehicleLocation_B = new LatLng(busObject.getDouble("lat"),busObject.getDouble("lon"));
                     }
                 }
 
