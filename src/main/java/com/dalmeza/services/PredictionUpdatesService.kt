@@ -61,7 +61,7 @@ class PredictionUpdatesService {
             routeVehicle
         } ?: vehicle
         val currentTimeStamps = Calendar.getInstance().timeInMillis / 1000L
-        val currentPrediction = predictTrip(vehicle, currentTimeStamps)
+        val currentPrediction = predictTrip(currentVehicle, currentTimeStamps)
         val distanceFromStart = currentPrediction["distance_from_start"].toString().toDouble()
         val tripId: String? = updatedPredictionInfo?.tripId
         val routeId: String = currentVehicle.routeId
