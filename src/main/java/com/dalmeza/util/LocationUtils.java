@@ -74,11 +74,12 @@ public class LocationUtils {
         double lat2 = LocationUtils.deg2rad(latDestination);
         double lon1 = LocationUtils.deg2rad(lngSource);
         double lon2 = LocationUtils.deg2rad(lngDestination);
-        // Central angle converted to degrees, then to minutes of arc.
+        // Central angle converted to degrees, then to minutes of arc. Rounding can push the cosine
+        // of two equal points just above 1, so it is capped there to keep acos from giving NaN.
         double dist =
-                LocationUtils.rad2deg(Math.acos(
+                LocationUtils.rad2deg(Math.acos(Math.min(1.0,
                         Math.sin(lat1) * Math.sin(lat2) + (Math.cos(lat1) * Math.cos(lat2) * Math.cos(lon1 - lon2))
-                )) * 60;
+                ))) * 60;
 
 		/*
 		 * dist is the orthodromic distance in minutes of arc. One minute
@@ -137,7 +138,8 @@ public class LocationUtils {
      */
     public static boolean faceto(Location location2, Location location1) {
         int user = (int)mybearing;
-        int bus = (int)location2.bearingTo(location1);
+        // bearingTo gives -180 to 180; it is brought to 0-360 like the user's heading.
+        int bus = ((int)location2.bearingTo(location1) + 360) % 360;
 
         if (user<30){
             if (bus<user+30) {
@@ -146,7 +148,7 @@ public class LocationUtils {
                 user = user+330;
                 return bus > user;
             }
-        }else if (user>270){
+        }else if (user>330){
             if (bus > user-30) {
                 return true;
             }else{
@@ -197,15 +199,16 @@ public class LocationUtils {
 
     public static int bearing(double startLat, double startLng, double endLat, double endLng){
 
-        double longitude1 = startLng;
-        double longitude2 = endLng;
-        double latitude1 = startLat;
-        double latitude2 = endLat;
+        double longitude1 = Math.toRadians(startLng);
+        double longitude2 = Math.toRadians(endLng);
+        double latitude1 = Math.toRadians(startLat);
+        double latitude2 = Math.toRadians(endLat);
         double longDiff= longitude2-longitude1;
         double y= Math.sin(longDiff)*Math.cos(latitude2);
         double x=Math.cos(latitude1)*Math.sin(latitude2)-Math.sin(latitude1)*Math.cos(latitude2)*Math.cos(longDiff);
 
-        return (int)(360-(Math.atan2(y, x)));
+        // Degrees clockwise from north, 0 to 359.
+        return (int)((Math.toDegrees(Math.atan2(y, x)) + 360) % 360);
     }
     /**
      * Returns (index of the segment start or nearest point, getDistance of that point plus the
