@@ -243,7 +243,7 @@ public class BleserviceUtil {
 
         StringBuilder string = new StringBuilder();
         for (byte b: bytes) {
-            string.append(String.format("", b));
+            string.append(String.format("%02x", b));
         }
         return  string.toString();
     }
@@ -364,11 +364,11 @@ public class BleserviceUtil {
     }
 
     public static int getDistance(int txPower, int rssi) {
-        return (int) Math.pow(10, ((double) rssi - txPower) / (10 * 2));
+        return (int) Math.pow(10, ((double) txPower - rssi) / (10 * 2));
     }
 
     public static int getDistanceFeet(int txPower, int rssi) {
-        return (int) ((Math.pow(10, ((double) rssi - txPower) / (10 * 2))) * 3.28);
+        return (int) ((Math.pow(10, ((double) txPower - rssi) / (10 * 2))) * 3.28);
     }
 
     public static byte charToByte(char c, char D) {
