@@ -282,6 +282,16 @@ public class NavigationJobsTest {
     }
 
     @Test
+    public void riderStandingOnTheOriginStopIsToldSo() throws Exception {
+        // An M-Bus ride from stop 201, whose latitude rounds the cosine of a zero distance just above 1, the fix on it.
+        Intent navIntent = reserve(new LatLng(ROUTE_2[0][0], ROUTE_2[0][1]), new LatLng(ROUTE_2[3][0], ROUTE_2[3][1]), "2");
+        String origin = ((Reservation) navIntent.getParcelableExtra("ReservationExtra")).transits.get(0).getOrgName();
+        NavigationActivity activity = navigate(navIntent).get();
+        moveTo(ROUTE_2[0][0], ROUTE_2[0][1]);
+        Screens.idleUntil(() -> Screens.texts(activity).contains("You are at " + origin), 10000);
+    }
+
+    @Test
     public void noOnTheBusPlansTheTripAgain() throws Exception {
         // A trip reserved on the main map, navigated first over that main map, then (another trip) alone, as the
         // reminder's Open opens it once the app is closed. At the origin stop the service asks "Are you on the bus?".
