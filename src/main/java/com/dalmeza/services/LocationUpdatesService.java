@@ -76,6 +76,7 @@ import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -249,28 +250,26 @@ public class LocationUpdatesService extends Service {
                     deviceList.add(new BleDeviceModel(device.getName(), device.getAddress(), rssi,
                             1));
 
-                    for (int i = 0; i < devices.size(); i++) {
-                        macAddress = device.getAddress();
+                    macAddress = device.getAddress();
 
-                        // found match
-                        if (macAddress.equals(originMacAddress) || macAddress.equals(destinationMacAddress)) {
-                            // The sensor id is the MAC with its colons removed. Example:
-                            // "AA:BB:CC:DD:EE:FF" becomes "AABBCCDDEEFF". It is set only when the
-                            // device is the origin or destination sensor of the current transit.
-                            macAddressReplacedString = macAddress.replace(":", "");
-
-                        }
-
-                        macAndRssi.put(device.getAddress(), rssi + "");
-                        rssiValue = rssi;
-                        bleValues.put(macAndRssi, ff3);
-
-
-                        // Connecting triggers mGattCallback, which reads the FF3 value into ff3
-                        // and bleValues.
-                        mBluetoothGatt = device.connectGatt(getApplication(), false, mGattCallback);
+                    // found match
+                    if (macAddress.equals(originMacAddress) || macAddress.equals(destinationMacAddress)) {
+                        // The sensor id is the MAC with its colons removed. Example:
+                        // "AA:BB:CC:DD:EE:FF" becomes "AABBCCDDEEFF". It is set only when the
+                        // device is the origin or destination sensor of the current transit.
+                        macAddressReplacedString = macAddress.replace(":", "");
 
                     }
+
+                    macAndRssi.put(device.getAddress(), rssi + "");
+                    rssiValue = rssi;
+                    bleValues.put(macAndRssi, ff3);
+
+
+                    // Connecting triggers mGattCallback, which reads the FF3 value into ff3
+                    // and bleValues.
+                    mBluetoothGatt = device.connectGatt(getApplication(), false, mGattCallback);
+
                 }
 
         }
@@ -412,6 +411,9 @@ public class LocationUpdatesService extends Service {
         }
 
         stopScanning();
+        if (mBluetoothAdapter != null) {
+            mBluetoothAdapter.stopLeScan(mLeScanCallback);
+        }
         mServiceHandler.removeCallbacksAndMessages(null);
         NotificationManager notificationmanager = (NotificationManager) getSystemService
                 (Context.NOTIFICATION_SERVICE);
@@ -636,7 +638,7 @@ public class LocationUpdatesService extends Service {
                             } else {
                                 Log.d("Status=", "" + reservation_status);
                             }
-                            if (reservationObject.has("vid") || reservation_status.equals("onboard") || reservation_status.equals("active") || reservation_status.equals("origin")) {
+                            if (reservationObject.has("vid") && (reservation_status.equals("onboard") || reservation_status.equals("active") || reservation_status.equals("origin"))) {
                                 String vId = reservationObject.get("vid").getAsString();
                                 if (!vId.equals("-1") && transit.getVehicleId().equals("") || transit.getVehicleId().equals("-1")) {
                                     transit.setVehicleId(vId);
@@ -656,7 +658,7 @@ public class LocationUpdatesService extends Service {
                         String nextStopName = jsonObject.get("next_stop").getAsString();
                         int nextStopIndex = -1;
 
-                        List<Stop> stopList = reservation.transits.get(0).getStops();
+                        List<Stop> stopList = transit.getStops();
 
                         for (int i = 0; i < stopList.size(); i++) {
                             // There is no break, so if several stops share the id, the last match
@@ -732,6 +734,8 @@ public class LocationUpdatesService extends Service {
 
                     } catch (Exception e) {
                         Log.e(TAG, "getBusLatLng");
+                        // A malformed or partial response gives no bus position and no next stop.
+                        return new BusInfo(-1, Constants.NOT_FOUND, null);
                     }
 
                     return new BusInfo(nextStopId, nextStop, busL);
@@ -1057,10 +1061,10 @@ public class LocationUpdatesService extends Service {
         return socketApi.getMBusLocation()
 
                 .map(array -> {
-                    LatLng latLng = new LatLng(0, 0);
+                    LatLng latLng = null;
                     String nextStopName = Constants.NOT_FOUND;
                     int nextStopId = -1;
-                    int i = 0, selected = 0;
+                    int i = 0, selected = -1;
                     int currentStopDistance;
                     Boolean waiting = false;
                     int minDistance = 1000;
@@ -1068,8 +1072,9 @@ public class LocationUpdatesService extends Service {
                     int currentStopIndex, destStopIndex;
 
                     // When onboard, only the array entry whose id equals the transit's vehicle id
-                    // is used. The next stop is the stop after that bus's lastStop. A lastStop not
-                    // in the list gives index -1, so stop 0 is chosen.
+                    // is used. The next stop is the stop after that bus's lastStop, and stop 0 after
+                    // the last one. A lastStop not in the list gives index -1, so stop 0 is chosen.
+                    // Without that bus the position stays unknown (null).
                     if (transit.getStatus().equals("onboard")) {
 
                         for (JsonElement element : array) {
@@ -1084,7 +1089,7 @@ public class LocationUpdatesService extends Service {
 
 
                                 List<Stop> stops = transit.getStops();
-                                Stop stop = stops.get(currentStopIndex + 1);
+                                Stop stop = stops.get((currentStopIndex + 1) % stops.size());
                                 nextStopId = stop.getId();
                                 nextStopName = stop.getName();
 
@@ -1125,8 +1130,11 @@ public class LocationUpdatesService extends Service {
 
                             i++;
                         }
-                        // selected starts at 0, so when no bus matches, the first array entry is
-                        // used and its id becomes the transit's vehicle id.
+                        // selected stays -1 when no bus of the pattern is reported; then there is
+                        // no bus to follow yet.
+                        if (selected == -1) {
+                            return new BusInfo(-1, Constants.NOT_FOUND, null);
+                        }
                         JsonObject jsonObject = array.get(selected).getAsJsonObject();
                         transit.setVehicleId(jsonObject.get("id").getAsString());
                         latLng = new LatLng(jsonObject.get("lat").getAsDouble(), jsonObject.get("lon").getAsDouble());
@@ -1135,7 +1143,7 @@ public class LocationUpdatesService extends Service {
                         currentStopIndex = transit.getStopNumbers().indexOf(lastStop);
                         // getStops and getStopNumbers are indexed alike here, so both lists must
                         // hold the same stops in the same order.
-                        Stop stop = transit.getStops().get(currentStopIndex + 1);
+                        Stop stop = transit.getStops().get((currentStopIndex + 1) % transit.getStops().size());
                         nextStopId = stop.getId();
                         nextStopName = stop.getName();
                     }
@@ -1302,7 +1310,7 @@ public class LocationUpdatesService extends Service {
     private String originMacAddress;
     private String destinationMacAddress;
     private int rssiValue;
-    Map<String, String> macAndRssi = new HashMap<>();
+    Map<String, String> macAndRssi = Collections.synchronizedMap(new HashMap<>());
 
     private ScanCallback scanCallback() {
         return new ScanCallback() {
@@ -1463,11 +1471,13 @@ public class LocationUpdatesService extends Service {
         @Override
         public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
             // Service discovery starts only after the connection is up. onServicesDiscovered
-            // follows it.
+            // follows it. A connection that ends or fails is closed.
             if (newState == BluetoothProfile.STATE_CONNECTED)
 
                 // discover only when there is connection
-                mBluetoothGatt.discoverServices();
+                gatt.discoverServices();
+            else if (newState == BluetoothProfile.STATE_DISCONNECTED)
+                gatt.close();
 
 
         }
@@ -1487,7 +1497,7 @@ public class LocationUpdatesService extends Service {
                     for (int iii = 0; iii < characteristics.size(); iii++) {
 
                         if (characteristics.get(iii).getUuid().equals(uuid_characteristicff3)) {
-                            mBluetoothGatt.readCharacteristic(characteristics.get(iii));
+                            gatt.readCharacteristic(characteristics.get(iii));
                             return;
                         }
                     }
@@ -1520,8 +1530,10 @@ public class LocationUpdatesService extends Service {
 
             ff3 = stringBuilder.toString();
             // The hex value is stored against the current MAC-to-RSSI map. getBusLatLng then sends
-            // this map with the next bus request.
+            // this map with the next bus request. The sensor is read once, so its connection is
+            // closed.
             bleValues.put(macAndRssi, ff3);
+            gatt.close();
         }
 
         @Override
@@ -1542,7 +1554,7 @@ public class LocationUpdatesService extends Service {
     private UUID uuid_characteristic = Constants.UUID_CHARACTERISTIC_BVI;
 
     private String status;
-    Map<Map<String, String>, String> bleValues = new HashMap<>();
+    Map<Map<String, String>, String> bleValues = Collections.synchronizedMap(new HashMap<>());
     private ArrayList<String> messages = new ArrayList<>();
 
     private JsonObject jsonReservation;
