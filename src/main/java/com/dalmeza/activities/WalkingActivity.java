@@ -39,6 +39,8 @@ public class WalkingActivity extends AppCompatActivity{
     String[] current_instruction_array;
     private LatLng location;
     private String mylatlng;
+    // Set once the engine made in onCreate is ready; speech asked for before then waits in textValues.
+    private boolean ttsReady;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -86,6 +88,10 @@ public class WalkingActivity extends AppCompatActivity{
                         Log.i("TTS", "Language Supported.");
                     }
                     Log.i("TTS", "Initialization success.");
+                    ttsReady = true;
+                    for (String text : textValues) {
+                        sendInstruction(text);
+                    }
                 } else {
                     Toast.makeText(getApplicationContext(), "TTS Initialization failed!", Toast.LENGTH_SHORT).show();
                 }
@@ -97,6 +103,14 @@ public class WalkingActivity extends AppCompatActivity{
 
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("firstTwoValue", firstTwoValue);
+        outState.putString("walking", walk_values);
+        outState.putString("distanceBetweenTwoPoints", distanceBitweenOriginAndDestination);
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
 
@@ -105,14 +119,13 @@ public class WalkingActivity extends AppCompatActivity{
 
     //Show the instructions step by step to the user
     public void setData() {
-        // Needs at least two ':'-separated parts: index 0 is the current step and index 1 is the
-        // next one.
+        // Index 0 is the current step and index 1, when there is one, the next one.
         walkingValues = walk_values.split(":");// split on ':'
         imageView = R.drawable.north_t_big;
         String str;
         // Counts down, so the next step is built, stored and queued for speech before the current
         // step.
-        for (int i = 1; i >= 0; i--) {
+        for (int i = Math.min(1, walkingValues.length - 1); i >= 0; i--) {
             if (i == 0) {
                 str = walkingValues[i];
                 first_instruction.setText(str);
@@ -125,19 +138,20 @@ public class WalkingActivity extends AppCompatActivity{
             } else {
                 // The "Next :" prefix shifts the words. For example, "Next :\nTurn right on Main"
                 // splits to ["Next", ":\nTurn", "right", ...], so index 2 holds the instruction's
-                // second word.
+                // second word. A one-word instruction such as "Continue" has no index 2.
                 if(i==1)
                 current_instruction_array=str.split(" ");
+                boolean hasSecondWord = current_instruction_array.length > 2;
                 if (current_instruction_array[0].equals("Continue")) {
                     imageView = R.drawable.north;
-                } else if (current_instruction_array[2].equals("right")||current_instruction_array[1].equals("right")) {
+                } else if ((hasSecondWord && current_instruction_array[2].equals("right"))||current_instruction_array[1].equals("right")) {
                     imageView = R.drawable.right_right_angle;
-                } else if (current_instruction_array[2].equals("south")||current_instruction_array[1].equals("south")) {
+                } else if ((hasSecondWord && current_instruction_array[2].equals("south"))||current_instruction_array[1].equals("south")) {
                     imageView = R.drawable.south;
                 }
                 // This check sits outside the chain above, so "left" overrides an earlier right,
                 // south or north match.
-                if (current_instruction_array[2].equals("left")||current_instruction_array[1].equals("left")) {
+                if ((hasSecondWord && current_instruction_array[2].equals("left"))||current_instruction_array[1].equals("left")) {
                     imageView = R.drawable.left_arrow;
                 }
                 second_image.setImageResource(imageView);
@@ -151,8 +165,10 @@ public class WalkingActivity extends AppCompatActivity{
             sendInstruction(str);
             Log.d("wal", "wal" + walkInstructions.toString());
 
-            // Parsed on each pass; a value below 50 starts NavigationActivity.
-            if(new Double(distanceBitweenOriginAndDestination) < 50) {
+            // Parsed once, on the last pass; a value below 50 starts NavigationActivity. A missing
+            // distance ("n/a" without extras, or null) starts nothing.
+            if(i == 0 && distanceBitweenOriginAndDestination != null && !distanceBitweenOriginAndDestination.equals("n/a")
+                    && new Double(distanceBitweenOriginAndDestination) < 50) {
                 Intent intent1 = new Intent(WalkingActivity.this, NavigationActivity.class);
                 startActivity(intent1);
 
@@ -164,11 +180,12 @@ public class WalkingActivity extends AppCompatActivity{
 
     @Override
     protected void onStart() {
-        // Runs after onCreate on every start and replaces the engine held in tts, so later speech
-        // and onDestroy use this one.
+        // Runs after onCreate on every start; the engine made in onCreate is kept until onDestroy,
+        // so this makes one only when there is none.
         super.onStart();
 
         // Initialize Text to Speech
+        if (tts == null)
         tts = new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener() {
             @Override
             public void onInit(int status) {
@@ -203,7 +220,8 @@ public class WalkingActivity extends AppCompatActivity{
     private void sendInstruction(String text) {
 
         // QUEUE_ADD appends, so the two steps are spoken one after the other in loop order rather
-        // than cutting each other off.
+        // than cutting each other off. Until the engine is ready, onInit speaks textValues instead.
+        if (ttsReady)
         tts.speak(text, TextToSpeech.QUEUE_ADD, null, null);
     }
 
