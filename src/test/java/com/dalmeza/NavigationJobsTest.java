@@ -197,7 +197,14 @@ public class NavigationJobsTest {
         List<String> shown = Screens.texts(walking.get());
         assertTrue(shown.get(0).startsWith("Walk to"));
         assertTrue(shown.get(1).startsWith("Next :"));
+        // One engine, which speaks once it is ready.
+        assertEquals(speech, ShadowTextToSpeech.getLastTextToSpeechInstance());
+        assertEquals(0, shadowOf(speech).getSpokenTextList().size());
+        shadowOf(speech).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         assertEquals(2, shadowOf(speech).getSpokenTextList().size());
+        // Turned, the screen shows the same steps.
+        walking.recreate();
+        assertEquals(shown, Screens.texts(walking.get()));
         assertTrue(Screens.texts(activity).get(0).startsWith("Walk to"));
 
         // Near the destination the walk is over and the service stops.
@@ -299,7 +306,8 @@ public class NavigationJobsTest {
             Intent no = Screens.started(nav.get(), MainActivity.class);
             assertEquals("MissBus", no.getStringExtra("Miss_Bus"));
             assertTrue((no.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
-            MainActivity main = alone ? Robolectric.buildActivity(MainActivity.class, no).setup().get() : home.newIntent(no).get();
+            ActivityController<MainActivity> answered = alone ? Robolectric.buildActivity(MainActivity.class, no).setup() : home.newIntent(no);
+            MainActivity main = answered.get();
             assertEquals(LocationUpdatesService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
             assertEquals(null, notification("Are you on the bus?"));
             Screens.idleUntil(() -> {
@@ -309,6 +317,12 @@ public class NavigationJobsTest {
             assertTrue(Screens.texts(main).toString(), Screens.texts(main).toString().contains("from " + origin));
             assertEquals(null, shadowOf(main).getNextStartedActivity());
             assertEquals(null, shadowOf(relaunch()).getNextStartedActivity());
+            if (alone) {
+                // Turned, the screen started by the answer shows its map once, not a second time on top.
+                int shownMaps = main.getSupportFragmentManager().getBackStackEntryCount();
+                answered.recreate();
+                assertEquals(shownMaps, answered.get().getSupportFragmentManager().getBackStackEntryCount());
+            }
             navigations.remove(nav);
             nav.pause().stop().destroy();
             service.destroy();
