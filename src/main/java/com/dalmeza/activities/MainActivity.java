@@ -134,8 +134,10 @@ public class MainActivity extends LocationBaseActivity implements NavigationView
             isSavedInstanceState = savedInstanceState != null;
             init();
         }
-        // Passes the launch intent through the same extras handling used for later intents.
-        onNewIntent(getIntent());
+        // Passes the launch intent through the same extras handling used for later intents; a
+        // recreation has handled it already.
+        if (savedInstanceState == null)
+            onNewIntent(getIntent());
     }
 
     @Override
@@ -208,7 +210,8 @@ public class MainActivity extends LocationBaseActivity implements NavigationView
         // A true shouldShowNoUserFound suppresses every error toast. It starts true for errors
         // that are neither HTTP nor IO. For an HTTP error it becomes true only when the body's
         // "errors" field is exactly "No such user". An unreadable body leaves it false, which
-        // shows the default error. The no-network check runs before the error type is examined.
+        // shows the default error. The no-network check runs before the error type is examined,
+        // and its toast is then the only one.
         compositeDisposable.add(viewModel.getUser().subscribe(this::setNavHeader, error -> {
             Log.d(TAG, "initbug: testtttttttttt");
             boolean shouldShowNoUserFound = false;
@@ -218,6 +221,7 @@ public class MainActivity extends LocationBaseActivity implements NavigationView
             String errMessage = null;
             if (!NetworkUtils.isNetworkAvailable(this)) {
                 Toast.makeText(this, R.string.no_network, Toast.LENGTH_SHORT).show();
+                return;
             } else if (error instanceof HttpException) {
                 try {
                     ResponseBody body = ((HttpException) error).response().errorBody();
