@@ -32,11 +32,13 @@ import android.widget.TextView;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProviders;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.room.Room;
 
 import com.dalmeza.activities.AddPlaceActivity;
 import com.dalmeza.activities.MainActivity;
 import com.dalmeza.activities.NavigationActivity;
+import com.dalmeza.adapters.ItemViewHolder;
 import com.dalmeza.common.AppDb;
 import com.dalmeza.fragments.main.MainMapFragment;
 import com.dalmeza.fragments.main.MainTextFragment;
@@ -127,6 +129,10 @@ public class TripPlanningTest {
         ((EditText) main.findViewById(R.id.edit_destination)).setText("zzzz");
         Screens.idleUntil(() -> main.findViewById(R.id.empty_display).isShown(), 20000);
         assertFalse(main.findViewById(R.id.recycler).isShown());
+        // Tapped, the origin field lists the saved places again.
+        main.findViewById(R.id.edit_origin).requestFocus();
+        assertTrue(main.findViewById(R.id.recycler).isShown());
+        main.findViewById(R.id.edit_destination).requestFocus();
 
         main.findViewById(R.id.clear_destination).performClick();
         Screens.idleUntil(() -> Screens.texts(main).contains("home"), 20000);
@@ -246,6 +252,16 @@ public class TripPlanningTest {
         assertTrue(detail.toString(), detail.contains("Auditorium Road") && detail.contains("Reserve")
                 && detail.contains(first.getOrgTimeAddress().time) && detail.contains(first.getDestTimeAddress().time));
         assertEquals(3, map(main).getPolylines().size());
+        // The bus's stops open under it, and opening the first walk closes them again.
+        RecyclerView steps = current(main).getView().findViewById(R.id.recycler);
+        String stop = ((Transit) first.getSteps().get(1)).getStopsWithColor().get(0).first;
+        steps.findViewHolderForAdapterPosition(3).itemView.performClick();
+        Screens.idle(200);
+        assertTrue(Screens.texts(main) + " " + stop, Screens.texts(main).contains(stop));
+        steps.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Screens.idle(200);
+        assertEquals(detail, Screens.texts(main));
+        assertFalse(((ItemViewHolder) steps.findViewHolderForAdapterPosition(3)).isItemExpanded());
 
         main.findViewById(R.id.tool_bar_reserve).performClick();
         Screens.idleUntil(() -> "Reserved!".equals(ShadowToast.getTextOfLatestToast()), 20000);

@@ -122,12 +122,16 @@ public class ExpandableAdapter extends RecyclerView.Adapter<ItemViewHolder> {
 
         DataGroupManager dataManager = justGetDataManager(groupPos);
 
-        // Toggling a different group first collapses the first manager found expanded.
+        // Toggling a different group first collapses the first manager found expanded, the one at
+        // lastExpandedIndex.
         if (lastExpandedIndex != groupPos) {
             // Collapse the group that is currently expanded
             for (DataGroupManager manager : dataManagers) {
                 if (manager.isExpanded()) {
-                    manager.onGroupExpansionToggled(groupPos, this);
+                    manager.onGroupExpansionToggled(lastExpandedIndex, this);
+                    expandedItems.put(lastExpandedIndex, false);
+                    // Its rows are gone, so a group below it has moved up by as many.
+                    if (lastExpandedIndex < groupPos) groupPos -= manager.getCount();
                     break;
                 }
             }

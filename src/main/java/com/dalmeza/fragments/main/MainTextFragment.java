@@ -371,8 +371,8 @@ public class MainTextFragment extends BaseMapFragment implements MyDateFragment.
         Log.d(TAG, "onActivityResult: ");
         super.onActivityResult(requestCode, resultCode, result);
         // This only handles a confirmed result from AddPlaceActivity that carries an address.
-        // latLng is only checked for null and is not stored. sendToMainMap runs even when it is
-        // null.
+        // The address and latLng are stored only when latLng is given. sendToMainMap runs even
+        // when it is null.
         if (requestCode == ADD_PLACE_REQUEST && resultCode == Activity.RESULT_OK &&
                 result.getExtras() != null && result.getExtras().get("address") != null) {
             String address;
@@ -381,8 +381,10 @@ public class MainTextFragment extends BaseMapFragment implements MyDateFragment.
                 LatLng latLng = result.getExtras().getParcelable("latLng");
                 if (setOrg && latLng != null) {
                     orgAddress = address;
+                    orgLatLng = latLng;
                 } else if (latLng != null) {
                     destAddress = address;
+                    destLatLng = latLng;
                 }
                 sendToMainMap();
             } catch (NullPointerException e) {
@@ -613,6 +615,7 @@ public class MainTextFragment extends BaseMapFragment implements MyDateFragment.
         // This runs only when the sheet is not already expanded, unless force is set.
         if (recyclerView.isNotNull() && (bottomSheetBehavior.getState() != MyBottomSheetBehavior.STATE_EXPANDED || force)) {
             emptyDisplay.get().setVisibility(View.INVISIBLE);
+            recyclerView.get().setVisibility(View.VISIBLE);
             AllLocationAdapter adapter = (AllLocationAdapter) recyclerView.get().getAdapter();
             ((CustomLLM) Objects.requireNonNull(recyclerView.get().getLayoutManager())).setAction(isOrigin ? "set as origin location" : " set as destination location");
             adapter.setChooseYourLocation(isOrigin);

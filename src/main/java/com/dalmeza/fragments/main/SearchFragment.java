@@ -668,6 +668,7 @@ public class SearchFragment extends BaseMapFragment
 
             } else {
                 emptyDisplay .get().setVisibility(View.INVISIBLE);
+                recyclerView.get().setVisibility(View.VISIBLE);
                 AllLocationAdapter adapter = (AllLocationAdapter) recyclerView.get().getAdapter();
                 CustomLLM llm = (CustomLLM) recyclerView.get().getLayoutManager();
                 llm.setAction(setOriginAsation ? "set as origin location" : " set as destination location");
@@ -752,8 +753,10 @@ public class SearchFragment extends BaseMapFragment
             }
         } else {
                 orgAddress = address;
-                orgLatLng = latLng;
-                orgMarker.setPosition(latLng);
+                if (latLng != null) {
+                    orgLatLng = latLng;
+                    orgMarker.setPosition(latLng);
+                }
         }
         viewModel.saveRecentSearch(
                 new RecentSearch(address, latLng, DateFormat.format("E, dd MMM yy hh:mm:ss z", viewModel.getRequestTime()).toString()));
