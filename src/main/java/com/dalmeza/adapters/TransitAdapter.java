@@ -1,5 +1,6 @@
 package com.dalmeza.adapters;
 
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.text.SpannableString;
 import android.view.LayoutInflater;
@@ -94,6 +95,7 @@ public class TransitAdapter extends RecyclerView.Adapter<TransitAdapter.TransitV
         TextView duration;
         TextView detail;
         TransitAdapter.TransitAdapterListener listener;
+        ColorStateList titleColors;
 
         TransitViewHolder(View itemView, TransitAdapter.TransitAdapterListener listener) {
             super(itemView);
@@ -103,11 +105,17 @@ public class TransitAdapter extends RecyclerView.Adapter<TransitAdapter.TransitV
             duration = itemView.findViewById(R.id.duration);
             detail = itemView.findViewById(R.id.detail);
             busIcon = itemView.findViewById(R.id.thumbnail);
+            titleColors = title.getTextColors();
             itemView.setOnClickListener(this);
         }
 
         void bind(GoogleDirection direction) {
             if (!direction.isOnlyWalking()) {
+                // A holder that showed a walk gets its bus icon, title colour and rows back.
+                busIcon.setImageResource(R.drawable.ic_directions_bus_black_24dp);
+                title.setTextColor(titleColors);
+                timeDuration.setVisibility(View.VISIBLE);
+                detail.setVisibility(View.VISIBLE);
                 // Show the detail information of journey
                 detail.setText(direction.getDetail());
                 duration.setText(direction.getDuration());

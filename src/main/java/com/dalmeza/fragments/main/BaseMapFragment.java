@@ -198,6 +198,10 @@ public class BaseMapFragment extends BaseFragment {
         }
         // This listener is tied to the activity, so it is dropped when the activity stops.
         fusedLocationClient.getLastLocation().addOnCompleteListener(getActivity(), task -> {
+            // The activity may outlive this fragment: a detached fragment has no context to use.
+            if (getContext() == null) {
+                return;
+            }
             // The result is null when the device has no last known fix, and that case takes the
             // fallback branch.
             if (task.isSuccessful() && task.getResult() != null) {

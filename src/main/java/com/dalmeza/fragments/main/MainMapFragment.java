@@ -654,7 +654,9 @@ public class MainMapFragment extends BaseMapFragment implements OnMapReadyCallba
                         // since drawing.
                         Step temp = viewModel.getDirections().get(index).getSteps().get(i);
                         if (temp instanceof Transit) {
-                            polylines.get(index).get(i).setColor(Color.parseColor(temp.getPolyColor()));
+                            // As in setPolyLines, a colour given as bare hex gets its "#".
+                            String polyColor = temp.getPolyColor();
+                            polylines.get(index).get(i).setColor(Color.parseColor(polyColor.startsWith("#") ? polyColor : "#" + polyColor));
                         } else {
                             polylines.get(index).get(i).setColor(Color.BLACK);
                         }

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -218,7 +219,7 @@ public class TransitDetailFragment extends BaseMapFragment implements
             outState.putBundle(MAP_VIEW_BUNDLE_KEY, mapViewBundle);
         }
 
-        mapView.onSaveInstanceState(outState);
+        mapView.onSaveInstanceState(mapViewBundle);
         super.onSaveInstanceState(outState);
     }
 
@@ -313,8 +314,8 @@ public class TransitDetailFragment extends BaseMapFragment implements
     public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
         menuInflater.inflate(R.menu.reserve, menu);
         MenuItem item = menu.findItem(R.id.reserve);
-        // The title only reflects whether a reservation exists. Either title leads to
-        // confirmReservation.
+        // The title reflects whether a reservation exists: Reserve leads to confirmReservation,
+        // Cancel deletes the reservation.
         if(viewModel.getCurrentReservation()!=null){
             item.setTitle("Cancel");
         } else {
@@ -326,7 +327,16 @@ public class TransitDetailFragment extends BaseMapFragment implements
 public boolean onOptionsItemSelected(MenuItem item) {
     switch (item.getItemId()) {
         case R.id.reserve:
-            confirmReservation();
+            if (viewModel.getCurrentReservation() != null) {
+                viewModel1 = ViewModelProviders.of(this, viewModelFactory).get(UserViewModel.class);
+                compositeDisposable.add(viewModel1.deleteReservation(viewModel.getCurrentReservation())
+                        .subscribe(() -> {
+                            viewModel.setCurrentReservation(null);
+                            requireActivity().invalidateOptionsMenu();
+                        }, defaultErrorHandler));
+            } else {
+                confirmReservation();
+            }
             return true;
         default:
             return super.onOptionsItemSelected(item);
