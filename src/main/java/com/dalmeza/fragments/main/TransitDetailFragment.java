@@ -327,7 +327,7 @@ public class TransitDetailFragment extends BaseMapFragment implements
 public boolean onOptionsItemSelected(MenuItem item) {
     switch (item.getItemId()) {
         case R.id.reserve:
-            if (viewModel.getCurrentReservation() != null) {
+            if ("Cancel".contentEquals(item.getTitle())) {
                 viewModel1 = ViewModelProviders.of(this, viewModelFactory).get(UserViewModel.class);
                 compositeDisposable.add(viewModel1.deleteReservation(viewModel.getCurrentReservation())
                         .subscribe(() -> {
