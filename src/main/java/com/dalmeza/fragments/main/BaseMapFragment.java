@@ -1,5 +1,6 @@
 package com.dalmeza.fragments.main;
 
+import android.content.Context;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -196,18 +197,16 @@ public class BaseMapFragment extends BaseFragment {
         if (getActivity() == null) {
             return;
         }
-        // This listener is tied to the activity, so it is dropped when the activity stops.
+        // This listener is tied to the activity, so it is dropped when the activity stops. It may
+        // still run after this fragment is detached, so it keeps the activity as its context.
+        Context context = getActivity();
         fusedLocationClient.getLastLocation().addOnCompleteListener(getActivity(), task -> {
-            // The activity may outlive this fragment: a detached fragment has no context to use.
-            if (getContext() == null) {
-                return;
-            }
             // The result is null when the device has no last known fix, and that case takes the
             // fallback branch.
             if (task.isSuccessful() && task.getResult() != null) {
                 Location currentLocation = task.getResult();
                 //save to shared preferences
-                SharedPrefUtil.setLatLng(getContext(), String.valueOf(currentLocation.getLatitude()), String.valueOf(currentLocation.getLongitude()));
+                SharedPrefUtil.setLatLng(context, String.valueOf(currentLocation.getLatitude()), String.valueOf(currentLocation.getLongitude()));
                 LatLng myLocation = new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude());
                 viewModel.setMyLocation(myLocation);
                 Log.d("base", "getLastLocation: success ");
@@ -216,7 +215,7 @@ public class BaseMapFragment extends BaseFragment {
                     onGetLocationListener.onSuccess(myLocation);
                 }
             } else {
-                LatLng myLastLocation = SharedPrefUtil.getLatLng(getContext());
+                LatLng myLastLocation = SharedPrefUtil.getLatLng(context);
                 // A stored latitude or longitude of exactly 0 counts as no saved location, so the
                 // default constant is used.
                 if (myLastLocation.latitude == 0 || myLastLocation.longitude == 0) {
