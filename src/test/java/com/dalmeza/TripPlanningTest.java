@@ -257,7 +257,7 @@ public class TripPlanningTest {
         String stop = ((Transit) first.getSteps().get(1)).getStopsWithColor().get(0).first;
         steps.findViewHolderForAdapterPosition(3).itemView.performClick();
         Screens.idle(200);
-        assertTrue(Screens.texts(main) + " " + stop, Screens.texts(main).contains(stop));
+        assertTrue(Screens.texts(main).contains(stop));
         steps.findViewHolderForAdapterPosition(1).itemView.performClick();
         Screens.idle(200);
         assertEquals(detail, Screens.texts(main));
