@@ -84,6 +84,8 @@ public class UserRepository extends ModelRespository<User> {
     private static final String USER_KEY = "user_key";
     private static final String TOKEN = "token";
     private static final String JSONOBJECT = "json";
+    /** The app's own account, whose password re-login reads back. */
+    private static final Account ACCOUNT = new Account(AccountGeneral.ACCOUNT_NAME, AccountGeneral.ACCOUNT_TYPE);
     private final LookingBusApi api;
     private final Application app;
     private final AppDb database;
@@ -186,9 +188,8 @@ public class UserRepository extends ModelRespository<User> {
         loginType = 3;
         // reLogin reads the password back from the account store; the preferences keep the rest
         JsonObject stored = object.deepCopy();
-        Account account = new Account(AccountGeneral.ACCOUNT_NAME, AccountGeneral.ACCOUNT_TYPE);
-        AccountManager.get(app).addAccountExplicitly(account, null, null);
-        AccountManager.get(app).setPassword(account, stored.remove("password").getAsString());
+        AccountManager.get(app).addAccountExplicitly(ACCOUNT, null, null);
+        AccountManager.get(app).setPassword(ACCOUNT, stored.remove("password").getAsString());
         SharedPrefUtil.setUserObject(app, stored.toString());
         SharedPrefUtil.setUserLoginType(app, String.valueOf(loginType));
         Log.d(5, LocationRepository.APITAG, LocationRepository.APITAG + "  Request: sign in");
@@ -254,7 +255,7 @@ public class UserRepository extends ModelRespository<User> {
                 .remove(USER_KEY)
                 .apply();
         SharedPrefUtil.clearPrefs(app);
-        AccountManager.get(app).clearPassword(new Account(AccountGeneral.ACCOUNT_NAME, AccountGeneral.ACCOUNT_TYPE));
+        AccountManager.get(app).clearPassword(ACCOUNT);
         return Single.just(true);
     }
 
@@ -668,7 +669,7 @@ public class UserRepository extends ModelRespository<User> {
             // a sign-in stored by an older version still holds its password
             if (!json.has("password")) {
                 json.addProperty("password", AccountManager.get(app)
-                        .getPassword(new Account(AccountGeneral.ACCOUNT_NAME, AccountGeneral.ACCOUNT_TYPE)));
+                        .getPassword(ACCOUNT));
             }
             data = signIn(json);
         }
