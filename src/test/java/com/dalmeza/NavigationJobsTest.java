@@ -111,7 +111,9 @@ public class NavigationJobsTest {
 
     @Test
     public void guidesReservedTripFromOriginToDestination() throws Exception {
-        double[][] ride = rideWithBusBetweenStopsFrom(100, 190);
+        // The bus leaves the origin stop at least 20 s before the third getvehicle (90 s on at the soonest), which
+        // confirms "origin": were it to pass the waiting rider then, the backend would take the rider to be on board.
+        double[][] ride = rideWithBusBetweenStopsFrom(85, 190);
         // The trip ends about 180 m on foot beyond the stop where the rider gets off.
         LatLng place = new LatLng(ride[1][0] + 0.0016, ride[1][1]);
         Intent navIntent = reserve(new LatLng(ride[0][0], ride[0][1]), place, "1");
@@ -302,8 +304,10 @@ public class NavigationJobsTest {
     public void noOnTheBusPlansTheTripAgain() throws Exception {
         // A trip reserved on the main map, navigated first over that main map, then (another trip) alone, as the
         // reminder's Open opens it once the app is closed. At the origin stop the service asks "Are you on the bus?".
+        // The trip's bus left the origin a minute before, so it never passes the waiting rider, whom the backend would
+        // then take to be on board.
         for (boolean alone : new boolean[]{false, true}) {
-            double[][] ride = rideWithBusBetweenStopsFrom(100, 190);
+            double[][] ride = rideWithBusBetweenStopsFrom(-45, 0);
             Intent navIntent = reserve(new LatLng(ride[0][0], ride[0][1]), new LatLng(ride[1][0], ride[1][1]), "1");
             Reservation reserved = navIntent.getParcelableExtra("ReservationExtra");
             String origin = reserved.transits.get(0).getOrgName().replace('+', '&');
