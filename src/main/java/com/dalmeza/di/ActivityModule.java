@@ -30,7 +30,7 @@ abstract class ActivityModule {
      * The return type, not the method name, decides which activity this injector serves.
      */
     @ContributesAndroidInjector(modules =AddPlace.class)
-    abstract AddPlaceActivity contributeSearchActivity();
+    abstract AddPlaceActivity contributeAddPlaceActivity();
 
     @ContributesAndroidInjector(modules = RegistrationFragBuildersModule.class)
     abstract RegistrationActivity contributeRegistrationActivity();

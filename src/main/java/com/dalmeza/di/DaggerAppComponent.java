@@ -100,7 +100,7 @@ import retrofit2.Retrofit;
 public final class DaggerAppComponent implements AppComponent {
     private Provider<ActivityModule_ContributeMainActivity.MainActivitySubcomponent.Builder> mainActivitySubcomponentBuilderProvider;
     private Provider<ActivityModule_ContributeRegistrationActivity.RegistrationActivitySubcomponent.Builder> registrationActivitySubcomponentBuilderProvider;
-    private Provider<ActivityModule_ContributeSearchActivity.AddPlaceActivitySubcomponent.Builder> addPlaceActivitySubcomponentBuilderProvider;
+    private Provider<ActivityModule_ContributeAddPlaceActivity.AddPlaceActivitySubcomponent.Builder> addPlaceActivitySubcomponentBuilderProvider;
     private Provider<ActivityModule_ContributeNavigationActivity.NavigationActivitySubcomponent.Builder> navigationActivitySubcomponentBuilderProvider;
     private Provider<ServiceModule_ContributeLocationUpdatesService.LocationUpdatesServiceSubcomponent.Builder> locationUpdatesServiceSubcomponentBuilderProvider;
     private Provider<ServiceModule_ContributeUpdateApkJobService.UpdateApkJobServiceSubcomponent.Builder> updateApkJobServiceSubcomponentBuilderProvider;
@@ -280,10 +280,10 @@ public final class DaggerAppComponent implements AppComponent {
                 };
         this.addPlaceActivitySubcomponentBuilderProvider =
                 new Provider<
-                        ActivityModule_ContributeSearchActivity.AddPlaceActivitySubcomponent
+                        ActivityModule_ContributeAddPlaceActivity.AddPlaceActivitySubcomponent
                                         .Builder>() {
                     @Override
-                    public ActivityModule_ContributeSearchActivity.AddPlaceActivitySubcomponent
+                    public ActivityModule_ContributeAddPlaceActivity.AddPlaceActivitySubcomponent
                                     .Builder
                             get() {
                         return new AddPlaceActivitySubcomponentBuilder();
@@ -796,11 +796,11 @@ public final class DaggerAppComponent implements AppComponent {
      * an immediate failure.
      */
     private final class AddPlaceActivitySubcomponentBuilder
-            extends ActivityModule_ContributeSearchActivity.AddPlaceActivitySubcomponent.Builder {
+            extends ActivityModule_ContributeAddPlaceActivity.AddPlaceActivitySubcomponent.Builder {
         private AddPlaceActivity seedInstance;
 
         @Override
-        public ActivityModule_ContributeSearchActivity.AddPlaceActivitySubcomponent build() {
+        public ActivityModule_ContributeAddPlaceActivity.AddPlaceActivitySubcomponent build() {
             if (seedInstance == null) {
                 throw new IllegalStateException(AddPlaceActivity.class.getCanonicalName() + " must be set");
             }
@@ -1402,7 +1402,7 @@ public final class DaggerAppComponent implements AppComponent {
         }
     }
 
-    private final class AddPlaceActivitySubcomponentImpl implements ActivityModule_ContributeSearchActivity.AddPlaceActivitySubcomponent {
+    private final class AddPlaceActivitySubcomponentImpl implements ActivityModule_ContributeAddPlaceActivity.AddPlaceActivitySubcomponent {
         private Provider<ActivityModule_AddPlace_ContributeFragment.FragmentSubcomponent.Builder> fragmentSubcomponentBuilderProvider;
 
         private AddPlaceActivitySubcomponentImpl(AddPlaceActivitySubcomponentBuilder builder) {

@@ -12,15 +12,14 @@ import dagger.multibindings.ClassKey;
 import dagger.multibindings.IntoMap;
 
 @Module(
-  subcomponents = ActivityModule_ContributeSearchActivity.AddPlaceActivitySubcomponent.class
+  subcomponents = ActivityModule_ContributeAddPlaceActivity.AddPlaceActivitySubcomponent.class
 )
-public abstract class ActivityModule_ContributeSearchActivity {
-  private ActivityModule_ContributeSearchActivity() {}
+public abstract class ActivityModule_ContributeAddPlaceActivity {
+  private ActivityModule_ContributeAddPlaceActivity() {}
 
   /**
-   * The key is AddPlaceActivity even though the class is named after contributeSearchActivity. Its
-   * subcomponent installs ActivityModule.AddPlace, which limits that fragment binding to this
-   * activity.
+   * Adds this builder to the activity injector map under AddPlaceActivity. Its subcomponent
+   * installs ActivityModule.AddPlace, which limits that fragment binding to this activity.
    */
   @Binds
   @IntoMap
