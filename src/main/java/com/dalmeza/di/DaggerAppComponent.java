@@ -880,7 +880,7 @@ public final class DaggerAppComponent implements AppComponent {
         private Provider<MainFragBuildersModule_ContributeFeedBackFragment.FeedBackFragmentSubcomponent.Builder>
                 feedBackFragmentSubcomponentBuilderProvider;
 
-        private Provider<MainFragBuildersModule_ContributeStartTransitFragment.TransitDetailFragmentSubcomponent.Builder>
+        private Provider<MainFragBuildersModule_ContributeTransitDetailFragment.TransitDetailFragmentSubcomponent.Builder>
                 transitDetailFragmentSubcomponentBuilderProvider;
 
         private Provider<MainFragBuildersModule_ContributeMainTextFragment.MainTextFragmentSubcomponent.Builder>
@@ -977,9 +977,9 @@ public final class DaggerAppComponent implements AppComponent {
                         }
                     };
             this.transitDetailFragmentSubcomponentBuilderProvider =
-                    new Provider<MainFragBuildersModule_ContributeStartTransitFragment.TransitDetailFragmentSubcomponent.Builder>() {
+                    new Provider<MainFragBuildersModule_ContributeTransitDetailFragment.TransitDetailFragmentSubcomponent.Builder>() {
                         @Override
-                        public MainFragBuildersModule_ContributeStartTransitFragment.TransitDetailFragmentSubcomponent.Builder
+                        public MainFragBuildersModule_ContributeTransitDetailFragment.TransitDetailFragmentSubcomponent.Builder
                                 get() {
                             return new TransitDetailFragmentSubcomponentBuilder();
                         }
@@ -1189,12 +1189,12 @@ public final class DaggerAppComponent implements AppComponent {
         }
 
         private final class TransitDetailFragmentSubcomponentBuilder
-                extends MainFragBuildersModule_ContributeStartTransitFragment
+                extends MainFragBuildersModule_ContributeTransitDetailFragment
                                 .TransitDetailFragmentSubcomponent.Builder {
             private TransitDetailFragment seedInstance;
 
             @Override
-            public MainFragBuildersModule_ContributeStartTransitFragment
+            public MainFragBuildersModule_ContributeTransitDetailFragment
                             .TransitDetailFragmentSubcomponent
                     build() {
                 if (seedInstance == null) {
@@ -1211,7 +1211,7 @@ public final class DaggerAppComponent implements AppComponent {
         }
 
         private final class TransitDetailFragmentSubcomponentImpl
-                implements MainFragBuildersModule_ContributeStartTransitFragment
+                implements MainFragBuildersModule_ContributeTransitDetailFragment
                         .TransitDetailFragmentSubcomponent {
             private TransitDetailFragmentSubcomponentImpl(
                     TransitDetailFragmentSubcomponentBuilder builder) {

@@ -19,11 +19,7 @@ public abstract class MainFragBuildersModule {
 
     abstract MainMapFragment contributeMainMapFragment();
 
-    /**
-     * The method is named StartTransit but returns TransitDetailFragment. The matching module
-     * class takes the method's name, not the fragment's.
-     */
-    abstract TransitDetailFragment contributeStartTransitFragment();
+    abstract TransitDetailFragment contributeTransitDetailFragment();
 
     abstract MainTextFragment contributeMainTextFragment();
 

@@ -10,12 +10,12 @@ import dagger.android.AndroidInjector;
 import dagger.multibindings.IntoMap;
 
 /**
- * The class is named after contributeStartTransitFragment, but it binds the injector for
- * TransitDetailFragment.
+ * Adds the TransitDetailFragment injector factory to the multibound map of Fragment injector
+ * factories.
  */
-@dagger.Module(subcomponents = MainFragBuildersModule_ContributeStartTransitFragment.TransitDetailFragmentSubcomponent.class)
-public abstract class MainFragBuildersModule_ContributeStartTransitFragment {
-  private MainFragBuildersModule_ContributeStartTransitFragment() {}
+@dagger.Module(subcomponents = MainFragBuildersModule_ContributeTransitDetailFragment.TransitDetailFragmentSubcomponent.class)
+public abstract class MainFragBuildersModule_ContributeTransitDetailFragment {
+  private MainFragBuildersModule_ContributeTransitDetailFragment() {}
 
   @Binds
   @IntoMap
