@@ -144,26 +144,26 @@ public class UserRepository extends ModelRespository<User> {
                 .subscribeOn(Schedulers.io());
     }
 
-    public Single<User> signUp(String userName, String firstName, String lastName, String email, String phone, String password) {
-        User user = new User("", "", userName.toLowerCase(), firstName, lastName, email, phone, "");
+    public Single<User> signUp(String userName, String firstName, String lastName, String email, String condition, String password) {
+        User user = new User("", "", userName.toLowerCase(), firstName, lastName, email, condition, "");
         user.setPassword(password);
 
         return api.signUp(user)
                 .map(response -> user);
     }
 
-    public Single<User> verifySignup(String userName, String firstName, String lastName, String email, String phone,
+    public Single<User> verifySignup(String userName, String firstName, String lastName, String email, String condition,
                                      String password, String code) {
         JsonObject object = new JsonObject();
         object.addProperty("username", userName);
         object.addProperty("first", firstName);
         object.addProperty("last", lastName);
         object.addProperty("email", email);
-        object.addProperty("condition", phone);
+        object.addProperty("condition", condition);
         object.addProperty("password", password);
         object.addProperty("code", code);
         object.addProperty("captcha", CAPTCHA);
-        User user = new User("", "", userName.toLowerCase(), firstName, lastName, email, phone, "");
+        User user = new User("", "", userName.toLowerCase(), firstName, lastName, email, condition, "");
         user.setPassword(password);
 
         return api.verifySignUp(object)

@@ -39,9 +39,9 @@ public class UserViewModel extends ViewModel {
         return userRepository.isSignedIn();
     }
 
-    public Single<User> signUp(String name, String email, String password, String confirmPassword, String phone, String gender) {
-        Log.d(5, "Response","Response: "+ userRepository.signUp(name, email, password, confirmPassword, phone, gender));
-        return userRepository.signUp(name, email, password, confirmPassword, phone, gender)
+    public Single<User> signUp(String userName, String firstName, String lastName, String email, String condition, String password) {
+        Log.d(5, "Response","Response: "+ userRepository.signUp(userName, firstName, lastName, email, condition, password));
+        return userRepository.signUp(userName, firstName, lastName, email, condition, password)
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
@@ -49,8 +49,8 @@ public class UserViewModel extends ViewModel {
      * Unlike signUp, this has no observeOn, so the result arrives on the repository's thread.
      * Switch threads before updating views.
      */
-    public Single<User> verifySignup(String name, String email, String password, String confirmPassword, String phone, String gender, String verCode) {
-        return userRepository.verifySignup(name, email, password, confirmPassword, phone, gender, verCode);
+    public Single<User> verifySignup(String userName, String firstName, String lastName, String email, String condition, String password, String code) {
+        return userRepository.verifySignup(userName, firstName, lastName, email, condition, password, code);
     }
 
     public Single<User> signIn(JsonObject params) {
@@ -140,8 +140,8 @@ public class UserViewModel extends ViewModel {
         return userRepository.deleteReservation(reservation).observeOn(AndroidSchedulers.mainThread());
     }
 
-    public Single<String> sendFeedBack(String orderId, String feedback, int rating) {
-        return userRepository.sendFeedBack(orderId, feedback, rating).observeOn(AndroidSchedulers.mainThread());
+    public Single<String> sendFeedBack(String title, String description, int rating) {
+        return userRepository.sendFeedBack(title, description, rating).observeOn(AndroidSchedulers.mainThread());
     }
 
     public Single<HashMap<String, String>> getUserSettings() {
