@@ -120,7 +120,7 @@ public class Transit extends BaseTransit {
         moreInfoRequest.addProperty("dest_id", destId);
         // user_key and token are read from UserRepository each time this runs, not stored on the
         // transit.
-        moreInfoRequest.addProperty("user_key", UserRepository.getuserKey);
+        moreInfoRequest.addProperty("user_key", UserRepository.userKey);
         moreInfoRequest.addProperty("token", UserRepository.token);
         moreInfoRequest.addProperty("step_id", Long.toString(directionId));
 

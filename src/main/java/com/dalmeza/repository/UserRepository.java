@@ -73,7 +73,7 @@ public class UserRepository extends ModelRespository<User> {
     private static final String TAG = UserRepository.class.getSimpleName();
     private static final String CAPTCHA = "seeingbus_android";
     private static JsonObject jsonLoginObject;
-    public static String getuserKey;
+    public static String userKey;
     public static String token;
     public static int loginType;
 
@@ -111,10 +111,10 @@ public class UserRepository extends ModelRespository<User> {
     }
 
     private String getUserKey() {
-        getuserKey = app.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
+        userKey = app.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
                 .getString(USER_KEY, null);
-        Log.d(5, "Response", LocationRepository.APITAG + "  respone : " + getuserKey);
-        return getuserKey;
+        Log.d(5, "Response", LocationRepository.APITAG + "  respone : " + userKey);
+        return userKey;
     }
 
     private String getToken() {
@@ -199,15 +199,15 @@ public class UserRepository extends ModelRespository<User> {
         return updateCurrent(user);
     }
 
-    public Single<User> guestSignIn(JsonObject object1) {
-        UserRepository.jsonLoginObject = object1;
+    public Single<User> guestSignIn(JsonObject object) {
+        UserRepository.jsonLoginObject = object;
         loginType = 1;
         SharedPrefUtil.setUserLoginType(app, String.valueOf(1));
-        SharedPrefUtil.setUserObject(app, object1.toString());
-        object1.addProperty("captcha", CAPTCHA);
-        Log.d(5, LocationRepository.APITAG, LocationRepository.APITAG + "  Request : " + object1);
+        SharedPrefUtil.setUserObject(app, object.toString());
+        object.addProperty("captcha", CAPTCHA);
+        Log.d(5, LocationRepository.APITAG, LocationRepository.APITAG + "  Request : " + object);
 
-        Single<User> user = api.guestSignIn(object1);
+        Single<User> user = api.guestSignIn(object);
         SharedPrefUtil.setGuestId(app, true);
         return updateCurrent(user);
     }
@@ -395,10 +395,10 @@ public class UserRepository extends ModelRespository<User> {
         placeRequest.addProperty("lat", userLocation.getLatLng().latitude);
         placeRequest.addProperty("lon", userLocation.getLatLng().longitude);
         return api.addUserLocation(placeRequest)
-                .map(integerJsonObjectHashMap -> {
+                .map(response -> {
                     try {
                         int placeId = Integer.parseInt(
-                                integerJsonObjectHashMap.entrySet()
+                                response.entrySet()
                                         .iterator()
                                         .next()
                                         .getKey());
@@ -426,10 +426,10 @@ public class UserRepository extends ModelRespository<User> {
         placeParam.addProperty("place_id", userLocation.getPlaceId());
         placeParam.add("place", placeRequest);
         return api.updateUserLocation(placeParam)
-                .map(integerJsonObjectHashMap -> {
+                .map(response -> {
                     try {
                         int placeId = Integer.parseInt(
-                                integerJsonObjectHashMap.entrySet()
+                                response.entrySet()
                                         .iterator()
                                         .next()
                                         .getKey());
@@ -453,7 +453,7 @@ public class UserRepository extends ModelRespository<User> {
         placeParam.addProperty("place_id", userLocation.getPlaceId());
         placeParam.add("place", placeRequest);
         return api.updateUserLocation(placeParam)
-                .map(integerJsonObjectHashMap -> {
+                .map(response -> {
                     try {
                         userLocation.setUserKey(userKey);
                         userLocation.setAddress("");
@@ -489,9 +489,9 @@ public class UserRepository extends ModelRespository<User> {
         placeParam.addProperty("place_id", userLocation.getPlaceId());
         Log.d(5, LocationRepository.APITAG, LocationRepository.APITAG + "Request:" + placeParam);
         return api.deleteUserLocation(placeParam)
-                .map(integerJsonObjectHashMap -> {
+                .map(response -> {
                     userLocationDao.deleteUserLocation(userLocation);
-                    String status = integerJsonObjectHashMap.entrySet()
+                    String status = response.entrySet()
                             .iterator()
                             .next()
                             .getValue()
@@ -532,11 +532,11 @@ public class UserRepository extends ModelRespository<User> {
     public Single<JsonObject> updateReservationStatus(Transit transit, String status) {
         Single<JsonObject> remote = api.updateCommuterStatus(updateStatusRequest(Integer.toString(transit.getReservationId()),
                 status))
-                .map(jsonObjectHashMap -> {
+                .map(response -> {
                     transit.setStatus(status);
                     reservationDao.insertTransit(transit);
-                    Log.d(5, LocationRepository.APITAG, LocationRepository.APITAG + "  response" + jsonObjectHashMap);
-                    return jsonObjectHashMap;
+                    Log.d(5, LocationRepository.APITAG, LocationRepository.APITAG + "  response" + response);
+                    return response;
                 })
                 .onErrorResumeNext(throwable -> {
                     throwable.printStackTrace();
@@ -545,10 +545,10 @@ public class UserRepository extends ModelRespository<User> {
                         if (code == 401) {
                             return reLogin().flatMap(user -> api.updateCommuterStatus(updateStatusRequest(
                                     Integer.toString(transit.getReservationId()), status)))
-                                    .map(jsonObjectHashMap -> {
+                                    .map(response -> {
                                         transit.setStatus(status);
                                         reservationDao.insertTransit(transit);
-                                        return jsonObjectHashMap;
+                                        return response;
                                     });
                         }
                     } catch (Exception e) {
@@ -653,8 +653,8 @@ public class UserRepository extends ModelRespository<User> {
         loginType = Integer.parseInt(SharedPrefUtil.getLogintype(app));
         JSONObject jsonObject = null;
         try {
-            String getUserObject = SharedPrefUtil.getUserobject(app);
-            jsonObject = new JSONObject(getUserObject);
+            String userObject = SharedPrefUtil.getUserobject(app);
+            jsonObject = new JSONObject(userObject);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -704,11 +704,11 @@ public class UserRepository extends ModelRespository<User> {
         jsonObject.addProperty("op", "get");
         jsonObject.addProperty("token", getToken());
         Log.d(5, TAG, LocationRepository.APITAG + "  request" + jsonObject);
-        Maybe<List<Reservation>> remote = api.getReservations(jsonObject).map(jsonArrayHashMap -> {
-            List<Reservation> reservations = new ArrayList<>(jsonArrayHashMap
+        Maybe<List<Reservation>> remote = api.getReservations(jsonObject).map(response -> {
+            List<Reservation> reservations = new ArrayList<>(response
                     .getAsJsonArray("reservations")
                     .size());
-            for (JsonElement element : jsonArrayHashMap.getAsJsonArray("reservations")) {
+            for (JsonElement element : response.getAsJsonArray("reservations")) {
                 Reservation reservation = Reservation.ListTypeAdapter.parseReservation(element);
                 parseJsonGroup(reservation);
                 reservations.add(reservation);
@@ -884,8 +884,8 @@ public class UserRepository extends ModelRespository<User> {
         JsonObject object = new JsonObject();
         Date currentTime = Calendar.getInstance()
                 .getTime();
-        SimpleDateFormat date = new SimpleDateFormat("HH:mm:ss");
-        String time = date.format(currentTime);
+        SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss");
+        String time = timeFormat.format(currentTime);
         object.addProperty("user_key", getUserKey());
         object.addProperty("token", getToken());
         object.addProperty("title", title);
@@ -893,10 +893,10 @@ public class UserRepository extends ModelRespository<User> {
         object.addProperty("rating", rating);
         object.addProperty("time", time);
         Log.d(5, TAG, LocationRepository.APITAG + "  request: " + object);
-        Single<String> success = api.sendFeedBack(object).map(integerJsonElementHashMap -> integerJsonElementHashMap.get("message")
+        Single<String> message = api.sendFeedBack(object).map(response -> response.get("message")
                 .getAsString());
-        Log.d(5, TAG, LocationRepository.APITAG + "Response: " + success.toString());
-        return success;
+        Log.d(5, TAG, LocationRepository.APITAG + "Response: " + message.toString());
+        return message;
     }
 
     public Single<String> checkAppVersion() {
@@ -905,7 +905,7 @@ public class UserRepository extends ModelRespository<User> {
         object.addProperty("user_key", getUserKey());
 
         Single<String> verCode = api.checkAppVersion(object)
-                .map(integerJsonElementHashMap -> integerJsonElementHashMap.get("apk_version")
+                .map(response -> response.get("apk_version")
                         .getAsString());
         Log.d(5, TAG, LocationRepository.APITAG + "Response: " + verCode);
         return verCode;
@@ -914,15 +914,15 @@ public class UserRepository extends ModelRespository<User> {
     public Single<HashMap<String, String>> getUserSettings() {
         JsonObject object = new JsonObject();
         object.addProperty("user_key", getUserKey());
-        Single<HashMap<String, String>> version = api.getUserSettings(object)
-                .map(integerJsonElementHashMap -> {
+        Single<HashMap<String, String>> settings = api.getUserSettings(object)
+                .map(response -> {
                     HashMap<String, String> map = new HashMap<>();
-                    map.put("version", integerJsonElementHashMap.get("version")
+                    map.put("version", response.get("version")
                             .getAsString());
                     return map;
                 });
-        Log.d(5, TAG, LocationRepository.APITAG + "Response" + version);
-        return version;
+        Log.d(5, TAG, LocationRepository.APITAG + "Response" + settings);
+        return settings;
     }
 
     public Single<String> checkReservationStatus(String reservationId) {
@@ -931,13 +931,13 @@ public class UserRepository extends ModelRespository<User> {
         statusJson.addProperty("rid", reservationId);
         Log.d(5, TAG, LocationRepository.APITAG + "Reservation status Request : " + statusJson);
         Single<String> status = api.checkReservationStatus(statusJson)
-                .map(integerJsonElementHashMap -> integerJsonElementHashMap.get("status")
+                .map(response -> response.get("status")
                         .getAsString());
         Log.d(5, TAG, LocationRepository.APITAG + "Reservation status Response : " + status.toString());
         return status;
     }
 
-    public Single<JsonObject> getBusLatLng(Transit transit, Map<Map<String, String>, String> busStops, double lat, double lon) {
+    public Single<JsonObject> getBusLatLng(Transit transit, Map<Map<String, String>, String> sensorReadings, double lat, double lon) {
         JsonObject busLocation = new JsonObject();
         busLocation.addProperty("agency", transit.getAgency());
         busLocation.addProperty("vehicle_id", Integer.parseInt(transit.getVehicleId()));
@@ -948,14 +948,14 @@ public class UserRepository extends ModelRespository<User> {
         JsonArray array = new JsonArray();
 
         for (Map.Entry<Map<String, String>, String>
-                item : busStops.entrySet()) {
+                item : sensorReadings.entrySet()) {
             JsonObject object = new JsonObject();
-            Map<String, String> innerObject = item.getKey();
-            Map.Entry<String, String> tempObj = innerObject.entrySet()
+            Map<String, String> macToRssi = item.getKey();
+            Map.Entry<String, String> reading = macToRssi.entrySet()
                     .iterator()
                     .next();
-            object.addProperty("mac", tempObj.getKey());
-            object.addProperty("rssi", tempObj.getValue());
+            object.addProperty("mac", reading.getKey());
+            object.addProperty("rssi", reading.getValue());
             object.addProperty("ff3", item.getValue());
             array.add(object);
         }
@@ -967,21 +967,20 @@ public class UserRepository extends ModelRespository<User> {
         return api.getBusLocation(busLocation)
                 .onErrorResumeNext(throwable -> {
                     throwable.printStackTrace();
-                    JsonArray busStops1 = new JsonArray();
                     int code = throwable instanceof HttpException ?
                             ((HttpException) throwable).code() : -1;
                     return code == 401
                             ? reLogin().flatMap(user -> {
-                        JsonObject busLocation1 = new JsonObject();
-                        busLocation1.addProperty("agency", transit.getAgency());
-                        busLocation1.addProperty("vehicle_id", Integer.parseInt(transit.getVehicleId()));
-                        busLocation1.addProperty("user_key", getUserKey());
-                        busLocation1.addProperty("token", getToken());
-                        busLocation1.addProperty("reservation_id", transit.getReservationId());
-                        busLocation1.add("sensors", array);
-                        busLocation1.addProperty("lat", lat);
-                        busLocation1.addProperty("lon", lon);
-                        return api.getBusLocation(busLocation1);
+                        JsonObject retryRequest = new JsonObject();
+                        retryRequest.addProperty("agency", transit.getAgency());
+                        retryRequest.addProperty("vehicle_id", Integer.parseInt(transit.getVehicleId()));
+                        retryRequest.addProperty("user_key", getUserKey());
+                        retryRequest.addProperty("token", getToken());
+                        retryRequest.addProperty("reservation_id", transit.getReservationId());
+                        retryRequest.add("sensors", array);
+                        retryRequest.addProperty("lat", lat);
+                        retryRequest.addProperty("lon", lon);
+                        return api.getBusLocation(retryRequest);
                     })
                             : Single.error(throwable);
                 });
