@@ -76,9 +76,9 @@ public class GoogleRepository {
                     // Only the first result is used. If that result has no "address_components",
                     // the null lookup throws and the Single fails.
                     if (resultArray != null && resultArray.size() > 0) {
-                            JsonObject o = resultArray.get(0).getAsJsonObject();
-                            JsonArray arr = o.get("address_components").getAsJsonArray();
-                        if(arr.get(0) != null) {
+                            JsonObject firstResult = resultArray.get(0).getAsJsonObject();
+                            JsonArray addressComponents = firstResult.get("address_components").getAsJsonArray();
+                        if(addressComponents.get(0) != null) {
                             currentAddress = resultArray.get(0).getAsJsonObject().get("formatted_address").getAsString();
                         }
                     }
@@ -94,46 +94,46 @@ public class GoogleRepository {
      * Takes time in milliseconds. origin and destination are "lat,lng" strings, which the walking
      * log helper parses and which must be valid for the call to succeed.
      */
-    public Single<List<GoogleDirection>> getGoogleDirections(long time, String o, String d) {
-        Log.d(5, "Request  " , APITAG + "  Request: time"+time+ ", latlang "+o+ " "+d);
+    public Single<List<GoogleDirection>> getGoogleDirections(long time, String origin, String destination) {
+        Log.d(5, "Request  " , APITAG + "  Request: time"+time+ ", latlang "+origin+ " "+destination);
 
 
         // Converts to seconds and moves 180 s earlier, e.g. 1,000,000 ms gives "820".
         final String diff_time = String.valueOf(time/1000-180);
 
-        return myGoogleApi.getDirections(getPredictionURL(diff_time,o,d))
+        return myGoogleApi.getDirections(getPredictionURL(diff_time,origin,destination))
                 .flatMap(googleDirections -> {
 
                     List<Single<List<JsonObject>>> listWithObservables = new ArrayList<>();
 
                     int uniqueId = 0;
-                    for (GoogleDirection g : googleDirections) {
+                    for (GoogleDirection direction : googleDirections) {
 
                         List<Single<JsonObject>> observableList = new ArrayList<>();
 
-                        ArrayList<JsonObject> someBuses = new ArrayList<>();
+                        ArrayList<JsonObject> placeholderTrips = new ArrayList<>();
 
                         // The id is time plus the route's index, e.g. 1000000, 1000001, 1000002
                         // for three routes, so ids differ only within one response.
                         long uniqueIdTrip =time+ uniqueId;
-                        g.setUniqueId(uniqueIdTrip);
+                        direction.setUniqueId(uniqueIdTrip);
 
-                        for (Step s : g.getSteps()) {
+                        for (Step step : direction.getSteps()) {
                             // Adds one empty placeholder per step. It lacks "org_id", so if the
                             // route falls back to these, every entry is skipped and the steps keep
                             // their Google data.
-                            someBuses.add(new JsonObject());
-                            if (s instanceof Transit) {
-                                ((Transit) s).setDirectionId(uniqueIdTrip);
-                                JsonObject tripId = ((Transit) s).getMoreInfoRequest();
-                                Log.d(5,  APITAG, APITAG+"Transit call:Transit call:"+ ((Transit) s).getMoreInfoRequest(), "");
-                                Single<JsonObject> busTripResponseObservable = myApi.getTripFromTransit(tripId).subscribeOn(Schedulers.newThread());
+                            placeholderTrips.add(new JsonObject());
+                            if (step instanceof Transit) {
+                                ((Transit) step).setDirectionId(uniqueIdTrip);
+                                JsonObject tripRequest = ((Transit) step).getMoreInfoRequest();
+                                Log.d(5,  APITAG, APITAG+"Transit call:Transit call:"+ ((Transit) step).getMoreInfoRequest(), "");
+                                Single<JsonObject> busTripResponseObservable = myApi.getTripFromTransit(tripRequest).subscribeOn(Schedulers.newThread());
                                 observableList.add(busTripResponseObservable);
                             } else {
                                 // Every step that is not a Transit must be a Walking. Any other
                                 // Step type throws here and fails the whole Single.
-                                Walking w = (Walking) s;
-                                hassanLoggingMethod(w, o, d);
+                                Walking walking = (Walking) step;
+                                hassanLoggingMethod(walking, origin, destination);
                             }
                         }
 
@@ -141,12 +141,12 @@ public class GoogleRepository {
                         // Waits for every trip request of this route, and zip keeps source order.
                         // Any failed request, or a route with no transit steps (zip of no sources
                         // emits an error), makes the route use the placeholders instead.
-                        Single<List<JsonObject>> listoftrips =
+                        Single<List<JsonObject>> trips =
                                 Single.zip(observableList, objects -> Arrays.asList(Arrays.copyOf(objects, objects.length, JsonObject[].class)))
-                                .onErrorReturnItem(someBuses)
+                                .onErrorReturnItem(placeholderTrips)
                                 ;
 
-                        listWithObservables.add(listoftrips);
+                        listWithObservables.add(trips);
 
                         uniqueId++;
 
@@ -156,18 +156,16 @@ public class GoogleRepository {
                     // in the same order. With zero routes this zip emits an error.
                     return Single.zip(listWithObservables,(Object[] objects) ->{
                         for(int i= 0; i<objects.length; i++) {
-                            List<JsonObject> tempListOfJsonObjects = ((List<JsonObject>) objects[i]);
+                            List<JsonObject> trips = ((List<JsonObject>) objects[i]);
 
                             // Starts at 1, which assumes each route begins with a walking step
                             // before its first transit.
                             int transitCounter = 1;
-                            for (int j = 0; j < tempListOfJsonObjects.size(); j++) {
+                            for (int j = 0; j < trips.size(); j++) {
                                 try {
-                                    JsonObject trip = tempListOfJsonObjects.get(j).getAsJsonObject();
-                                    LatLng orgLatLng = new LatLng(0.0,0.0);
-                                    LatLng destLatLng = new LatLng(0.0,0.0);
-                                    int id = -1;
-                                    int dest_id = -1;
+                                    JsonObject trip = trips.get(j).getAsJsonObject();
+                                    int orgId = -1;
+                                    int destId = -1;
                                     double org_lat = 0.0;
                                     double org_lon = 0.0;
                                     double dest_lat = 0.0;
@@ -176,8 +174,8 @@ public class GoogleRepository {
                                     // ids, so one missing field leaves it and every later field at
                                     // 0.0.
                                     try {
-                                        id = trip.get("org_id").getAsInt();
-                                            dest_id = trip.get("dest_id").getAsInt();
+                                        orgId = trip.get("org_id").getAsInt();
+                                            destId = trip.get("dest_id").getAsInt();
                                         org_lat = trip.getAsJsonObject().get("org_lat").getAsDouble();
                                         org_lon = trip.getAsJsonObject().get("org_lon").getAsDouble();
                                         dest_lat = trip.getAsJsonObject().get("dest_lat").getAsDouble();
@@ -188,14 +186,14 @@ public class GoogleRepository {
 
                                     // Placeholders and entries that lack either id change nothing,
                                     // but still count their transit step.
-                                    if (id == -1 || dest_id == -1) {
+                                    if (orgId == -1 || destId == -1) {
                                         transitCounter = transitCounter + 2;
                                         continue;
                                     }
                                     try {
                                         Transit mytransit = (Transit) googleDirections.get(i).getSteps().get(transitCounter);
-                                        mytransit.setOrgId(id);
-                                        mytransit.setDestId(dest_id);
+                                        mytransit.setOrgId(orgId);
+                                        mytransit.setDestId(destId);
                                         // 0.0 on either axis counts as absent, so Google's
                                         // position is kept.
                                         if (!(org_lat == 0.0 || org_lon == 0.0))
@@ -255,42 +253,42 @@ public class GoogleRepository {
                                         // dropped, and a missing lat or lon becomes 0.0.
                                         if (trip.has("stops") && trip.get("stops").isJsonArray()) {
                                             JsonArray stopsArray = trip.get("stops").getAsJsonArray();
-                                            ArrayList<Stop> stopsIds = new ArrayList<>();
+                                            ArrayList<Stop> stops = new ArrayList<>();
 
                                             int stop_id = -1;
 
-                                            for (JsonElement t : stopsArray) {
+                                            for (JsonElement stopElement : stopsArray) {
 
                                                 stop_id = -1;
-                                                if (t.getAsJsonObject().has("stop_id")) {
-                                                    if (t.getAsJsonObject().has("stop_id")) {
-                                                        stop_id = t.getAsJsonObject().get("stop_id").getAsInt();
+                                                if (stopElement.getAsJsonObject().has("stop_id")) {
+                                                    if (stopElement.getAsJsonObject().has("stop_id")) {
+                                                        stop_id = stopElement.getAsJsonObject().get("stop_id").getAsInt();
                                                     }
                                                 }
 
                                                 String sensorName;
                                                 sensorName = "";
-                                                if (t.getAsJsonObject().has("sensor")) {
-                                                    if (t.getAsJsonObject().has("sensor")) {
-                                                        sensorName = t.getAsJsonObject().get("sensor").getAsString();
+                                                if (stopElement.getAsJsonObject().has("sensor")) {
+                                                    if (stopElement.getAsJsonObject().has("sensor")) {
+                                                        sensorName = stopElement.getAsJsonObject().get("sensor").getAsString();
                                                     }
                                                 }
 
                                                 double stop_lat = 0.0;
-                                                if (t.getAsJsonObject().has("lat")) {
-                                                    stop_lat = t.getAsJsonObject().get("lat").getAsDouble();
+                                                if (stopElement.getAsJsonObject().has("lat")) {
+                                                    stop_lat = stopElement.getAsJsonObject().get("lat").getAsDouble();
                                                 }
                                                 double stop_lon = 0.0;
-                                                if (t.getAsJsonObject().has("lon")) {
-                                                    stop_lon = t.getAsJsonObject().get("lon").getAsDouble();
+                                                if (stopElement.getAsJsonObject().has("lon")) {
+                                                    stop_lon = stopElement.getAsJsonObject().get("lon").getAsDouble();
                                                 }
                                                 // A kept stop with no "name" throws, so the catch
                                                 // skips setStops while the fields set above remain.
                                                 if (stop_id > 0)
-                                                    stopsIds.add(new Stop(stop_id, t.getAsJsonObject().get("name").getAsString(), new LatLng(stop_lat, stop_lon), sensorName));
+                                                    stops.add(new Stop(stop_id, stopElement.getAsJsonObject().get("name").getAsString(), new LatLng(stop_lat, stop_lon), sensorName));
 
                                             }
-                                            mytransit.setStops(stopsIds);
+                                            mytransit.setStops(stops);
                                         }
 
 
@@ -318,56 +316,56 @@ public class GoogleRepository {
      * Uses only the first route and its first leg. An empty "routes" array returns a Walking with
      * nothing set, and a missing one fails the Single.
      */
-    public Single<Walking> getWalkingDirections(String o, String d) {
-        Log.d(5, TAG , APITAG + "  Request" + o + "to" + d);
+    public Single<Walking> getWalkingDirections(String origin, String destination) {
+        Log.d(5, TAG , APITAG + "  Request" + origin + "to" + destination);
 
-        return myGoogleApi.getWalkingDirections(getWalkURL(o, d))
+        return myGoogleApi.getWalkingDirections(getWalkURL(origin, destination))
                 .map(directions -> {
 
                     Walking walking = new Walking();
 
-                    JsonArray array = directions.getAsJsonArray("routes");
+                    JsonArray routes = directions.getAsJsonArray("routes");
 
-                    if (array.size() > 0) {
+                    if (routes.size() > 0) {
 
 
-                        JsonObject routes = array.get(0).getAsJsonObject();
-                        JsonObject overviewPolyLine = routes.get("overview_polyline").getAsJsonObject();
+                        JsonObject route = routes.get(0).getAsJsonObject();
+                        JsonObject overviewPolyLine = route.get("overview_polyline").getAsJsonObject();
 
                         walking.setPolyLineEncoded(overviewPolyLine.get("points").getAsString());
 
 
-                        JsonArray legs = routes.getAsJsonArray("legs");
+                        JsonArray legs = route.getAsJsonArray("legs");
 
 
                         if (legs.size() > 0) {
-                            JsonObject steps = legs.get(0).getAsJsonObject();
+                            JsonObject leg = legs.get(0).getAsJsonObject();
 
-                            walking.setDistance(steps.getAsJsonObject("distance").get("text").getAsString()); //set distance
-                            walking.setDuration(steps.getAsJsonObject("duration").get("text").getAsString()); //set duration
+                            walking.setDistance(leg.getAsJsonObject("distance").get("text").getAsString()); //set distance
+                            walking.setDuration(leg.getAsJsonObject("duration").get("text").getAsString()); //set duration
 
-                            JsonArray walksteps = steps.getAsJsonArray("steps");
+                            JsonArray walkSteps = leg.getAsJsonArray("steps");
 
-                            List<Walk> walksList = new ArrayList<>(walksteps.size());
+                            List<Walk> walksList = new ArrayList<>(walkSteps.size());
                             List<String> instructionsList = new ArrayList<>();
 
-                            for (JsonElement sub : walksteps) {
-                                JsonObject subelement = sub.getAsJsonObject();
+                            for (JsonElement walkStepElement : walkSteps) {
+                                JsonObject walkStep = walkStepElement.getAsJsonObject();
 
                                 Walk walk = new Walk();
 
 
                                 String instruction;
                                 // The HTML is converted to plain text and ends with a newline.
-                                instruction= (Html.fromHtml(subelement.get("html_instructions").getAsString()).toString())+"\n";
+                                instruction= (Html.fromHtml(walkStep.get("html_instructions").getAsString()).toString())+"\n";
 
                                 walk.setInstruction(instruction);
                                 instructionsList.add(instruction);
-                                double start_lat = subelement.get("start_location").getAsJsonObject().get("lat").getAsDouble();
-                                double start_lng = subelement.get("start_location").getAsJsonObject().get("lng").getAsDouble();
+                                double start_lat = walkStep.get("start_location").getAsJsonObject().get("lat").getAsDouble();
+                                double start_lng = walkStep.get("start_location").getAsJsonObject().get("lng").getAsDouble();
                                 walk.setStartLocation(new LatLng(start_lat, start_lng));
-                                double end_lat = subelement.get("end_location").getAsJsonObject().get("lat").getAsDouble();
-                                double end_lng = subelement.get("end_location").getAsJsonObject().get("lng").getAsDouble();
+                                double end_lat = walkStep.get("end_location").getAsJsonObject().get("lat").getAsDouble();
+                                double end_lng = walkStep.get("end_location").getAsJsonObject().get("lng").getAsDouble();
                                 walk.setEndLocation(new LatLng(end_lat, end_lng));
                                 walksList.add(walk);
                                 walking.setInstructions(instructionsList);
@@ -390,12 +388,12 @@ public class GoogleRepository {
      * departure_time is in seconds. alternatives=true asks for several routes, each of which gets
      * its own trip lookups.
      */
-    private Map<String, String> getPredictionURL(String time,String o, String d) {
-        Log.d(5, TAG , APITAG + "  Request: " + time + o + d);
+    private Map<String, String> getPredictionURL(String time,String origin, String destination) {
+        Log.d(5, TAG , APITAG + "  Request: " + time + origin + destination);
 
         Map<String, String> params = new HashMap<>(7);
-        params.put("origin", o);
-        params.put("destination", d);
+        params.put("origin", origin);
+        params.put("destination", destination);
         params.put("mode", "transit");
         params.put("transit_mode", "bus");
         params.put("departure_time", time);
@@ -435,11 +433,11 @@ public class GoogleRepository {
     }
 
     /**
-     * Only writes log lines. It parses o and d again for every walk, so a malformed "lat,lng"
-     * throws only when the step has walks.
+     * Only writes log lines. It parses origin and destination again for every walk, so a
+     * malformed "lat,lng" throws only when the step has walks.
      */
-    private void hassanLoggingMethod(Walking w, String o, String d){
-        List<Walk> walks = w.getWalks();
+    private void hassanLoggingMethod(Walking walking, String origin, String destination){
+        List<Walk> walks = walking.getWalks();
 
 
 
@@ -451,13 +449,13 @@ public class GoogleRepository {
             LatLng startEndOfWalking = new LatLng(42.756057, -84.549577);
 
 
-            String [] startLatLongs = o.split(",");
+            String [] startLatLongs = origin.split(",");
             double ori_lat = Double.parseDouble(startLatLongs[0]);
             double ori_lang =  Double.parseDouble(startLatLongs[1]);
             LatLng orgLatLng = new LatLng(ori_lat,ori_lang);
 
 
-            String [] endLatLongs  = d.split(",");
+            String [] endLatLongs  = destination.split(",");
             double dest_lat = Double.parseDouble(endLatLongs [0]);
             double dest_lang =  Double.parseDouble(endLatLongs [1]);
             LatLng destLatLng = new LatLng(dest_lat,dest_lang);
