@@ -147,13 +147,13 @@ public class GoogleDirection implements Parcelable {
     public static class ListTypeAdapter implements JsonDeserializer<List<GoogleDirection>> {
         public List<GoogleDirection> deserialize(final JsonElement json, final Type typeOfT, final JsonDeserializationContext context) throws JsonParseException {
             final List<GoogleDirection> googleDirections = new ArrayList<>();
-            JsonObject jobject = json.getAsJsonObject();
+            JsonObject jsonObject = json.getAsJsonObject();
 
-                JsonArray jarray = jobject.getAsJsonArray("routes");
+                JsonArray routes = jsonObject.getAsJsonArray("routes");
 
-                for (JsonElement obj : jarray) {
+                for (JsonElement route : routes) {
 
-                    GoogleDirection googleDirection = parseGoogleDirection(obj);
+                    GoogleDirection googleDirection = parseGoogleDirection(route);
                     googleDirections.add(googleDirection);
                 }
 
@@ -182,7 +182,7 @@ public class GoogleDirection implements Parcelable {
             // Every leg writes the same fields of one GoogleDirection. With several legs, the last
             // leg parsed decides them, and a leg that fails midway leaves the fields it already
             // set.
-            for (JsonElement el : legs) {
+            for (JsonElement leg : legs) {
                 // a failing leg clears the steps and parsing goes on with the next leg
                 try {
                     String departureTime = "";
@@ -190,14 +190,14 @@ public class GoogleDirection implements Parcelable {
 
                     // Every time string in this class uses the pattern "yyyyMMdd HH:mm" with
                     // Locale.US. The getters for display parse it back with the same pattern.
-                    SimpleDateFormat departureDate = new SimpleDateFormat("yyyyMMdd HH:mm", Locale.US);
+                    SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd HH:mm", Locale.US);
                     TimeZone toTz = TimeZone.getDefault();
-                    JsonElement arrivalTimeEl= el.getAsJsonObject().get("departure_time");
+                    JsonElement departureTimeEl= leg.getAsJsonObject().get("departure_time");
                     // A missing or JSON-null departure_time yields the placeholder "19700101
                     // 00:00" and leaves timeZone unchanged.
-                    if(arrivalTimeEl != null && !el.getAsJsonObject().get("departure_time").isJsonNull()) {
+                    if(departureTimeEl != null && !leg.getAsJsonObject().get("departure_time").isJsonNull()) {
 
-                        TimeZone timeZone = TimeZone.getTimeZone(el.getAsJsonObject().get("departure_time").getAsJsonObject().get("time_zone").getAsString());
+                        TimeZone timeZone = TimeZone.getTimeZone(leg.getAsJsonObject().get("departure_time").getAsJsonObject().get("time_zone").getAsString());
 
                         // This stores TimeZone.toString(), not the zone ID that was read.
                         googleDirection.setTimeZone(timeZone.toString());
@@ -208,56 +208,56 @@ public class GoogleDirection implements Parcelable {
                         // zone offset minus device offset) to make it print the route's wall-clock
                         // time. For example, a route at UTC+9 on a UTC device moves forward 9
                         // hours, and 00:00 UTC prints as 09:00.
-                        long departureTimeMillis = Long.valueOf(el.getAsJsonObject().get("departure_time").getAsJsonObject().get("value").getAsString()) * 1000;
+                        long departureTimeMillis = Long.valueOf(leg.getAsJsonObject().get("departure_time").getAsJsonObject().get("value").getAsString()) * 1000;
                         long offset = timeZone.getOffset(departureTimeMillis);
                         long toOffset = toTz.getOffset(departureTimeMillis);
                         departureTimeMillis = (departureTimeMillis - toOffset) + offset;
-                        departureTime = departureDate.format(departureTimeMillis);
+                        departureTime = dateFormat.format(departureTimeMillis);
                     }else{
                         departureTime = "19700101 00:00";
                     }
-                    JsonElement arrivalTimeJsElement = el.getAsJsonObject().get("arrival_time");
-                    if(arrivalTimeJsElement != null && !el.getAsJsonObject().get("arrival_time").isJsonNull()) {
-                        TimeZone toTz1 = TimeZone.getTimeZone(el.getAsJsonObject().get("arrival_time").getAsJsonObject().get("time_zone").getAsString());
+                    JsonElement arrivalTimeEl = leg.getAsJsonObject().get("arrival_time");
+                    if(arrivalTimeEl != null && !leg.getAsJsonObject().get("arrival_time").isJsonNull()) {
+                        TimeZone arrivalTimeZone = TimeZone.getTimeZone(leg.getAsJsonObject().get("arrival_time").getAsJsonObject().get("time_zone").getAsString());
 
-                        long arrivalTimeMillis = Long.valueOf(el.getAsJsonObject().get("arrival_time").getAsJsonObject().get("value").getAsString()) * 1000;
-                        long offset1 = toTz1.getOffset(arrivalTimeMillis);
-                        long toOffset1 = toTz.getOffset(arrivalTimeMillis);
+                        long arrivalTimeMillis = Long.valueOf(leg.getAsJsonObject().get("arrival_time").getAsJsonObject().get("value").getAsString()) * 1000;
+                        long arrivalOffset = arrivalTimeZone.getOffset(arrivalTimeMillis);
+                        long toArrivalOffset = toTz.getOffset(arrivalTimeMillis);
 
 
                         // Same shift as the departure. departureTimestamp receives the unshifted
                         // arrival instant in milliseconds, not the departure instant.
-                        arrivalTime = departureDate.format((arrivalTimeMillis - toOffset1) + offset1);
+                        arrivalTime = dateFormat.format((arrivalTimeMillis - toArrivalOffset) + arrivalOffset);
                         googleDirection.setDepartureTimestamp(arrivalTimeMillis);
                     }else{
                         arrivalTime = "19700101 00:00";
                     }
                     googleDirection.setDepartureTime(departureTime);
                     googleDirection.setArrivalTime(arrivalTime);
-                    googleDirection.setDuration(el.getAsJsonObject().get("duration").getAsJsonObject().get("text").getAsString());
-                    googleDirection.setOrgAddress(el.getAsJsonObject().get("start_address").getAsString());
-                    googleDirection.setDestAddress(el.getAsJsonObject().get("end_address").getAsString());
-                    JsonObject latLng = el.getAsJsonObject().get("start_location").getAsJsonObject();
-                    double startLocationLAt = latLng.get("lat").getAsDouble();
+                    googleDirection.setDuration(leg.getAsJsonObject().get("duration").getAsJsonObject().get("text").getAsString());
+                    googleDirection.setOrgAddress(leg.getAsJsonObject().get("start_address").getAsString());
+                    googleDirection.setDestAddress(leg.getAsJsonObject().get("end_address").getAsString());
+                    JsonObject latLng = leg.getAsJsonObject().get("start_location").getAsJsonObject();
+                    double startLocationLat = latLng.get("lat").getAsDouble();
                     double startLocationLng = latLng.get("lng").getAsDouble();
-                    googleDirection.setOrgLatLng(new LatLng(startLocationLAt, startLocationLng));
-                    latLng = el.getAsJsonObject().get("end_location").getAsJsonObject();
-                    double endLocationLAt = latLng.get("lat").getAsDouble();
+                    googleDirection.setOrgLatLng(new LatLng(startLocationLat, startLocationLng));
+                    latLng = leg.getAsJsonObject().get("end_location").getAsJsonObject();
+                    double endLocationLat = latLng.get("lat").getAsDouble();
                     double endLocationLng = latLng.get("lng").getAsDouble();
-                    googleDirection.setDestLatLng(new LatLng(endLocationLAt, endLocationLng));
+                    googleDirection.setDestLatLng(new LatLng(endLocationLat, endLocationLng));
                     String detail = "";
                     List<Step> steps = new ArrayList<>();
                     Transit transit;
                     Walking walking;
-                    JsonElement steps_list = el.getAsJsonObject().getAsJsonArray("steps");
+                    JsonElement stepsList = leg.getAsJsonObject().getAsJsonArray("steps");
                     boolean transitFirst = true;
                     // This counts every step in the leg, including travel modes that are neither
                     // TRANSIT nor WALKING and are not stored. Stored step numbers can therefore
                     // have gaps.
                     int stepNo = 0;
-                    String departureTimeVal = "";
-                    for (JsonElement ell : steps_list.getAsJsonArray()) {
-                        JsonObject step = ell.getAsJsonObject();
+                    String formattedTime = "";
+                    for (JsonElement stepElement : stepsList.getAsJsonArray()) {
+                        JsonObject step = stepElement.getAsJsonObject();
                         if (step.get("travel_mode").getAsString().equals("TRANSIT")) {
                             transit = new Transit();
                             transit.setStepNo(stepNo);
@@ -304,15 +304,15 @@ public class GoogleDirection implements Parcelable {
                             long offset = timeZone.getOffset(departureTimeMillis);
                             long toOffset = toTz.getOffset(departureTimeMillis);
                             departureTimeMillis = (departureTimeMillis - toOffset) + offset;
-                            departureTimeVal = departureDate.format(departureTimeMillis);
-                            transit.setEstDepartureTime(departureTimeVal);
+                            formattedTime = dateFormat.format(departureTimeMillis);
+                            transit.setEstDepartureTime(formattedTime);
                             transit.setDepartureTimeValue(departureVal);
                               long arrival_time = transit_details.get("arrival_time").getAsJsonObject().get("value").getAsLong();
                             // The offsets computed at the departure instant are reused for the
                             // arrival, so only one pair of zone offsets applies per transit step.
                             long arrivalTimeMillis = (arrival_time * 1000) - toOffset + offset;
-                            departureTimeVal = departureDate.format(arrivalTimeMillis);
-                            transit.setEstArrivalTime(departureTimeVal);
+                            formattedTime = dateFormat.format(arrivalTimeMillis);
+                            transit.setEstArrivalTime(formattedTime);
                             transit.setArrivalTimeValue(arrival_time);
                             // Seconds become milliseconds kept as a string, so "600" becomes
                             // "600000". A value outside int range throws and sends the whole leg
@@ -324,19 +324,19 @@ public class GoogleDirection implements Parcelable {
                             if (step.has("stops") && step.get("stops").isJsonArray()) {
                                 JsonArray stopsJson = step.get("stops").getAsJsonArray();
                                 String stopName;
-                                double lat1,lng1;
+                                double stopLat,stopLng;
                                 int id;
                                 int distance_from_start;
                                 List<Stop> stops = new ArrayList<>();
                                 for(JsonElement elementVal : stopsJson) {
                                     stopName = elementVal.getAsJsonObject().get("name").getAsString();
-                                    lat1 = 0;
-                                    lng1 = 0;
+                                    stopLat = 0;
+                                    stopLng = 0;
                                     // The presence of "lat" alone gates both coordinates. A stop
                                     // without it is placed at (0, 0).
                                     if(elementVal.getAsJsonObject().has("lat")) {
-                                        lat1 = elementVal.getAsJsonObject().get("lat").getAsDouble();
-                                        lng1 = elementVal.getAsJsonObject().get("lng").getAsDouble();
+                                        stopLat = elementVal.getAsJsonObject().get("lat").getAsDouble();
+                                        stopLng = elementVal.getAsJsonObject().get("lng").getAsDouble();
                                     }
                                     id = elementVal.getAsJsonObject().get("id").getAsInt();
                                     int pattern = Integer.parseInt(elementVal.getAsJsonObject().get("pattern").getAsString());
@@ -347,7 +347,7 @@ public class GoogleDirection implements Parcelable {
                                     if(elementVal.getAsJsonObject().has("distance_from_start") && stops.size()>0){
                                         distance_from_start = elementVal.getAsJsonObject().get("distance_from_start").getAsInt();
                                     }
-                                    Stop stop = new Stop(id, stopName, pattern, sensor, new LatLng(lat1, lng1), distance_from_start);
+                                    Stop stop = new Stop(id, stopName, pattern, sensor, new LatLng(stopLat, stopLng), distance_from_start);
                                     stops.add(stop);
                                 }
                                 transit.setStops(stops);
@@ -375,19 +375,19 @@ public class GoogleDirection implements Parcelable {
                                     continue;
                                 }
 
-                                double startLocationLat1 = 0,startLocationLng1 = 0,endLocationLat1 = 0,endLocationLng1 = 0;
+                                double walkStartLat = 0,walkStartLng = 0,walkEndLat = 0,walkEndLng = 0;
 
                                 // The instruction is appended only after both locations were read.
                                 // This keeps instructions and walks the same length and in the
                                 // same order; a walk with a bad location drops out of both.
                                 try {
-                                    startLocationLat1 = walkVal.get("start_location").getAsJsonObject().get("lat").getAsDouble();
-                                    startLocationLng1 = walkVal.get("start_location").getAsJsonObject().get("lng").getAsDouble();
-                                    walk.setStartLocation(new LatLng(startLocationLat1, startLocationLng1));
-                                    endLocationLat1 = walkVal.get("end_location").getAsJsonObject().get("lat").getAsDouble();
-                                    endLocationLng1 = walkVal.get("end_location").getAsJsonObject().get("lng").getAsDouble();
+                                    walkStartLat = walkVal.get("start_location").getAsJsonObject().get("lat").getAsDouble();
+                                    walkStartLng = walkVal.get("start_location").getAsJsonObject().get("lng").getAsDouble();
+                                    walk.setStartLocation(new LatLng(walkStartLat, walkStartLng));
+                                    walkEndLat = walkVal.get("end_location").getAsJsonObject().get("lat").getAsDouble();
+                                    walkEndLng = walkVal.get("end_location").getAsJsonObject().get("lng").getAsDouble();
                                     instructions.add(instruction);
-                                    walk.setEndLocation(new LatLng(endLocationLat1, endLocationLng1));
+                                    walk.setEndLocation(new LatLng(walkEndLat, walkEndLng));
                                     walks.add(walk);
                                     walking.setInstructions(instructions);
                                     Log.d(5 ,"Walking Direction",LocationRepository.APITAG + instruction + "walk value");
@@ -574,11 +574,11 @@ public class GoogleDirection implements Parcelable {
      * by two spaces. With no Transit step the result is empty.
      */
     public SpannableString getSpannableRoutes(int defaultColor){
-        SpannableString ssb = new SpannableString("");
+        SpannableString badges = new SpannableString("");
         boolean first = true;
-        for(Step stepVal : steps){
-            if(stepVal instanceof Transit){
-                Transit transit = (Transit) stepVal;
+        for(Step step : steps){
+            if(step instanceof Transit){
+                Transit transit = (Transit) step;
                 String route = " "+ transit.getRoute()+" ";
                 // A one-character route, such as " 5 " with length 3, gets one more space on each
                 // side so its badge is not narrower than others.
@@ -595,20 +595,20 @@ public class GoogleDirection implements Parcelable {
                     }
                 }
                 try {
-                    SpannableString ssb2= new SpannableString(route);
-                    ssb2.setSpan(new BackgroundColorSpan(polyColor), 0, ssb2.length(),0);
+                    SpannableString badge= new SpannableString(route);
+                    badge.setSpan(new BackgroundColorSpan(polyColor), 0, badge.length(),0);
                     int whiteColor = Color.parseColor("#FFFFFF");
-                    ssb2.setSpan(new ForegroundColorSpan(whiteColor), 0, ssb2.length(), 0);
+                    badge.setSpan(new ForegroundColorSpan(whiteColor), 0, badge.length(), 0);
                     if(first) {
                         first = false;
-                        ssb = new SpannableString(TextUtils.concat(ssb2));
+                        badges = new SpannableString(TextUtils.concat(badge));
                     }else{
-                        ssb = new SpannableString(TextUtils.concat(ssb,"  ",ssb2));
+                        badges = new SpannableString(TextUtils.concat(badges,"  ",badge));
                     }
                 }catch (Exception e){}
             }
         }
-        return ssb;
+        return badges;
     }
 
     /**
@@ -633,10 +633,10 @@ public class GoogleDirection implements Parcelable {
     public TimeAddress getDestTimeAddress(){
         String time = "";
         try {
-            SimpleDateFormat dep = new SimpleDateFormat("yyyyMMdd HH:mm", Locale.US);
-            Date depDate = dep.parse(arrivalTime);
-            SimpleDateFormat displayDepDateFormat = new SimpleDateFormat("h:mma", Locale.US);
-            time = displayDepDateFormat.format(depDate);
+            SimpleDateFormat arr = new SimpleDateFormat("yyyyMMdd HH:mm", Locale.US);
+            Date arrDate = arr.parse(arrivalTime);
+            SimpleDateFormat displayArrDateFormat = new SimpleDateFormat("h:mma", Locale.US);
+            time = displayArrDateFormat.format(arrDate);
         }catch (ParseException e){
             e.printStackTrace();
         }
