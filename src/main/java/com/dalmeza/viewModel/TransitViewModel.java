@@ -34,7 +34,7 @@ import javax.inject.Inject;
 public class TransitViewModel extends ViewModel {
     private static final String TAG = "TransitViewModel";
     private UserRepository userRepository;
-    private GoogleRepository resRepository;
+    private GoogleRepository googleRepository;
     private PhotonRepository photonRepository;
     private int positionInTrip = 0;
     private boolean shouldRestart = false;
@@ -52,10 +52,10 @@ public class TransitViewModel extends ViewModel {
     private List<GoogleDirection> directions = new ArrayList<>();
 
     @Inject
-    TransitViewModel(UserRepository userRepository, GoogleRepository resRepository,
+    TransitViewModel(UserRepository userRepository, GoogleRepository googleRepository,
                      PhotonRepository photonRepository) {
         this.userRepository = userRepository;
-        this.resRepository = resRepository;
+        this.googleRepository = googleRepository;
         this.photonRepository = photonRepository;
     }
 
@@ -184,7 +184,7 @@ public class TransitViewModel extends ViewModel {
      */
     public Single<List<GoogleDirection>> getGoogleDirections() {
         // deliver the result on the main thread
-        return resRepository.getGoogleDirections(requestTime, getLLString(orgLatLng), getLLString(destLatLng))
+        return googleRepository.getGoogleDirections(requestTime, getLLString(orgLatLng), getLLString(destLatLng))
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
@@ -192,12 +192,12 @@ public class TransitViewModel extends ViewModel {
      * Uses the arguments, not the stored origin and destination.
      */
     public Single<Walking> getWalkingDirections(LatLng orgLatLng, LatLng destLatLng) {
-        return resRepository.getWalkingDirections(getLLString(orgLatLng), getLLString(destLatLng))
+        return googleRepository.getWalkingDirections(getLLString(orgLatLng), getLLString(destLatLng))
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
     public Single<RecentSearch> getAddressFromGoogle(LatLng latLng) {
-        return resRepository.getAddressFromGoogle(latLng)
+        return googleRepository.getAddressFromGoogle(latLng)
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
@@ -288,8 +288,8 @@ public class TransitViewModel extends ViewModel {
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public Single<String> checkReservationStatus(String tripId) {
-        return userRepository.checkReservationStatus(tripId)
+    public Single<String> checkReservationStatus(String reservationId) {
+        return userRepository.checkReservationStatus(reservationId)
                 .observeOn(AndroidSchedulers.mainThread());
     }
 

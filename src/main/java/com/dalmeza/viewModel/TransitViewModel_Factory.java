@@ -14,15 +14,15 @@ import javax.inject.Provider;
 public final class TransitViewModel_Factory implements Factory<TransitViewModel> {
   private final Provider<UserRepository> userRepositoryProvider;
 
-  private final Provider<GoogleRepository> resRepositoryProvider;
+  private final Provider<GoogleRepository> googleRepositoryProvider;
 
   private final Provider<PhotonRepository> photonRepositoryProvider;
 
   public TransitViewModel_Factory(Provider<UserRepository> userRepositoryProvider,
-      Provider<GoogleRepository> resRepositoryProvider,
+      Provider<GoogleRepository> googleRepositoryProvider,
       Provider<PhotonRepository> photonRepositoryProvider) {
     this.userRepositoryProvider = userRepositoryProvider;
-    this.resRepositoryProvider = resRepositoryProvider;
+    this.googleRepositoryProvider = googleRepositoryProvider;
     this.photonRepositoryProvider = photonRepositoryProvider;
   }
 
@@ -32,26 +32,26 @@ public final class TransitViewModel_Factory implements Factory<TransitViewModel>
    */
   @Override
   public TransitViewModel get() {
-    return provideInstance(userRepositoryProvider, resRepositoryProvider, photonRepositoryProvider);
+    return provideInstance(userRepositoryProvider, googleRepositoryProvider, photonRepositoryProvider);
   }
 
   public static TransitViewModel provideInstance(Provider<UserRepository> userRepositoryProvider,
-      Provider<GoogleRepository> resRepositoryProvider,
+      Provider<GoogleRepository> googleRepositoryProvider,
       Provider<PhotonRepository> photonRepositoryProvider) {
-    return new TransitViewModel(userRepositoryProvider.get(), resRepositoryProvider.get(), photonRepositoryProvider.get());
+    return new TransitViewModel(userRepositoryProvider.get(), googleRepositoryProvider.get(), photonRepositoryProvider.get());
   }
 
   public static TransitViewModel_Factory create(Provider<UserRepository> userRepositoryProvider,
-      Provider<GoogleRepository> resRepositoryProvider,
+      Provider<GoogleRepository> googleRepositoryProvider,
       Provider<PhotonRepository> photonRepositoryProvider) {
-    return new TransitViewModel_Factory(userRepositoryProvider, resRepositoryProvider, photonRepositoryProvider);
+    return new TransitViewModel_Factory(userRepositoryProvider, googleRepositoryProvider, photonRepositoryProvider);
   }
 
   /**
    * Builds the view model directly from ready repositories, skipping the providers.
    */
   public static TransitViewModel newTransitViewModel(UserRepository userRepository,
-      GoogleRepository resRepository, PhotonRepository photonRepository) {
-    return new TransitViewModel(userRepository, resRepository, photonRepository);
+      GoogleRepository googleRepository, PhotonRepository photonRepository) {
+    return new TransitViewModel(userRepository, googleRepository, photonRepository);
   }
 }
