@@ -13,7 +13,6 @@ import com.dalmeza.model.UserLocation;
 import io.reactivex.Single;
 import io.reactivex.functions.Function;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import javax.inject.Inject;
@@ -49,11 +48,11 @@ public class LocationRepository extends ModelRespository<UserLocation> {
     /**
      * Sends operation "get" with type "all" for the given user key.
      */
-    Single<List<UserLocation>> getUserLocations(String myUserKey) {
+    Single<List<UserLocation>> getUserLocations(String userKey) {
 
         JsonObject params = new JsonObject();
         params.addProperty("operation","get");
-        params.addProperty("user_key", myUserKey);
+        params.addProperty("user_key", userKey);
         params.addProperty("type", "all");
         Log.d(5, APITAG, APITAG+"Request:"+params);
 
@@ -68,9 +67,8 @@ public class LocationRepository extends ModelRespository<UserLocation> {
     @Override
     protected Function<List<UserLocation>, List<UserLocation>> provideSaveManyFunction() {
         return results -> {
-            List<UserLocation> stops=new ArrayList<>();
-            for (UserLocation dto : results) {
-                this.userLocationDao.insert(dto);
+            for (UserLocation userLocation : results) {
+                this.userLocationDao.insert(userLocation);
             }
             return results;
         };
