@@ -21,10 +21,10 @@ public interface SocketApi {
     Single<ResponseBody> getAATAToken(@Query("t") String t);
 
     /**
-     * The argument is sent as the "stop" query parameter, whatever its name says.
+     * The argument is sent as the "stop" query parameter.
      */
     @POST("https://mbus.doublemap.com/map/v2/eta")
-    Single<JsonObject> getBusIds(@Query("stop") String userLocationLon);
+    Single<JsonObject> getBusIds(@Query("stop") String stopId);
 
     @POST("https://mbus.doublemap.com/map/v2/buses")
     Single<JsonArray> getMBusLocation();
