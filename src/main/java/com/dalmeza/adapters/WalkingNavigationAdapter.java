@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shows one row per Walker: a direction image, the getInFeet text and the full getTex text.
+ * Shows one row per Walker: a direction image, the getInFeet text and the full getText text.
  */
 public class WalkingNavigationAdapter  extends RecyclerView.Adapter<WalkingNavigationAdapter.PersonViewHolder> {
 
@@ -45,7 +45,7 @@ public class WalkingNavigationAdapter  extends RecyclerView.Adapter<WalkingNavig
         // getImage() must return a drawable resource id, since it is passed to setImageResource.
         personViewHolder.direction.setImageResource(walker.get(position).getImage());
         personViewHolder.infeet.setText(walker.get(position).getInFeet());
-        personViewHolder.showFullText.setText(walker.get(position).getTex());
+        personViewHolder.showFullText.setText(walker.get(position).getText());
     }
 
 

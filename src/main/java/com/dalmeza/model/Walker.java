@@ -1,7 +1,7 @@
 package com.dalmeza.model;
 
 /**
- * Holds an image id, a distance text in feet and a text. The tex accessors read and write text.
+ * Holds an image id, a distance text in feet and a text.
  */
 public class Walker {
 
@@ -9,10 +9,10 @@ public class Walker {
     String inFeet;
     String text;
 
-    public Walker(int image, String inFeet,String tex) {
+    public Walker(int image, String inFeet,String text) {
         this.image = image;
         this.inFeet = inFeet;
-        this.text = tex;
+        this.text = text;
     }
 
     public int getImage() {
@@ -31,11 +31,11 @@ public class Walker {
         this.inFeet = inFeet;
     }
 
-    public String getTex() {
+    public String getText() {
         return text;
     }
 
-    public void setTex(String tex) {
-        this.text = tex;
+    public void setText(String text) {
+        this.text = text;
     }
 }
