@@ -84,14 +84,14 @@ class Vehicle: JsonDeserializer<Vehicle> {
       val jsonPoints = jsonObject.get("points").asJsonArray
       val points: MutableList<Point> = mutableListOf()
 
-      for (pnt in jsonPoints) {
-        val bearing = pnt.asJsonObject.get("bearing").asInt
-        val distanceFromStart = pnt.asJsonObject.get("distance_from_start").asInt
-        val lat = pnt.asJsonObject.get("lat").asDouble
-        val lon = pnt.asJsonObject.get("lon").asDouble
+      for (jsonPoint in jsonPoints) {
+        val bearing = jsonPoint.asJsonObject.get("bearing").asInt
+        val distanceFromStart = jsonPoint.asJsonObject.get("distance_from_start").asInt
+        val lat = jsonPoint.asJsonObject.get("lat").asDouble
+        val lon = jsonPoint.asJsonObject.get("lon").asDouble
         val latLng = LatLng(lat, lon)
-        val newPnt = Point(bearing, distanceFromStart, latLng)
-        points.add(newPnt)
+        val point = Point(bearing, distanceFromStart, latLng)
+        points.add(point)
       }
       // Entries are read with asString, so a numeric stop id arrives as its text form.
       val jsonStops = jsonObject.getAsJsonArray("stops")
@@ -132,7 +132,7 @@ class Vehicle: JsonDeserializer<Vehicle> {
         convertJsonToAny(jsonObject,"passes_point_index", DataType.INT) as? Int
       newVehicle.points =
         points
-      newVehicle.reservation =  jsonObject.getAsJsonObject(("reservation")) ?: JsonObject()
+      newVehicle.reservation =  jsonObject.getAsJsonObject("reservation") ?: JsonObject()
       newVehicle.previousTrip = jsonObject.getAsJsonObject("previous_trip")
       newVehicle.routeId = convertJsonToAny(jsonObject,"route_id", DataType.STRING) as String
       newVehicle.routeShortName =
@@ -167,19 +167,19 @@ class Vehicle: JsonDeserializer<Vehicle> {
     ): Any? {
       var element: Any? = null
       if (jsonObject.has(member)) {
-        val temp = jsonObject.get(member)
+        val value = jsonObject.get(member)
         when (type) {
           DataType.INT -> {
-            element = temp.asInt
+            element = value.asInt
           }
           DataType.STRING -> {
-            element = temp.asString
+            element = value.asString
           }
           DataType.DOUBLE -> {
-            element = temp.asDouble
+            element = value.asDouble
           }
           DataType.BOOLEAN -> {
-            element = temp.asBoolean
+            element = value.asBoolean
           }
         }
       }
@@ -192,11 +192,11 @@ class Vehicle: JsonDeserializer<Vehicle> {
     private fun convertJsonToIntArray(jsonObject: JsonObject, member:String ):Array<Int>{
       var element= arrayOf<Int>()
       if(jsonObject.has(member)){
-        val actualJsonArray=jsonObject.getAsJsonArray(member)
-        val actualCount=actualJsonArray.count()
-        element= Array(actualCount){0}
-        for(i in 0 until actualCount){
-          element[i]=actualJsonArray[i].asInt
+        val jsonArray=jsonObject.getAsJsonArray(member)
+        val count=jsonArray.count()
+        element= Array(count){0}
+        for(i in 0 until count){
+          element[i]=jsonArray[i].asInt
         }
       }
       return element
