@@ -17,7 +17,7 @@ public abstract class AppDb extends RoomDatabase {
 
     public Single<List<Pair<String, Integer>>> clearTables() {
         List<Single<Pair<String, Integer>>> deletions = new ArrayList<>();
-        List<Pair<String, Integer>> checkSums = new ArrayList<>();
+        List<Pair<String, Integer>> deletedRows = new ArrayList<>();
 
         // Table Clear.
         deletions.add(clearTable("user"));
@@ -28,8 +28,8 @@ public abstract class AppDb extends RoomDatabase {
         deletions.add(clearTable("reservation"));
 
         // concat runs the deletions one at a time in list order, so the results line up with the
-        // tables above. Every subscription adds to the same checkSums list.
-        return Single.concat(deletions).collectInto(checkSums, List::add);
+        // tables above. Every subscription adds to the same deletedRows list.
+        return Single.concat(deletions).collectInto(deletedRows, List::add);
     }
 
     // A table that fails to clear is reported with 0 deleted rows.
