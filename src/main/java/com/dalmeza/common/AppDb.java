@@ -3,6 +3,13 @@ package com.dalmeza.common;
 import androidx.core.util.Pair;
 import androidx.room.RoomDatabase;
 
+import com.dalmeza.model.RecentSearch;
+import com.dalmeza.model.Reservation;
+import com.dalmeza.model.Transit;
+import com.dalmeza.model.User;
+import com.dalmeza.model.UserLocation;
+import com.dalmeza.model.Walking;
+
 import io.reactivex.Single;
 
 import java.util.ArrayList;
@@ -20,12 +27,12 @@ public abstract class AppDb extends RoomDatabase {
         List<Pair<String, Integer>> deletedRows = new ArrayList<>();
 
         // Table Clear.
-        deletions.add(clearTable("user"));
-        deletions.add(clearTable("userlocation"));
-        deletions.add(clearTable("recentsearch"));
-        deletions.add(clearTable("transit"));
-        deletions.add(clearTable("walking"));
-        deletions.add(clearTable("reservation"));
+        deletions.add(clearTable(User.TABLE_NAME));
+        deletions.add(clearTable(UserLocation.TABLE_NAME));
+        deletions.add(clearTable(RecentSearch.TABLE_NAME));
+        deletions.add(clearTable(Transit.TABLE_NAME));
+        deletions.add(clearTable(Walking.TABLE_NAME));
+        deletions.add(clearTable(Reservation.TABLE_NAME));
 
         // concat runs the deletions one at a time in list order, so the results line up with the
         // tables above. Every subscription adds to the same deletedRows list.

@@ -114,7 +114,7 @@ public class GoogleDirection implements Parcelable {
                     reservationRequest.addProperty("end_time", endTimeStr);
                     // requested_time carries uniqueId as a number.
                     reservationRequest.addProperty("requested_time", uniqueId);
-                    reservationRequest.addProperty("status", "booked");
+                    reservationRequest.addProperty("status", Transit.BOOKED);
                     String durationStr = duration;
                     if (duration == null) {
                         durationStr = "";

@@ -623,7 +623,7 @@ public class UserRepository extends ModelRespository<User> {
                                                 reminderTime),
                                 app, dateMillis);
                     } else {
-                        reservation.setStatus("active");
+                        reservation.setStatus(Transit.ACTIVE);
                     }
 
                     reservation.transits = transitList;

@@ -94,7 +94,7 @@ public class UserViewModel extends ViewModel {
      * throws NullPointerException.
      */
     public Single<String> deleteUserLocation(UserLocation userLocation) {
-        if(userLocation.getAddressType().equals("home") || userLocation.getAddressType().equals("work")) {
+        if(userLocation.getAddressType().equals(UserLocation.HOME) || userLocation.getAddressType().equals(UserLocation.WORK)) {
             return userRepository.clearUserHomeOrWork(userLocation).observeOn(AndroidSchedulers.mainThread());
         }
         else {
