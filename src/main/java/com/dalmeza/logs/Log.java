@@ -2,9 +2,9 @@ package com.dalmeza.logs;
 
 public class Log
 {
-    public static void d (String message, String tag)
+    public static void d (String tag, String message)
     {
-        android.util.Log.d (logTagWithMethod (message), tag);
+        android.util.Log.d (logTagWithMethod (tag), message);
     }
     
     public static void d (int severity)
@@ -16,50 +16,50 @@ public class Log
         }
     }
     
-    public static void d (int severity, String message, String tag)
+    public static void d (int severity, String tag, String message)
     {
         if (severity <= 5)
         {
-            android.util.Log.d (logTagWithMethod (message), tag);
+            android.util.Log.d (logTagWithMethod (tag), message);
         }
     }
     
-    public static void d (int severity, String message, String tag, String tag2)
+    public static void d (int severity, String tag, String message, String detail)
     {
         if (severity <= 5)
         {
-            android.util.Log.d (logTagWithMethod (message), tag + " -> " + tag2);
+            android.util.Log.d (logTagWithMethod (tag), message + " -> " + detail);
         }
     }
     
-    public static void d (int severity, String msg, String tag, int value)
+    public static void d (int severity, String tag, String message, int value)
     {
         if (severity <= 5)
         {
-            android.util.Log.d (logTagWithMethod (msg), tag + String.valueOf(value));
+            android.util.Log.d (logTagWithMethod (tag), message + String.valueOf(value));
         }
     }
     
-    public static void d (int severity, String msg, String tag, boolean b)
+    public static void d (int severity, String tag, String message, boolean value)
     {
         if (severity <= 5)
         {
-            android.util.Log.d (logTagWithMethod (msg), tag + String.valueOf(b));
+            android.util.Log.d (logTagWithMethod (tag), message + String.valueOf(value));
         }
     }
     
-    public static void d (int severity, String msg, String tag, double value)
+    public static void d (int severity, String tag, String message, double value)
     {
         if (severity <= 5)
         {
-            android.util.Log.d (logTagWithMethod (msg), tag + String.valueOf(value));
+            android.util.Log.d (logTagWithMethod (tag), message + String.valueOf(value));
         }
     }
     
     /**
      * Builds the tag as "SimpleClass:method" of the caller, e.g. com.a.Foo.bar gives "Foo:bar".
      */
-    private static String logTagWithMethod(String message)
+    private static String logTagWithMethod(String tag)
     {
         // Frame 0 is this method, frame 1 the public Log method, frame 2 its caller; a helper in
         // between would shift the index.
@@ -74,23 +74,23 @@ public class Log
         return fileName + ":" + methodName;
     }
     
-    public static void e (String message, String tag)
+    public static void e (String tag, String message)
     {
-        android.util.Log.e (logTagWithMethod (message), tag);
+        android.util.Log.e (logTagWithMethod (tag), message);
     }
     
-    public static void e (String msg, String tag, Throwable throwable)
+    public static void e (String tag, String message, Throwable throwable)
     {
-        android.util.Log.e (logTagWithMethod (msg), tag, throwable);
+        android.util.Log.e (logTagWithMethod (tag), message, throwable);
     }
     
-    public static void i (String msg, String tag)
+    public static void i (String tag, String message)
     {
-        android.util.Log.i (logTagWithMethod (msg), tag);
+        android.util.Log.i (logTagWithMethod (tag), message);
     }
     
-    public static void w (String msg, String tag)
+    public static void w (String tag, String message)
     {
-        android.util.Log.w (logTagWithMethod (msg), tag);
+        android.util.Log.w (logTagWithMethod (tag), message);
     }
 }
