@@ -419,7 +419,7 @@ public class LocationUpdatesService extends Service {
                 (Context.NOTIFICATION_SERVICE);
 
         if (notificationmanager != null) {
-            notificationmanager.cancel(54);
+            notificationmanager.cancel(NotificationUtils.NOTIFICATION_ID_NEXT);
         }
     }
 

@@ -194,7 +194,7 @@ public class ReminderAlarmService extends IntentService {
             NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             if (notificationManager != null) {
                 // Only notification id 101 is removed on this path.
-                notificationManager.cancel(101);
+                notificationManager.cancel(NotificationUtils.NOTIFICATION_ID_UPDATE_APK);
             }
         } else {
 			// Reminder chain: IN_FUTURE (id 43), then IN_THREE (id 32), then IN_ONE (id 12). Each
@@ -209,9 +209,9 @@ public class ReminderAlarmService extends IntentService {
 						notificationText,
 						directionUniqueId,
 						alarmTimeMillis,
-						43
+						NotificationUtils.NOTIFICATION_ID_FUTURE
 				);
-				notificationId = 43;
+				notificationId = NotificationUtils.NOTIFICATION_ID_FUTURE;
 				actionIgnored = ACTION_IN_THREE;
 			}else if (ACTION_IN_THREE.equals(action)){
 				notificationText = "Your trip to " + addressToDestination + " starts in 3 minutes";
@@ -222,9 +222,9 @@ public class ReminderAlarmService extends IntentService {
 						notificationText,
 						directionUniqueId,
 						alarmTimeMillis,
-						32
+						NotificationUtils.NOTIFICATION_ID_THREE
 				);
-				notificationId = 32;
+				notificationId = NotificationUtils.NOTIFICATION_ID_THREE;
 				actionIgnored = ACTION_IN_ONE;
 			} else if (ACTION_IN_ONE.equals(action)){
 				notificationText = "Your trip to " + addressToDestination + " starts in 1 minute";
@@ -235,9 +235,9 @@ public class ReminderAlarmService extends IntentService {
 						notificationText,
 						directionUniqueId,
 						alarmTimeMillis,
-						12
+						NotificationUtils.NOTIFICATION_ID_ONE
 				);
-				notificationId = 12;
+				notificationId = NotificationUtils.NOTIFICATION_ID_ONE;
 			} else if(ACTION_NEXT_BUS.equals(action)) {
                 notificationText = "Your bus is approaching " + addressToDestination;
                 notification = NotificationUtils.getTripReminderNotification(
@@ -249,7 +249,7 @@ public class ReminderAlarmService extends IntentService {
                         0,
                         0
                 );
-                notificationId = 54;
+                notificationId = NotificationUtils.NOTIFICATION_ID_NEXT;
             }else if(ACTION_NEXT_STOP.equals(action)){
                 notificationText = "Approaching " + addressToDestination;
                 notification = NotificationUtils.getTripReminderNotification(
@@ -261,14 +261,14 @@ public class ReminderAlarmService extends IntentService {
                         0,
                         0
                 );
-                notificationId = 54;
+                notificationId = NotificationUtils.NOTIFICATION_ID_NEXT;
             }
 			else if(ACTION_SNOOZE_THREE.equals(action)){
 				inThree(alarmTimeMillis, directionUniqueId, addressToDestination);
-				notificationId = 43;
+				notificationId = NotificationUtils.NOTIFICATION_ID_FUTURE;
 			} else if(ACTION_SNOOZE_ONE.equals(action)){
 				inOne(alarmTimeMillis, directionUniqueId, addressToDestination);
-				notificationId = 32;
+				notificationId = NotificationUtils.NOTIFICATION_ID_THREE;
 			} else if (CANCEL_REPEAT.equals(action)) {
 
 				// The id comes from the extra; when it is absent it stays 0 and nothing is

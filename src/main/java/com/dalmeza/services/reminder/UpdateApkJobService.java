@@ -60,7 +60,7 @@ public class UpdateApkJobService extends JobService {
                     NotificationManager notificationManager =
                             (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                     if (notificationManager != null) {
-                        notificationManager.notify(101,
+                        notificationManager.notify(NotificationUtils.NOTIFICATION_ID_UPDATE_APK,
                                 NotificationUtils.getNewAppVersionNotification(this, new_version));
                     }
                 }
