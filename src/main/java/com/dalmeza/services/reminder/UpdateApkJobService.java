@@ -159,7 +159,7 @@ public class UpdateApkJobService extends JobService {
 
     private Uri getUriFromFile(String destination, String fileName) {
         Uri apkfileUri;
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             apkfileUri = Uri.fromFile(new File(destination + fileName));
         }
         else {
@@ -231,7 +231,7 @@ public class UpdateApkJobService extends JobService {
 
     private Uri getUriFromFile(String destination) {
         Uri apkfileUri;
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             apkfileUri = Uri.fromFile(new File(destination));
         }
         else {
