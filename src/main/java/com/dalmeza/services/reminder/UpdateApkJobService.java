@@ -86,11 +86,11 @@ public class UpdateApkJobService extends JobService {
     }
 
     public void deletePrevAPKVersion() {
-        File WithoutExternalPath = new File(Environment.getExternalStorageDirectory().getAbsolutePath() +
+        File withoutExternalPath = new File(Environment.getExternalStorageDirectory().getAbsolutePath() +
                 getFilesDir().getAbsolutePath());
 
-        if (WithoutExternalPath.exists()) {
-            File[] files = WithoutExternalPath.listFiles();
+        if (withoutExternalPath.exists()) {
+            File[] files = withoutExternalPath.listFiles();
             if (files.length == 0) {
                 return;
             } else {
@@ -133,8 +133,8 @@ public class UpdateApkJobService extends JobService {
         downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
 
         String apk_path = getFilesDir().getAbsolutePath();
-        Uri Download_Uri = Uri.parse(Constants.DOWNLOAD_URL + Constants.APK_DOWNLOAD_URL);
-        DownloadManager.Request request = new DownloadManager.Request(Download_Uri);
+        Uri downloadUri = Uri.parse(Constants.DOWNLOAD_URL + Constants.APK_DOWNLOAD_URL);
+        DownloadManager.Request request = new DownloadManager.Request(downloadUri);
 
         //Set the title of this download, to be displayed in notifications (if enabled).
         request.setTitle("Downloading");
@@ -171,7 +171,7 @@ public class UpdateApkJobService extends JobService {
     }
 
     private void downloadByDM(final JobParameters jobParameters, final String apkName) {
-        String dowanload_url = Constants.DOWNLOAD_URL + Constants.APK_DOWNLOAD_URL;
+        String download_url = Constants.DOWNLOAD_URL + Constants.APK_DOWNLOAD_URL;
 
         final String destination = Environment.getExternalStoragePublicDirectory(
                 Environment.DIRECTORY_DOWNLOADS) + "/" + apkName;
@@ -184,7 +184,7 @@ public class UpdateApkJobService extends JobService {
         }
 
         //set downloadmanager
-        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(dowanload_url));
+        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(download_url));
         request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI);
         request.setAllowedOverRoaming(false);
         request.setDescription("Download text");
@@ -207,7 +207,7 @@ public class UpdateApkJobService extends JobService {
 
         //set BroadcastReceiver to install app when downloaded
         BroadcastReceiver onComplete = new BroadcastReceiver() {
-            public void onReceive(Context ctxt, Intent intent) {
+            public void onReceive(Context context, Intent intent) {
                 if (downloadId != intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0)) {
                     return;
                 }
