@@ -110,7 +110,7 @@ public class LookingBusConnectionService extends Service {
         scanHandler = new Handler();
 
         timer = new Timer();
-        settings = this.getSharedPreferences(FILE_NAME, 0);
+        settings = this.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
         prefEditor = settings.edit();
     }
 
