@@ -353,7 +353,7 @@ public class LookingBusConnectionService extends Service {
      * Like Initialize1, but also copies three bytes each of usrname and pwd into the login
      * message; shorter arrays throw ArrayIndexOutOfBoundsException.
      */
-    public void Initialize2(byte[] id1, byte[] networkID, byte[] id3, byte[] dest, byte[] origin, byte[] usrname, byte[] pwd){
+    public void Initialize2(byte[] msgID, byte[] networkID, byte[] routeID, byte[] dest, byte[] origin, byte[] usrname, byte[] pwd){
 
         store_msg[0] = Constants.store_cmd;
         store_msg[1] = 0x00;  /** Message Number**/
@@ -361,14 +361,14 @@ public class LookingBusConnectionService extends Service {
         store_msg[3] = 0x00;  /** Message Number**/
         store_msg[4] = 0x00;  /** Message Number**/
         store_msg[5] = 0x00;
-        store_msg[6] = id1[0];  /** making up a UDC service ID**/
-        store_msg[7] = id1[1];  /** making up a UDC service ID cont**/
-        store_msg[8] = id1[2];  /** **/
-        store_msg[9] = id1[3];  /** **/
+        store_msg[6] = msgID[0];  /** making up a UDC service ID**/
+        store_msg[7] = msgID[1];  /** making up a UDC service ID cont**/
+        store_msg[8] = msgID[2];  /** **/
+        store_msg[9] = msgID[3];  /** **/
         store_msg[10] = networkID[0];  /** THIS IS THE NETWORK ID **/
         store_msg[11] = networkID[1];  /** THIS IS THE NETWORK ID cont*/
-        store_msg[12] = id3[0];  /** Giving r-route number**/
-        store_msg[13] = id3[1];  /** Giving r-route num cont**/
+        store_msg[12] = routeID[0];  /** Giving r-route number**/
+        store_msg[13] = routeID[1];  /** Giving r-route num cont**/
         store_msg[14] = dest[0];  /** Giving the the first 8 bits of the 16 bit destination bus stop **/
         store_msg[15] = dest[1];  /** Giving the the last 8 bits of the 16 bit destination bus stop **/
 
@@ -393,10 +393,10 @@ public class LookingBusConnectionService extends Service {
     }
 
     /**
-     * period and frequency arrive in seconds and are stored in ms, so 5 becomes 5000. buscompany
-     * fills bytes 12 and 13, the same slots Initialize1 fills from routeID.
+     * period and frequency arrive in seconds and are stored in ms, so 5 becomes 5000. routeID
+     * fills bytes 12 and 13, as in Initialize1.
      */
-    public void Initialize3(byte[] msgID, byte[] networkID, byte[] buscompany,  byte[] dest, byte[] origin, byte[] usrname, byte[] pwd, int period, int frequency) {
+    public void Initialize3(byte[] msgID, byte[] networkID, byte[] routeID,  byte[] dest, byte[] origin, byte[] usrname, byte[] pwd, int period, int frequency) {
         store_msg[0] = Constants.store_cmd;
         store_msg[1] = 0x00;
         store_msg[2] = 0x00;
@@ -409,8 +409,8 @@ public class LookingBusConnectionService extends Service {
         store_msg[9] = msgID[3];  /** **/
         store_msg[10] = networkID[0];  /** Giving BUS COMPANY**/
         store_msg[11] = networkID[1];  /** Giving BUS COMPANY cont*/
-        store_msg[12] = buscompany[0];  /** Giving r-route number**/
-        store_msg[13] = buscompany[1];  /** Giving r-route num cont*/
+        store_msg[12] = routeID[0];  /** Giving r-route number**/
+        store_msg[13] = routeID[1];  /** Giving r-route num cont*/
         store_msg[14] = dest[0];  /** Giving the the first 8 bits of the 16 bit destination bus stop **/
         store_msg[15] = dest[1];  /** Giving the the last 8 bits of the 16 bit destination bus stop **/
 
