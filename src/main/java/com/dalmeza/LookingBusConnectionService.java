@@ -783,11 +783,10 @@ public class LookingBusConnectionService extends Service {
                 store_msg[3] = (byte)0x00;
                 store_msg[4] = (byte)0x00;
             }
-            StringBuilder login_sb = new StringBuilder();
+            StringBuilder store_sb = new StringBuilder();
             for (byte byteMsg : store_msg)
-                login_sb.append(String.format("%02x", byteMsg));
-            login_sb.toString();
-            Log.d("PRINT: ", "STORE message sent to the board: " + login_sb);
+                store_sb.append(String.format("%02x", byteMsg));
+            Log.d("PRINT: ", "STORE message sent to the board: " + store_sb);
             characteristic.setValue(store_msg);
             mGatt.writeCharacteristic(characteristic);
         }
