@@ -382,9 +382,9 @@ public class LookingBusConnectionService extends Service {
         login_msg[7] = pwd[1];  /** giving pwd**/
         login_msg[8] = pwd[2];  /** giving pwd**/
 
-        this.service_name = "LookingBus.com";
-        this.scan_period = 5 * 1000;
-        this.scan_frequency = 20 * 1000;
+        service_name = "LookingBus.com";
+        scan_period = 5 * 1000;
+        scan_frequency = 20 * 1000;
 
         this.networkID[0] = networkID[0];
         this.networkID[1] = networkID[1];
