@@ -70,14 +70,14 @@ public class SocketIO {
                 webSocketClientAATA.send("Hello from " + Build.MANUFACTURER + " " + Build.MODEL);
             }
             @Override
-            public void onMessage(String s) {
+            public void onMessage(String message) {
                 // Each incoming frame goes straight to the parser. Vehicle positions are only ever
                 // written from here.
-                SocketIO.this.updateAATABusLocation(s);
+                SocketIO.this.updateAATABusLocation(message);
             }
             @Override
-            public void onClose(int i, String s, boolean b) {
-                Log.d("Websocket", "Closed: " + s);
+            public void onClose(int code, String reason, boolean remote) {
+                Log.d("Websocket", "Closed: " + reason);
             }
             @Override
             public void onError(Exception e) {
@@ -95,23 +95,23 @@ public class SocketIO {
                 JSONObject busesObject = new JSONObject(buses);
                 // Event names have the form "bus-<route>". Only events for routeA or routeB go
                 // past this point.
-                String[] busesArgs = busesObject.getString("name").split("-");
-                if (busesArgs[0].equals("bus")) {
-                    if (busesArgs[1].equals(routeA) || busesArgs[1].equals(routeB)) {
+                String[] nameParts = busesObject.getString("name").split("-");
+                if (nameParts[0].equals("bus")) {
+                    if (nameParts[1].equals(routeA) || nameParts[1].equals(routeB)) {
                         String args = busesObject.getJSONArray("args").getString(0);
                         // This marker is removed from the argument text so that it parses as a
                         // JSON object.
                         args = args.replace("/* @11 @16 */", "");
-                        JSONObject returnString = new JSONObject(args);
+                        JSONObject argsObject = new JSONObject(args);
                         JSONArray busArray = null;
                         JSONObject busObject = null;
                         // The "bus" field may be an array or a single object. getJSONArray throws
                         // when it is an object, and the catch below handles that single-bus shape.
                         try {
-                            busArray = returnString.getJSONObject("buses").getJSONArray("bus");
+                            busArray = argsObject.getJSONObject("buses").getJSONArray("bus");
                             for (int busCounter = 0; busCounter < busArray.length(); busCounter++) {
-                                String Bus_Id = busArray.getJSONObject(busCounter).getString("id");
-                                if (vehicleId_A.equals(Bus_Id)) {
+                                String busId = busArray.getJSONObject(busCounter).getString("id");
+                                if (vehicleId_A.equals(busId)) {
                                     vehicleLocation_A = new LatLng(busArray.getJSONObject(busCounter).getDouble("lat"), busArray.getJSONObject(busCounter).getDouble("lon"));
                                     Log.d(TAG + " Vehicle A", vehicleLocation_A.toString());
                                     // When no vehicle B is set, the scan stops as soon as vehicle
@@ -119,7 +119,7 @@ public class SocketIO {
                                     // updated.
                                     if (vehicleId_B.equals("")) break;
                                 }
-                                if (vehicleId_B.equals(Bus_Id)) {
+                                if (vehicleId_B.equals(busId)) {
                                     vehicleLocation_B = new LatLng(busArray.getJSONObject(busCounter).getDouble("lat"), busArray.getJSONObject(busCounter).getDouble("lon"));
                                     Log.d(TAG + " Vehicle B", vehicleLocation_B.toString());
                                 }
@@ -127,12 +127,12 @@ public class SocketIO {
                         } catch (JSONException e1) {
                             // In the single-bus shape the one bus is checked against vehicles A
                             // and B.
-                            busObject = returnString.getJSONObject("buses").getJSONObject("bus");
-                            String Bus_Id = busObject.getString("id");
-                            if (vehicleId_A.equals(Bus_Id)) {
+                            busObject = argsObject.getJSONObject("buses").getJSONObject("bus");
+                            String busId = busObject.getString("id");
+                            if (vehicleId_A.equals(busId)) {
                                 vehicleLocation_A = new LatLng(busObject.getDouble("lat"), busObject.getDouble("lon"));
                             }
-                            if (vehicleId_B.equals(Bus_Id)) {
+                            if (vehicleId_B.equals(busId)) {
                                 vehicleLocation_B = new LatLng(busObject.getDouble("lat"), busObject.getDouble("lon"));
                             }
                         }
@@ -169,11 +169,11 @@ public class SocketIO {
 
             }
             @Override
-            public void onMessage(String s) {
-                SocketIO.this.updateSmartBusLocation(s);
+            public void onMessage(String message) {
+                SocketIO.this.updateSmartBusLocation(message);
             }
             @Override
-            public void onClose(int i, String s, boolean b) {
+            public void onClose(int code, String reason, boolean remote) {
                 Log.d(TAG, "Smart Websocket Close");
             }
             @Override
@@ -187,36 +187,36 @@ public class SocketIO {
         try {
             buses = buses.split(":::")[1];
             JSONObject busesObject = new JSONObject(buses);
-            String[] busesArgs = busesObject.getString("name").split("-");
+            String[] nameParts = busesObject.getString("name").split("-");
             // Unlike the AATA feed, the route is not checked here. Every "bus" event is scanned
             // for vehicles A and B.
-            if (busesArgs[0].equals("bus")){
+            if (nameParts[0].equals("bus")){
                 String args = busesObject.getJSONArray("args").getString(0);
                 // No marker is stripped here. The first argument is parsed as it arrives.
-                JSONObject returnString = new JSONObject(args);
+                JSONObject argsObject = new JSONObject(args);
                 JSONArray busArray = null;
                 JSONObject busObject = null;
                 try {
-                    busArray = returnString.getJSONObject("buses").getJSONArray("bus");
+                    busArray = argsObject.getJSONObject("buses").getJSONArray("bus");
                     for (int busCounter =0; busCounter<busArray.length(); busCounter++){
-                        String Bus_Id = busArray.getJSONObject(busCounter).getString("id");
-                        if (vehicleId_A.equals(Bus_Id)){
+                        String busId = busArray.getJSONObject(busCounter).getString("id");
+                        if (vehicleId_A.equals(busId)){
                             vehicleLocation_A = new LatLng(busArray.getJSONObject(busCounter).getDouble("lat"),busArray.getJSONObject(busCounter).getDouble("lon"));
                             Log.d(TAG + " Vehicle A", vehicleLocation_A.toString());
                             if (vehicleId_B.equals("")) break;
                         }
-                        if (vehicleId_B.equals(Bus_Id)){
+                        if (vehicleId_B.equals(busId)){
                             vehicleLocation_B = new LatLng(busArray.getJSONObject(busCounter).getDouble("lat"),busArray.getJSONObject(busCounter).getDouble("lon"));
                             Log.d(TAG + " Vehicle B", vehicleLocation_B.toString());
                         }
                     }
                 }catch (JSONException e1) {
-                    busObject = returnString.getJSONObject("buses").getJSONObject("bus");
-                    String Bus_Id = busObject.getString("id");
-                    if (vehicleId_A.equals(Bus_Id)){
+                    busObject = argsObject.getJSONObject("buses").getJSONObject("bus");
+                    String busId = busObject.getString("id");
+                    if (vehicleId_A.equals(busId)){
                         vehicleLocation_A = new LatLng(busObject.getDouble("lat"),busObject.getDouble("lon"));
                     }
-                    if (vehicleId_B.equals(Bus_Id)){
+                    if (vehicleId_B.equals(busId)){
                         vehicleLocation_B = new LatLng(busObject.getDouble("lat"),busObject.getDouble("lon"));
                     }
                 }
