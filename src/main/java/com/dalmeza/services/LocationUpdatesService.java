@@ -159,7 +159,7 @@ public class LocationUpdatesService extends Service {
     String nextStop = Constants.NOT_FOUND;
     private int nextStopId = -1;
     private Disposable scanDisposable;
-    private String reservaton_prev_status = "";
+    private String reservation_prev_status = "";
     private String reservation_status = "";
     private Disposable busTracking;
     private boolean trackingMyLocation = false;
@@ -225,7 +225,7 @@ public class LocationUpdatesService extends Service {
      */
     private LocationRequest mLocationRequest;
 
-    public static String receiveed_messages_ble;
+    public static String received_messages_ble;
 
     /**
      * This is a one-element array so the lambdas in getTrackingAll and busLocationFunction can
@@ -629,10 +629,10 @@ public class LocationUpdatesService extends Service {
                                 // A status change is only remembered on its first response. It is
                                 // copied onto the transit when the next response repeats it, so a
                                 // status must arrive twice in a row before prompts use it.
-                                if (!reservaton_prev_status.equals(reservation_status)) {
-                                    reservaton_prev_status = reservation_status;
+                                if (!reservation_prev_status.equals(reservation_status)) {
+                                    reservation_prev_status = reservation_status;
                                 } else {
-                                    transit.setStatus(reservaton_prev_status);
+                                    transit.setStatus(reservation_prev_status);
                                 }
 
                             } else {
@@ -652,7 +652,7 @@ public class LocationUpdatesService extends Service {
                         busL = new LatLng(jsonObject.get("lat").getAsDouble(), jsonObject.get("lon").getAsDouble());
                         int[] actual = gson.fromJson(jsonObject.get("actual").getAsJsonArray(), int[].class);
                         int distanceFromStart = jsonObject.get("distance_from_start").getAsInt();
-                        LatLng busLatLang = new LatLng(jsonObject.get("lat").getAsDouble(), jsonObject.get("lon").getAsDouble());
+                        LatLng busLatLng = new LatLng(jsonObject.get("lat").getAsDouble(), jsonObject.get("lon").getAsDouble());
                         String tripId = jsonObject.get("trip_id").getAsString();
                         int timestamp = jsonObject.get("timestamp").getAsInt();
                         String nextStopName = jsonObject.get("next_stop").getAsString();
@@ -668,7 +668,7 @@ public class LocationUpdatesService extends Service {
                             }
                         }
 
-                        predictionUpdatesService.setUpdatedPredictionInfo(new UpdatedPredictionInfo(actual, distanceFromStart, busLatLang, tripId, timestamp, nextStopName, nextStopIndex, routeId));
+                        predictionUpdatesService.setUpdatedPredictionInfo(new UpdatedPredictionInfo(actual, distanceFromStart, busLatLng, tripId, timestamp, nextStopName, nextStopIndex, routeId));
 
                         if (jsonObject.has("next_stop")) {
                             nextStopId = jsonObject.get("next_stop").getAsInt();
@@ -676,7 +676,7 @@ public class LocationUpdatesService extends Service {
                         }
 
                         com.dalmeza.logs.Log.d(5, "nextStop response ", LocationRepository.APITAG + " getNextStop response  :" + jsonObject.toString());
-                        tansitlatlang = transit.getOrgLatLng();
+                        transitLatLng = transit.getOrgLatLng();
                         // The next-stop guess reruns only when the stop changed or when more than
                         // 2 * 60 * 1000 = 120000 ms have passed since the last response.
                         if (!nextStop.equals(lastStop) || System.currentTimeMillis() - lastBusUpdate > 2 * 60 * 1000) {
@@ -1547,7 +1547,7 @@ public class LocationUpdatesService extends Service {
     };
 
 
-    public static LatLng tansitlatlang;
+    public static LatLng transitLatLng;
 
     private UUID uuid_service = Constants.UUID_SERVICE_BVI;
     private UUID uuid_characteristicff3 = Constants.UUID_CHARACTERISTIC_FF3;
