@@ -1487,17 +1487,17 @@ public class LocationUpdatesService extends Service {
             super.onServicesDiscovered(gatt, status);
             List<BluetoothGattService> services = gatt.getServices();
 
-            for (int ii = 0; ii < services.size(); ii++) {
+            for (int i = 0; i < services.size(); i++) {
 
                 // look for the BVI service and read its FF3 characteristic
-                if ((services.get(ii).getUuid()).equals(uuid_service)) {
+                if ((services.get(i).getUuid()).equals(uuid_service)) {
 
-                    List<BluetoothGattCharacteristic> characteristics = services.get(ii).getCharacteristics();
+                    List<BluetoothGattCharacteristic> characteristics = services.get(i).getCharacteristics();
 
-                    for (int iii = 0; iii < characteristics.size(); iii++) {
+                    for (int j = 0; j < characteristics.size(); j++) {
 
-                        if (characteristics.get(iii).getUuid().equals(uuid_characteristicff3)) {
-                            gatt.readCharacteristic(characteristics.get(iii));
+                        if (characteristics.get(j).getUuid().equals(uuid_characteristicff3)) {
+                            gatt.readCharacteristic(characteristics.get(j));
                             return;
                         }
                     }
