@@ -675,7 +675,7 @@ public class LocationUpdatesService extends Service {
                             nextStop = jsonObject.get("next_stop").getAsString();
                         }
 
-                        com.dalmeza.logs.Log.d(5, "nextStop response ", LocationRepository.APITAG + " getNextStop response  :" + jsonObject.toString());
+                        Log.d(5, "nextStop response ", LocationRepository.APITAG + " getNextStop response  :" + jsonObject.toString());
                         transitLatLng = transit.getOrgLatLng();
                         // The next-stop guess reruns only when the stop changed or when more than
                         // 2 * 60 * 1000 = 120000 ms have passed since the last response.
@@ -1138,8 +1138,7 @@ public class LocationUpdatesService extends Service {
                         JsonObject jsonObject = array.get(selected).getAsJsonObject();
                         transit.setVehicleId(jsonObject.get("id").getAsString());
                         latLng = new LatLng(jsonObject.get("lat").getAsDouble(), jsonObject.get("lon").getAsDouble());
-                        JsonObject asJsonObject = jsonObject.getAsJsonObject();
-                        int lastStop = asJsonObject.get("lastStop").getAsInt();
+                        int lastStop = jsonObject.get("lastStop").getAsInt();
                         currentStopIndex = transit.getStopNumbers().indexOf(lastStop);
                         // getStops and getStopNumbers are indexed alike here, so both lists must
                         // hold the same stops in the same order.
