@@ -309,33 +309,29 @@ public class BleserviceUtil {
     ///////////////////////////////////////////////////////////////////////////////////////////////
 
     public static byte[] getDelete() { //delete old records             (clear All current records)
-        byte[] delete_old = new byte[]{
+        return new byte[]{
                 Constants.delete_cmd,
                 (byte) 0x01
         };
-        return delete_old;
     }
 
     public static byte[] getList() { //List of users in our service       (get the client info)
-        byte[] list_of_users = new byte[]{
+        return new byte[]{
         };
-        return list_of_users;
     }
 
     public static byte[] getFetch() { //first queue of records after user logs in    (get the first queue of records)
-        byte[] fetch_list = new byte[]{
+        return new byte[]{
                 Constants.fetch_cmd,
                 (byte) 0x01
         };
-        return fetch_list;
     }
 
     public static byte[] getFetch2() { //read the next record    (get the next available records)
-        byte[] fetch_list2 = new byte[]{
+        return new byte[]{
                 Constants.fetch_cmd,
                 (byte) 0x02
         };
-        return fetch_list2;
     }
 
     public static byte[] getDriverLogin() { // login of the driver to our service
