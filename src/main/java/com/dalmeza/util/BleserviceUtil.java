@@ -37,8 +37,8 @@ public class BleserviceUtil {
     public byte[] getBusstopID() { return this.busstopID; }
 
     public void Initialize_Master (Intent intent) {
-        byte[] userID, netID, routeID,  destID, originID, client_bdg, bpwd;
-        int timeout, framefrequency, option;
+        byte[] userID, netID, routeID,  destID, originID, username, password;
+        int period, frequency, option;
         SharedPreferences.Editor editor = settings.edit();
 
         if(intent != null) { //this case is for production
@@ -47,10 +47,10 @@ public class BleserviceUtil {
             routeID    = (byte[]) intent.getExtras().get("route_ID_test");
             destID     = (byte[]) intent.getExtras().get("dest_ID_test");
             originID   = (byte[]) intent.getExtras().get("origin_ID_test");
-            client_bdg = (byte[]) intent.getExtras().get("username_test");
-            bpwd   = (byte[]) intent.getExtras().get("password_test");
-            timeout    = (int) intent.getExtras().get("period_test");
-            framefrequency = (int) intent.getExtras().get("frequency_test");
+            username = (byte[]) intent.getExtras().get("username_test");
+            password   = (byte[]) intent.getExtras().get("password_test");
+            period    = (int) intent.getExtras().get("period_test");
+            frequency = (int) intent.getExtras().get("frequency_test");
             option = (int) intent.getExtras().get("option");
 
             if (option==0) {
@@ -58,9 +58,9 @@ public class BleserviceUtil {
             } else if (option==1) {
                 Initialize1(userID, netID, routeID, destID, originID);
             } else if (option==2) {
-                Initialize2(userID, netID, routeID, destID, originID, client_bdg, bpwd);
+                Initialize2(userID, netID, routeID, destID, originID, username, password);
             } else if (option==3) {
-                Initialize3(userID, netID, routeID, destID, originID, client_bdg, bpwd, timeout, framefrequency);
+                Initialize3(userID, netID, routeID, destID, originID, username, password, period, frequency);
             } else if (option==4) {
                 initializeDriver(netID, originID);
             }
@@ -149,23 +149,23 @@ public class BleserviceUtil {
         scan_frequency = 20*1000;// time to not use the BLE service
     }
 
-    private void Initialize2(byte[] userID, byte[] netID, byte[] routeID, byte[] destID, byte[] originID, byte[] bdg, byte[] bpwd){
+    private void Initialize2(byte[] userID, byte[] netID, byte[] routeID, byte[] destID, byte[] originID, byte[] username, byte[] password){
         //this case is for production
         initializeStoreMsg(userID, netID, routeID, destID, originID);
-        initializeLoginMsg(bdg, bpwd);
+        initializeLoginMsg(username, password);
 
         scan_period = 5000; // time to keep on BLE service in looking for local beacons
         scan_frequency = 20*1000;// time to not use the BLE service
     }
 
     private void Initialize3(byte[] userID, byte[] netID, byte[] routeID, byte[] destID, byte[] originID,
-                             byte[] bdg, byte[] bpwd, int timeout, int framefrequency){
+                             byte[] username, byte[] password, int period, int frequency){
         //this case is for production
         initializeStoreMsg(userID, netID, routeID, destID, originID);
-        initializeLoginMsg(bdg, bpwd);
+        initializeLoginMsg(username, password);
 
-        scan_period = timeout*1000; // time to keep on BLE service in looking for local beacons
-        scan_frequency = framefrequency*1000;// time to not use the BLE service
+        scan_period = period*1000; // time to keep on BLE service in looking for local beacons
+        scan_frequency = frequency*1000;// time to not use the BLE service
     }
 
     private void initializeDriver(byte[] netID, byte[] originID) {
@@ -217,16 +217,16 @@ public class BleserviceUtil {
         service_name = "LookingBus.com";
     }
 
-    private void initializeLoginMsg(byte[] bdg, byte[] bpwd) {
+    private void initializeLoginMsg(byte[] username, byte[] password) {
         login_msg[0] = Constants.login_cmd;
         login_msg[1] = (byte) 0x03;
         login_msg[2] = (byte) 0x03;
-        login_msg[3] = bdg[0];
-        login_msg[4] = bdg[1];
-        login_msg[5] = bdg[2];
-        login_msg[6] = bpwd[0];
-        login_msg[7] = bpwd[1];
-        login_msg[8] = bpwd[2];
+        login_msg[3] = username[0];
+        login_msg[4] = username[1];
+        login_msg[5] = username[2];
+        login_msg[6] = password[0];
+        login_msg[7] = password[1];
+        login_msg[8] = password[2];
     }
 
     private byte[] StringToByteArr(String s) {
