@@ -367,23 +367,23 @@ public class BleserviceUtil {
         return (int) ((Math.pow(10, ((double) txPower - rssi) / (10 * 2))) * 3.28);
     }
 
-    public static byte charToByte(char c, char D) {
+    public static byte charToByte(char high, char low) {
         byte convHigh, convLow, merged;
-        if (c <= '9' && c >= '0') {
-            convHigh = (byte)((c - '0'));
+        if (high <= '9' && high >= '0') {
+            convHigh = (byte)((high - '0'));
         }
-        else if (c >= 'a' && c <= 'f') {
-            convHigh = (byte)(c - 87);
+        else if (high >= 'a' && high <= 'f') {
+            convHigh = (byte)(high - 87);
         }
         else {
             convHigh = 0;
         }
 
-        if (D <= '9' && D >= '0') {
-            convLow = (byte)((D - '0'));
+        if (low <= '9' && low >= '0') {
+            convLow = (byte)((low - '0'));
         }
-        else if (D >= 'a' && D <= 'f') {
-            convLow = (byte)(D - 87);
+        else if (low >= 'a' && low <= 'f') {
+            convLow = (byte)(low - 87);
         }
         else {
             convLow = 0;
