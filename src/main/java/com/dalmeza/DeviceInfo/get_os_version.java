@@ -10,15 +10,13 @@ public class get_os_version {
 
     public static String get_os_version() {
         Log.d(3,TAG,"get_os_version");
-        String os_version;
 
-        String BaseOS = Build.VERSION.BASE_OS;
+        String baseOs = Build.VERSION.BASE_OS;
         int os_sdk = Build.VERSION.SDK_INT;
 
-        Log.d(3,TAG,BaseOS,os_sdk);
+        Log.d(3,TAG,baseOs,os_sdk);
         // The result is the base OS string, one space, then the numeric SDK level.
-        os_version = BaseOS + " " + String.valueOf(os_sdk);
-        return os_version;
+        return baseOs + " " + String.valueOf(os_sdk);
     }
 
 }
