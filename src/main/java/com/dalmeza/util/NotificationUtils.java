@@ -210,7 +210,7 @@ public class NotificationUtils {
     /**
      * The text is shown both collapsed and expanded. The launch intent carries no extras.
      */
-    public static Notification getNextStopNotification(Context context, String test){
+    public static Notification getNextStopNotification(Context context, String message){
         createFeaturedFeedChannel(context);
         Intent launchIntent = new Intent(context, NavigationActivity.class);
         launchIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -220,8 +220,8 @@ public class NotificationUtils {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, LOCATION_CHANNEL)
                 .setSmallIcon(R.mipmap.ic_directions_bus_black_24dp)
                 .setContentTitle("Next Stop")
-                .setContentText(test)
-                .setStyle(new NotificationCompat.BigTextStyle().bigText(test))
+                .setContentText(message)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
                 .setContentIntent(launchPendingIntent)
                 .setAutoCancel(true)
                 .setWhen(System.currentTimeMillis());
