@@ -12,10 +12,10 @@ import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
 public class AccessibilityUtil {
 
     public static boolean talkBackOn(Activity context) {
-        AccessibilityManager accessibilityManger =
+        AccessibilityManager accessibilityManager =
                 (AccessibilityManager) context.getSystemService(Context.ACCESSIBILITY_SERVICE);
         boolean result = false;
-        if (accessibilityManger != null && accessibilityManger.isEnabled() && accessibilityManger.isTouchExplorationEnabled())
+        if (accessibilityManager != null && accessibilityManager.isEnabled() && accessibilityManager.isTouchExplorationEnabled())
             result = true;
 
         return result;
