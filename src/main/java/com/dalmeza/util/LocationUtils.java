@@ -119,11 +119,11 @@ public class LocationUtils {
         double diff = (accumBearing < 0 ? accumBearing * -1 : accumBearing ) - 180;
         return (diff < 0 ? diff * -1 : diff ) < Constants.BEARING_TOLERANCE;
     }
-    public static Location locationFromLatLng(LatLng busposition) {
-        Location loc2 = new Location("custom");
-        loc2.setLatitude(busposition.latitude);
-        loc2.setLongitude(busposition.longitude);
-        return loc2;
+    public static Location locationFromLatLng(LatLng latLng) {
+        Location location = new Location("custom");
+        location.setLatitude(latLng.latitude);
+        location.setLongitude(latLng.longitude);
+        return location;
     }
     public static LatLng latLngFromLocation(Location location) {
         return new LatLng (location.getLatitude(), location.getLongitude());
