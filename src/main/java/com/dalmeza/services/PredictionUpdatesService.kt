@@ -171,11 +171,11 @@ class PredictionUpdatesService {
             speed
         }
         val previousSpeed: Int
-        val shortIndex = nextStopIndex(vehicle)
+        val stopIndex = nextStopIndex(vehicle)
         val rawSpeeds = vehicle.speed
-        if (rawSpeeds != null && shortIndex > 0 && rawSpeeds.isNotEmpty()) {
-            previousSpeed = if (rawSpeeds[shortIndex - 1]!! < 30) {
-                rawSpeeds[shortIndex - 1]!!
+        if (rawSpeeds != null && stopIndex > 0 && rawSpeeds.isNotEmpty()) {
+            previousSpeed = if (rawSpeeds[stopIndex - 1]!! < 30) {
+                rawSpeeds[stopIndex - 1]!!
             } else {
                 30
             }
