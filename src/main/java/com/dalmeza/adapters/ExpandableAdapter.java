@@ -73,7 +73,7 @@ public class ExpandableAdapter extends RecyclerView.Adapter<ItemViewHolder> {
             end += dataManager.size();
 
             if (position < end) {
-                Object data = dataManager.getObjetAtPosition(mPosition);
+                Object data = dataManager.getObjectAtPosition(mPosition);
                 binders.get(holder.getItemViewType()).bind(holder, data);
                 return;
             }
@@ -103,7 +103,7 @@ public class ExpandableAdapter extends RecyclerView.Adapter<ItemViewHolder> {
             end += dataManager.size();
 
             if (position < end) {
-                Object data = dataManager.getObjetAtPosition(mPosition);
+                Object data = dataManager.getObjectAtPosition(mPosition);
                 for (ItemBinder itemBinder : binders) {
                     if (itemBinder.canBindData(data)) {
                         return binders.indexOf(itemBinder);

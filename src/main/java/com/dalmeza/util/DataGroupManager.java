@@ -93,7 +93,7 @@ public class DataGroupManager<H,M> {
     /**
      * Positions are local to the group: 0 is the header and 1 maps to child 0.
      */
-    public Object getObjetAtPosition(int position) {
+    public Object getObjectAtPosition(int position) {
         if (position == 0) {
             return headerItem;
         } else {
