@@ -43,7 +43,7 @@ public class NotificationUtils {
      * importance are fixed when the channel is first created, so edits here do not reach devices
      * that already have it unless LOCATION_CHANNEL changes.
      */
-    private static void createFeaturedFeedChannel(Context context) {
+    private static void createLocationChannel(Context context) {
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Channel
@@ -71,7 +71,7 @@ public class NotificationUtils {
         // Called before every build because on Android 8.0+ a notification posted to a channel
         // that does not exist is not shown. Recreating an existing channel is a no-op apart from
         // its name and description.
-        createFeaturedFeedChannel(context);
+        createLocationChannel(context);
         Intent intent = new Intent(context, LocationUpdatesService.class);
         // Set only on the intent behind the remove action, so the service can tell this start
         // apart from others.
@@ -116,7 +116,7 @@ public class NotificationUtils {
      */
     public static Notification getTripReminderNotification(Context context, String action, String address,
                                                            String title, long uniqueId, long alarmTime, int notificationId) {
-        createFeaturedFeedChannel(context);
+        createLocationChannel(context);
         Intent snoozeIntent = new Intent(context, ReminderAlarmService.class);
         // The action is what keeps this PendingIntent distinct from the dismiss one, which uses
         // CANCEL_REPEAT with the same service and request code.
@@ -173,7 +173,7 @@ public class NotificationUtils {
      * The two differ by action, so each keeps its own extras.
      */
     public static Notification getNewAppVersionNotification(Context context, String apk_name){
-        createFeaturedFeedChannel(context);
+        createLocationChannel(context);
         Intent updateIntent = new Intent(context, ReminderAlarmService.class);
         updateIntent.setAction(ReminderAlarmService.ACTION_JOB_UPDATE);
         updateIntent.putExtra("operation", "update");
@@ -211,7 +211,7 @@ public class NotificationUtils {
      * The text is shown both collapsed and expanded. The launch intent carries no extras.
      */
     public static Notification getNextStopNotification(Context context, String message){
-        createFeaturedFeedChannel(context);
+        createLocationChannel(context);
         Intent launchIntent = new Intent(context, NavigationActivity.class);
         launchIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         PendingIntent launchPendingIntent = PendingIntent.getActivity(
@@ -242,7 +242,7 @@ public class NotificationUtils {
     public static Notification checkOnTheBus(final Context context, String message, final String startAddress,
                                              final LatLng startLatLng, final String endAddress, final LatLng endLatLng){
 
-        createFeaturedFeedChannel(context);
+        createLocationChannel(context);
 
         Intent intentNo = new Intent(context, MainActivity.class);
         intentNo.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -289,7 +289,7 @@ public class NotificationUtils {
 
     public static Notification checkOffBus(Context context, String message){
 
-        createFeaturedFeedChannel(context);
+        createLocationChannel(context);
 
         // The two intents are equal in component, flags and request code, so Yes and No resolve to
         // the same PendingIntent and deliver the same extras.
