@@ -921,9 +921,9 @@ public class LookingBusConnectionService extends Service {
      * True when the slot at index_in_array is clear in bytes 10 and 11 of the advertisement; only
      * then does storeMsg connect.
      */
-    private boolean should_I_login_to_board(byte msgID1, byte msgID2) {
+    private boolean should_I_login_to_board(byte occupancy1, byte occupancy2) {
         Log.d(TAG, "The message has been sent to the sensor, checking if message was received.");
-        if(is_not_occupied(msgID1,msgID2,index_in_array)){
+        if(is_not_occupied(occupancy1,occupancy2,index_in_array)){
             return true;
         }
         else{
