@@ -226,7 +226,7 @@ public class LookingBusConnectionService extends Service {
         initBlueTooth();
         /**Continue with the setup of the bluetooth and Advertising protocols**/
         setBluetoothAdapter(mBluetoothAdapter);
-        Log.d("Myservice", " com.dalmeza.Bluetooth Actually set correctly");
+        Log.d("Myservice", " Bluetooth Actually set correctly");
         startScanning();
         // scan_frequency must be above zero, since Timer rejects a period of zero or less with
         // IllegalArgumentException. Each call of onStartCommand adds another repeating task to the
@@ -520,13 +520,13 @@ public class LookingBusConnectionService extends Service {
                 Log.d(TAG, "ERROR: Prompt user to enable bluetooth.");
             } else {
                 if (!mBluetoothAdapter.isMultipleAdvertisementSupported()) {
-                    Log.d(TAG, "ERROR: com.dalmeza.Bluetooth Advertisements are not supported.");
+                    Log.d(TAG, "ERROR: Bluetooth Advertisements are not supported.");
                 } else {
-                    Log.d(TAG, "com.dalmeza.Bluetooth Adapter set correctly.");
+                    Log.d(TAG, "Bluetooth Adapter set correctly.");
                 }
             }
         } else {
-            Log.d(TAG, "ERROR: Device has no com.dalmeza.Bluetooth. ");
+            Log.d(TAG, "ERROR: Device has no Bluetooth. ");
         }
     }
 
