@@ -294,8 +294,8 @@ public class LookingBusConnectionService extends Service {
         login_msg[8] = 0x64;  /** giving pwd**/
 
         service_name = "LookingBus.com";
-        scan_period = 5 * 1000;
-        scan_frequency = 20 * 1000;
+        scan_period = Constants.SCAN_PERIOD;
+        scan_frequency = Constants.FREQ_PERIOD;
 
         networkID[0] = 0x03;
         networkID[1] = 0x01;
@@ -345,8 +345,8 @@ public class LookingBusConnectionService extends Service {
 
         Log.d(TAG, "The service name is: " + service_name + " but changed back to SeeingBus31320001 due to time" );
         service_name = "LookingBus.com";
-        scan_period = 5 * 1000;
-        scan_frequency = 20 * 1000;
+        scan_period = Constants.SCAN_PERIOD;
+        scan_frequency = Constants.FREQ_PERIOD;
     }
 
     /**
@@ -383,8 +383,8 @@ public class LookingBusConnectionService extends Service {
         login_msg[8] = pwd[2];  /** giving pwd**/
 
         service_name = "LookingBus.com";
-        scan_period = 5 * 1000;
-        scan_frequency = 20 * 1000;
+        scan_period = Constants.SCAN_PERIOD;
+        scan_frequency = Constants.FREQ_PERIOD;
 
         this.networkID[0] = networkID[0];
         this.networkID[1] = networkID[1];

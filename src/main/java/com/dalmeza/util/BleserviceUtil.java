@@ -121,8 +121,8 @@ public class BleserviceUtil {
         login_msg[8] = (byte) 0x64;
 
         service_name = "LookingBus.com";
-        scan_period = 5000;
-        scan_frequency = 20*1000;
+        scan_period = Constants.SCAN_PERIOD;
+        scan_frequency = Constants.FREQ_PERIOD;
 
         networkID[0] = (byte) 0x03;
         networkID[1] = (byte) 0x01;
@@ -145,8 +145,8 @@ public class BleserviceUtil {
         login_msg[7] = (byte) 0x77;
         login_msg[8] = (byte) 0x64;
 
-        scan_period = 5000; // time to keep on BLE service in looking for local beacons
-        scan_frequency = 20*1000;// time to not use the BLE service
+        scan_period = Constants.SCAN_PERIOD; // time to keep on BLE service in looking for local beacons
+        scan_frequency = Constants.FREQ_PERIOD;// time to not use the BLE service
     }
 
     private void Initialize2(byte[] userID, byte[] netID, byte[] routeID, byte[] destID, byte[] originID, byte[] username, byte[] password){
@@ -154,8 +154,8 @@ public class BleserviceUtil {
         initializeStoreMsg(userID, netID, routeID, destID, originID);
         initializeLoginMsg(username, password);
 
-        scan_period = 5000; // time to keep on BLE service in looking for local beacons
-        scan_frequency = 20*1000;// time to not use the BLE service
+        scan_period = Constants.SCAN_PERIOD; // time to keep on BLE service in looking for local beacons
+        scan_frequency = Constants.FREQ_PERIOD;// time to not use the BLE service
     }
 
     private void Initialize3(byte[] userID, byte[] netID, byte[] routeID, byte[] destID, byte[] originID,
@@ -186,8 +186,8 @@ public class BleserviceUtil {
         busstopID[1] = originID[1];
 
         service_name = "LookingBus.com";
-        scan_period = 5000;
-        scan_frequency = 20*1000;
+        scan_period = Constants.SCAN_PERIOD;
+        scan_frequency = Constants.FREQ_PERIOD;
     }
 
     private void initializeStoreMsg(byte[] userID, byte[] netID, byte[] routeID, byte[] destID, byte[] originID) {
