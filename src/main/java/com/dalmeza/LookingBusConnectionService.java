@@ -110,7 +110,7 @@ public class LookingBusConnectionService extends Service {
         scanHandler = new Handler();
 
         timer = new Timer();
-        settings = this.getSharedPreferences(FILE_NAME, 0);
+        settings = this.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
         prefEditor = settings.edit();
     }
 
@@ -226,7 +226,7 @@ public class LookingBusConnectionService extends Service {
         initBlueTooth();
         /**Continue with the setup of the bluetooth and Advertising protocols**/
         setBluetoothAdapter(mBluetoothAdapter);
-        Log.d("Myservice", " com.dalmeza.Bluetooth Actually set correctly");
+        Log.d("Myservice", " Bluetooth Actually set correctly");
         startScanning();
         // scan_frequency must be above zero, since Timer rejects a period of zero or less with
         // IllegalArgumentException. Each call of onStartCommand adds another repeating task to the
@@ -294,8 +294,8 @@ public class LookingBusConnectionService extends Service {
         login_msg[8] = 0x64;  /** giving pwd**/
 
         service_name = "LookingBus.com";
-        scan_period = 5 * 1000;
-        scan_frequency = 20 * 1000;
+        scan_period = Constants.SCAN_PERIOD;
+        scan_frequency = Constants.FREQ_PERIOD;
 
         networkID[0] = 0x03;
         networkID[1] = 0x01;
@@ -345,15 +345,15 @@ public class LookingBusConnectionService extends Service {
 
         Log.d(TAG, "The service name is: " + service_name + " but changed back to SeeingBus31320001 due to time" );
         service_name = "LookingBus.com";
-        scan_period = 5 * 1000;
-        scan_frequency = 20 * 1000;
+        scan_period = Constants.SCAN_PERIOD;
+        scan_frequency = Constants.FREQ_PERIOD;
     }
 
     /**
      * Like Initialize1, but also copies three bytes each of usrname and pwd into the login
      * message; shorter arrays throw ArrayIndexOutOfBoundsException.
      */
-    public void Initialize2(byte[] id1, byte[] networkID, byte[] id3, byte[] dest, byte[] origin, byte[] usrname, byte[] pwd){
+    public void Initialize2(byte[] msgID, byte[] networkID, byte[] routeID, byte[] dest, byte[] origin, byte[] usrname, byte[] pwd){
 
         store_msg[0] = Constants.store_cmd;
         store_msg[1] = 0x00;  /** Message Number**/
@@ -361,14 +361,14 @@ public class LookingBusConnectionService extends Service {
         store_msg[3] = 0x00;  /** Message Number**/
         store_msg[4] = 0x00;  /** Message Number**/
         store_msg[5] = 0x00;
-        store_msg[6] = id1[0];  /** making up a UDC service ID**/
-        store_msg[7] = id1[1];  /** making up a UDC service ID cont**/
-        store_msg[8] = id1[2];  /** **/
-        store_msg[9] = id1[3];  /** **/
+        store_msg[6] = msgID[0];  /** making up a UDC service ID**/
+        store_msg[7] = msgID[1];  /** making up a UDC service ID cont**/
+        store_msg[8] = msgID[2];  /** **/
+        store_msg[9] = msgID[3];  /** **/
         store_msg[10] = networkID[0];  /** THIS IS THE NETWORK ID **/
         store_msg[11] = networkID[1];  /** THIS IS THE NETWORK ID cont*/
-        store_msg[12] = id3[0];  /** Giving r-route number**/
-        store_msg[13] = id3[1];  /** Giving r-route num cont**/
+        store_msg[12] = routeID[0];  /** Giving r-route number**/
+        store_msg[13] = routeID[1];  /** Giving r-route num cont**/
         store_msg[14] = dest[0];  /** Giving the the first 8 bits of the 16 bit destination bus stop **/
         store_msg[15] = dest[1];  /** Giving the the last 8 bits of the 16 bit destination bus stop **/
 
@@ -382,9 +382,9 @@ public class LookingBusConnectionService extends Service {
         login_msg[7] = pwd[1];  /** giving pwd**/
         login_msg[8] = pwd[2];  /** giving pwd**/
 
-        this.service_name = "LookingBus.com";
-        this.scan_period = 5 * 1000;
-        this.scan_frequency = 20 * 1000;
+        service_name = "LookingBus.com";
+        scan_period = Constants.SCAN_PERIOD;
+        scan_frequency = Constants.FREQ_PERIOD;
 
         this.networkID[0] = networkID[0];
         this.networkID[1] = networkID[1];
@@ -393,10 +393,10 @@ public class LookingBusConnectionService extends Service {
     }
 
     /**
-     * period and frequency arrive in seconds and are stored in ms, so 5 becomes 5000. buscompany
-     * fills bytes 12 and 13, the same slots Initialize1 fills from routeID.
+     * period and frequency arrive in seconds and are stored in ms, so 5 becomes 5000. routeID
+     * fills bytes 12 and 13, as in Initialize1.
      */
-    public void Initialize3(byte[] msgID, byte[] networkID, byte[] buscompany,  byte[] dest, byte[] origin, byte[] usrname, byte[] pwd, int period, int frequency) {
+    public void Initialize3(byte[] msgID, byte[] networkID, byte[] routeID,  byte[] dest, byte[] origin, byte[] usrname, byte[] pwd, int period, int frequency) {
         store_msg[0] = Constants.store_cmd;
         store_msg[1] = 0x00;
         store_msg[2] = 0x00;
@@ -409,8 +409,8 @@ public class LookingBusConnectionService extends Service {
         store_msg[9] = msgID[3];  /** **/
         store_msg[10] = networkID[0];  /** Giving BUS COMPANY**/
         store_msg[11] = networkID[1];  /** Giving BUS COMPANY cont*/
-        store_msg[12] = buscompany[0];  /** Giving r-route number**/
-        store_msg[13] = buscompany[1];  /** Giving r-route num cont*/
+        store_msg[12] = routeID[0];  /** Giving r-route number**/
+        store_msg[13] = routeID[1];  /** Giving r-route num cont*/
         store_msg[14] = dest[0];  /** Giving the the first 8 bits of the 16 bit destination bus stop **/
         store_msg[15] = dest[1];  /** Giving the the last 8 bits of the 16 bit destination bus stop **/
 
@@ -520,13 +520,13 @@ public class LookingBusConnectionService extends Service {
                 Log.d(TAG, "ERROR: Prompt user to enable bluetooth.");
             } else {
                 if (!mBluetoothAdapter.isMultipleAdvertisementSupported()) {
-                    Log.d(TAG, "ERROR: com.dalmeza.Bluetooth Advertisements are not supported.");
+                    Log.d(TAG, "ERROR: Bluetooth Advertisements are not supported.");
                 } else {
-                    Log.d(TAG, "com.dalmeza.Bluetooth Adapter set correctly.");
+                    Log.d(TAG, "Bluetooth Adapter set correctly.");
                 }
             }
         } else {
-            Log.d(TAG, "ERROR: Device has no com.dalmeza.Bluetooth. ");
+            Log.d(TAG, "ERROR: Device has no Bluetooth. ");
         }
     }
 
@@ -783,11 +783,10 @@ public class LookingBusConnectionService extends Service {
                 store_msg[3] = (byte)0x00;
                 store_msg[4] = (byte)0x00;
             }
-            StringBuilder login_sb = new StringBuilder();
+            StringBuilder store_sb = new StringBuilder();
             for (byte byteMsg : store_msg)
-                login_sb.append(String.format("%02x", byteMsg));
-            login_sb.toString();
-            Log.d("PRINT: ", "STORE message sent to the board: " + login_sb);
+                store_sb.append(String.format("%02x", byteMsg));
+            Log.d("PRINT: ", "STORE message sent to the board: " + store_sb);
             characteristic.setValue(store_msg);
             mGatt.writeCharacteristic(characteristic);
         }
@@ -922,9 +921,9 @@ public class LookingBusConnectionService extends Service {
      * True when the slot at index_in_array is clear in bytes 10 and 11 of the advertisement; only
      * then does storeMsg connect.
      */
-    private boolean should_I_login_to_board(byte msgID1, byte msgID2) {
+    private boolean should_I_login_to_board(byte occupancy1, byte occupancy2) {
         Log.d(TAG, "The message has been sent to the sensor, checking if message was received.");
-        if(is_not_occupied(msgID1,msgID2,index_in_array)){
+        if(is_not_occupied(occupancy1,occupancy2,index_in_array)){
             return true;
         }
         else{
