@@ -102,12 +102,12 @@ public class MainActivity extends LocationBaseActivity implements NavigationView
         getSupportFragmentManager().registerFragmentLifecycleCallbacks(fragmentViewCreatedCallback, false);
 
         // Copies the Maps API key from manifest meta-data into a static GoogleRepository field. If
-        // the app has no meta-data, aBundle is null and the caught NullPointerException leaves the
+        // the app has no meta-data, metaData is null and the caught NullPointerException leaves the
         // key unset.
         try {
-            ApplicationInfo ai = getPackageManager().getApplicationInfo(this.getPackageName(), PackageManager.GET_META_DATA);
-            Bundle aBundle = ai.metaData;
-            String myApiKey = aBundle.getString("com.google.android.geo.API_KEY");
+            ApplicationInfo appInfo = getPackageManager().getApplicationInfo(this.getPackageName(), PackageManager.GET_META_DATA);
+            Bundle metaData = appInfo.metaData;
+            String myApiKey = metaData.getString("com.google.android.geo.API_KEY");
             Log.d(TAG, "init: API key loaded");
             GoogleRepository.myAPIKey = myApiKey;
         } catch (PackageManager.NameNotFoundException e) {
@@ -149,7 +149,7 @@ public class MainActivity extends LocationBaseActivity implements NavigationView
             if( (extrasBundle.getString(MISS_BUS)) != null ) { // Miss Bus
                 android.util.Log.d(TAG, "onNewIntent: miss bus");
                 NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-                notificationManager.cancel(1000);
+                notificationManager.cancel(LocationUpdatesService.BUS_STATUS);
                 stopService(new Intent(this,LocationUpdatesService.class));
                 SharedPrefUtil.setLastStatus(this, "NONE");
                 showFragment(MainMapFragment.newInstance(intent.getStringExtra("startAddress"), intent.getParcelableExtra("startLatLng"),
@@ -158,7 +158,7 @@ public class MainActivity extends LocationBaseActivity implements NavigationView
                 if (extrasBundle.getString("BusStatusExtra").equals("destination")) {
                     android.util.Log.d(TAG, "onNewIntent: off bus");
                     NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-                    notificationManager.cancel(1000);
+                    notificationManager.cancel(LocationUpdatesService.BUS_STATUS);
                     stopService(new Intent(this,LocationUpdatesService.class));
                     SharedPrefUtil.setLastStatus(this, "NONE");
                     showFragment(MainMapFragment.newInstance(null, null,null, null));
@@ -192,7 +192,7 @@ public class MainActivity extends LocationBaseActivity implements NavigationView
 
         viewModel = ViewModelProviders.of(this,viewModelFactory).get(UserViewModel.class);
         insetView = findViewById(R.id.inset_view);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -251,16 +251,15 @@ public class MainActivity extends LocationBaseActivity implements NavigationView
 
         // getLastStatus must not return null, because equals is called on it.
         String direction = SharedPrefUtil.getLastStatus(MainActivity.this);
-        boolean on_board = direction.equals("origin") || direction.equals("onboard");
+        boolean onBoard = direction.equals("origin") || direction.equals("onboard");
         long lastStatusTime = SharedPrefUtil.getLastStatusTime(MainActivity.this);
         // 300000 ms is 5 minutes. A status saved 4 minutes ago reopens NavigationActivity; one
-        // saved 6 minutes ago falls through to the normal start. Despite its name, timeout is true
-        // while the status is still inside the window.
-        boolean timeout = (System.currentTimeMillis() - lastStatusTime) < 300000;
+        // saved 6 minutes ago falls through to the normal start.
+        boolean statusIsRecent = (System.currentTimeMillis() - lastStatusTime) < 300000;
         // An answer to "Are you on the bus?" or "Are you off the bus?" ends the trip and shows the
         // main map itself (onNewIntent).
         boolean answered = getIntent().hasExtra(MISS_BUS) || getIntent().hasExtra("BusStatusExtra");
-        if (on_board && timeout && !answered) {
+        if (onBoard && statusIsRecent && !answered) {
             Intent intent = new Intent(this, NavigationActivity.class);
             intent.putExtra("direction_unique_id", SharedPrefUtil.getDirectionId(this));
             startActivity(intent);
@@ -327,17 +326,17 @@ public class MainActivity extends LocationBaseActivity implements NavigationView
      * are non-empty; otherwise that view keeps its earlier text. Both names must be non-null.
      */
     public void setNavHeader(User user) {
-        ImageView imageView = (ImageView) navView.getHeaderView(0).findViewById(R.id.profile_image);
+        ImageView imageView = navView.getHeaderView(0).findViewById(R.id.profile_image);
         Glide.with(this)
                 .load(user.getImageUrl())
                 .apply(new RequestOptions().centerCrop().dontAnimate())
                 .into(imageView);
 
-        TextView textViewUsername = (TextView) navView.getHeaderView(0).findViewById(R.id.username);
+        TextView textViewUsername = navView.getHeaderView(0).findViewById(R.id.username);
         textViewUsername.setText(user.getUsername());
         if (!user.getLastName().equals("") && !user.getFirstName().equals("")) {
             String fullName = user.getLastName() + ", " + user.getFirstName();
-            TextView textViewFullname = (TextView) navView.getHeaderView(0).findViewById(R.id.fullname);
+            TextView textViewFullname = navView.getHeaderView(0).findViewById(R.id.fullname);
             textViewFullname.setText(fullName);
         }
         // Text read by screen readers for the username view.
@@ -424,11 +423,11 @@ public class MainActivity extends LocationBaseActivity implements NavigationView
                 if (fragment !=null && fragment instanceof  MainTextFragment && fragment.isAdded()) {
                     Log.d(TAG, "fragment !=null: bug1");
 
-                MainTextFragment mapFragment = ((MainTextFragment) fragment);
-                if (mapFragment.hasSearchedAtLeastOnce()) {
+                MainTextFragment textFragment = ((MainTextFragment) fragment);
+                if (textFragment.hasSearchedAtLeastOnce()) {
                     Log.d(TAG, "hasSearchedAtLeastOnce: bug1");
 
-                    mapFragment.restartFragment();
+                    textFragment.restartFragment();
                 } else
                     backPressed(fragmentManager);
             }
