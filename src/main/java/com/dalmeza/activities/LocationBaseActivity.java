@@ -178,8 +178,8 @@ public abstract class LocationBaseActivity extends BaseActivity
         else
         {
             Log.i(TAG, "Requesting permission");
-            Intent myIntent = new Intent( Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-            startActivity(myIntent);
+            Intent intent = new Intent( Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+            startActivity(intent);
         }
     }
     private void displayLocationSettingsRequest() {
@@ -190,16 +190,16 @@ public abstract class LocationBaseActivity extends BaseActivity
 
         //Build new request
         final int REQUEST_CHECK_SETTINGS = 101;
-        LocationRequest localRequest = new LocationRequest();
+        LocationRequest locationRequest = new LocationRequest();
 
         // Uses a 10 ms interval and fastest interval, 10 m displacement and high accuracy. The
         // request only tests whether device settings satisfy it and never receives updates.
-        localRequest.setInterval(10);
-        localRequest.setSmallestDisplacement(10);
-        localRequest.setFastestInterval(10);
-        localRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest.setInterval(10);
+        locationRequest.setSmallestDisplacement(10);
+        locationRequest.setFastestInterval(10);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
-        LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder().addLocationRequest(localRequest);
+        LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder().addLocationRequest(locationRequest);
         SettingsClient client = LocationServices.getSettingsClient(this);
         Task<LocationSettingsResponse> task = client.checkLocationSettings(builder.build());
         task.addOnCompleteListener(new OnCompleteListener<LocationSettingsResponse>()
@@ -211,7 +211,7 @@ public abstract class LocationBaseActivity extends BaseActivity
                 {
                     // On success nothing further happens. getResult throws when the settings fall
                     // short.
-                    LocationSettingsResponse response = task.getResult(ApiException.class);
+                    task.getResult(ApiException.class);
                 } catch (ApiException exception) {
                     // Only RESOLUTION_REQUIRED is handled. Any other status code is ignored.
                     switch (exception.getStatusCode())
