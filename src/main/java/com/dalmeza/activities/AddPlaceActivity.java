@@ -83,7 +83,7 @@ public class AddPlaceActivity extends LocationBaseActivity implements View.OnCli
      * The first camera-idle after the map is ready is skipped, so its reverse-geocoded address
      * does not overwrite the address passed in with the intent.
      */
-    private boolean fistMapIdle = true;
+    private boolean firstMapIdle = true;
     private boolean sendFromMyLocation = false;
     /**
      * Set false just before the map writes an address into the search box, so that debounced text
@@ -181,8 +181,8 @@ public class AddPlaceActivity extends LocationBaseActivity implements View.OnCli
                 .debounce(500, TimeUnit.MILLISECONDS) // default Scheduler is Computation
                 .map(CharSequence::toString)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(charSequence -> {
-                    if (!charSequence.isEmpty() && charSequence != null) {
+                .subscribe(query -> {
+                    if (!query.isEmpty() && query != null) {
                         search.setCompoundDrawablesWithIntrinsicBounds(
                                 0, 0, R.drawable.ic_cross, 0);
                     } else {
@@ -195,10 +195,10 @@ public class AddPlaceActivity extends LocationBaseActivity implements View.OnCli
                         emptyDisplay.setVisibility(View.INVISIBLE);
                         doneButton.setVisibility(View.INVISIBLE);
                         // Empty text clears the place results instead of sending an empty query.
-                        if (charSequence.isEmpty()) {
+                        if (query.isEmpty()) {
                             ((PlaceAdapter) recyclerView.getAdapter()).clearPlaces();
                         } else {
-                            compositeDisposable.add(viewModel.search(charSequence, viewModel.getMyLocation())
+                            compositeDisposable.add(viewModel.search(query, viewModel.getMyLocation())
                                     .subscribeOn(Schedulers.io())
                                     .observeOn(AndroidSchedulers.mainThread())
                                     .doOnError(Throwable::printStackTrace)
@@ -326,7 +326,7 @@ public class AddPlaceActivity extends LocationBaseActivity implements View.OnCli
                 compositeDisposable.add(viewModel.getAddressFromGoogle(map.getCameraPosition().target)
                         .doOnError(throwable -> searchedAddress = "not found")
                         .subscribe(response -> {
-                            if (!fistMapIdle) {
+                            if (!firstMapIdle) {
                                 // Cleared before setText so the text watcher skips searching for
                                 // this address.
                                 shouldSearch = false;
@@ -334,7 +334,7 @@ public class AddPlaceActivity extends LocationBaseActivity implements View.OnCli
                                 search.setCompoundDrawablesWithIntrinsicBounds(
                                         0, 0, R.drawable.ic_cross, 0);
                                 searchedAddress = response.getAddress();
-                            } else fistMapIdle = false;
+                            } else firstMapIdle = false;
                         }, defaultErrorHandler)));
 
         Log.d(5, LocationRepository.APITAG, LocationRepository.APITAG + "Response  " + searchedAddress);
@@ -410,18 +410,18 @@ public class AddPlaceActivity extends LocationBaseActivity implements View.OnCli
     }
 
     @Override
-    public void onFocusChange(View view, boolean b) {
+    public void onFocusChange(View view, boolean hasFocus) {
         if (view.getId() == R.id.search_address_box) {
             // The clear icon shows only while the box is focused and not empty. The hint is darker
             // while focused.
-            if (b && !search.getText().toString().isEmpty()) {
+            if (hasFocus && !search.getText().toString().isEmpty()) {
                 search.setCompoundDrawablesWithIntrinsicBounds(
                         0, 0, R.drawable.ic_cross, 0);
             } else {
                 search.setCompoundDrawablesWithIntrinsicBounds(
                         0, 0, 0, 0);
             }
-            if (b)
+            if (hasFocus)
                 search.setHintTextColor(getResources().getColor(R.color.dark_grey));
             else search.setHintTextColor(getResources().getColor(R.color.light_grey));
         }
@@ -447,8 +447,8 @@ public class AddPlaceActivity extends LocationBaseActivity implements View.OnCli
 
     @Override
     public void onRecentSearchClick(int position) {
-        RecentSearch placeExtra = ((PlaceAdapter) recyclerView.getAdapter()).getItem(position);
-        locationPicked(placeExtra.getAddress(), placeExtra.getLatLng());
+        RecentSearch recentSearch = ((PlaceAdapter) recyclerView.getAdapter()).getItem(position);
+        locationPicked(recentSearch.getAddress(), recentSearch.getLatLng());
     }
 
     @Override
@@ -495,7 +495,6 @@ public class AddPlaceActivity extends LocationBaseActivity implements View.OnCli
     }
 
     private void showPredictions() {
-        int state = bottomSheetBehavior.getState();
         emptyDisplay.setVisibility(View.INVISIBLE);
         doneButton.setVisibility(View.INVISIBLE);
         // Expanding the sheet shows recent searches or place results. The empty message and Done
@@ -515,8 +514,8 @@ public class AddPlaceActivity extends LocationBaseActivity implements View.OnCli
                     searchedAddress = "not found";
                     progressBar.setVisibility(View.INVISIBLE);
                 })
-                .subscribe(search1 ->
-                        locationPicked(search1.getAddress(), latLng), defaultErrorHandler));
+                .subscribe(response ->
+                        locationPicked(response.getAddress(), latLng), defaultErrorHandler));
     }
 
     /**
@@ -589,9 +588,9 @@ public class AddPlaceActivity extends LocationBaseActivity implements View.OnCli
         boolean finalIsCustom = isCustom;
         // getButton returns the button only once the dialog is shown, so the check is attached in
         // the show listener. An empty custom name then shows an error and keeps the dialog open.
-        dialog.setOnShowListener(myView -> {
-                    Button b = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
-                    b.setOnClickListener(newVeiw -> {
+        dialog.setOnShowListener(shownDialog -> {
+                    Button saveButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+                    saveButton.setOnClickListener(clickedView -> {
                         if (finalIsCustom) {
                             if (customName.getText().toString().isEmpty()) {
                                 customName.setError("Can not be empty");
@@ -627,9 +626,9 @@ public class AddPlaceActivity extends LocationBaseActivity implements View.OnCli
                 .setView(view)
                 .setPositiveButton("Save", null).setNegativeButton(android.R.string.cancel, null).create();
 
-        dialog.setOnShowListener(myView -> {
-                    Button b = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
-                    b.setOnClickListener(newVeiw -> {
+        dialog.setOnShowListener(shownDialog -> {
+                    Button saveButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+                    saveButton.setOnClickListener(clickedView -> {
                         if (customName.getText().toString().isEmpty()) {
                             customName.setError("Can not be empty");
                         } else {
