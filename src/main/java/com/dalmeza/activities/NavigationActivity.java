@@ -58,7 +58,7 @@ public class NavigationActivity extends BaseActivity {
     /**
      * Within this many meters of the target, a walk is over. WalkingActivity uses the same limit.
      */
-    private static final int ARRIVED_METERS = 50;
+    static final int ARRIVED_METERS = 50;
     /**
      * Within this many meters of the end of the first walking instruction, the next one is due.
      */

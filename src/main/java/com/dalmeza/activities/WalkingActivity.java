@@ -24,21 +24,21 @@ public class WalkingActivity extends AppCompatActivity{
 
 
 
-    TextView first_instruction, second_instruction;
+    TextView firstInstructionText, secondInstructionText;
     private String status="At Origin";
     ArrayList<Walker> walkInstructions = new ArrayList<>();
     ArrayList<String> textValues= new ArrayList<>();
-    ImageView first_image, second_image;
-    String[] walkingValues;
-    String walk_values;
-    int imageView;
+    ImageView firstImage, secondImage;
+    String[] instructions;
+    String joinedInstructions;
+    int imageRes;
     TextToSpeech tts;
-    String current_instructions= "";
-    String distanceBitweenOriginAndDestination;
-    String firstTwoValue;
-    String[] current_instruction_array;
+    String currentInstructions= "";
+    String distanceBetweenOriginAndDestination;
+    String firstInstruction;
+    String[] nextInstructionWords;
     private LatLng location;
-    private String mylatlng;
+    private String myLatLng;
     // Set once the engine made in onCreate is ready; speech asked for before then waits in textValues.
     private boolean ttsReady;
 
@@ -47,30 +47,30 @@ public class WalkingActivity extends AppCompatActivity{
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_walking);
-        first_instruction = (TextView) findViewById(R.id.text_in_feet1);
-        second_instruction = (TextView) findViewById(R.id.text_in_feet2);
-        first_image = (ImageView) findViewById(R.id.direction_image1);
-        second_image = (ImageView) findViewById(R.id.direction_image2);
+        firstInstructionText = findViewById(R.id.text_in_feet1);
+        secondInstructionText = findViewById(R.id.text_in_feet2);
+        firstImage = findViewById(R.id.direction_image1);
+        secondImage = findViewById(R.id.direction_image2);
 
         if (savedInstanceState == null) {
             Bundle extras = getIntent().getExtras();
             if (extras == null) {
-                firstTwoValue = "Walking direction not found";
-                walk_values = "Walking direction not found";
-                distanceBitweenOriginAndDestination = "n/a";
-                mylatlng = "n/a";
+                firstInstruction = "Walking direction not found";
+                joinedInstructions = "Walking direction not found";
+                distanceBetweenOriginAndDestination = "n/a";
+                myLatLng = "n/a";
             } else {
-                firstTwoValue = extras.getString("instructionfirst");
-                walk_values = extras.getString("walking");
-                distanceBitweenOriginAndDestination = extras.getString("distanceBetweenTwoPoints");
-                mylatlng = extras.getString("mylatlng");
+                firstInstruction = extras.getString("instructionfirst");
+                joinedInstructions = extras.getString("walking");
+                distanceBetweenOriginAndDestination = extras.getString("distanceBetweenTwoPoints");
+                myLatLng = extras.getString("mylatlng");
             }
         } else {
-            // Only these three values come back from saved state; mylatlng keeps its default of
+            // Only these three values come back from saved state; myLatLng keeps its default of
             // null on this path.
-            firstTwoValue = (String) savedInstanceState.getSerializable("firstTwoValue");
-            walk_values = (String) savedInstanceState.getSerializable("walking");
-            distanceBitweenOriginAndDestination = (String) savedInstanceState.getSerializable("distanceBetweenTwoPoints");
+            firstInstruction = (String) savedInstanceState.getSerializable("firstTwoValue");
+            joinedInstructions = (String) savedInstanceState.getSerializable("walking");
+            distanceBetweenOriginAndDestination = (String) savedInstanceState.getSerializable("distanceBetweenTwoPoints");
 
         }
 
@@ -105,9 +105,9 @@ public class WalkingActivity extends AppCompatActivity{
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putString("firstTwoValue", firstTwoValue);
-        outState.putString("walking", walk_values);
-        outState.putString("distanceBetweenTwoPoints", distanceBitweenOriginAndDestination);
+        outState.putString("firstTwoValue", firstInstruction);
+        outState.putString("walking", joinedInstructions);
+        outState.putString("distanceBetweenTwoPoints", distanceBetweenOriginAndDestination);
     }
 
     @Override
@@ -120,57 +120,57 @@ public class WalkingActivity extends AppCompatActivity{
     //Show the instructions step by step to the user
     public void setData() {
         // Index 0 is the current step and index 1, when there is one, the next one.
-        walkingValues = walk_values.split(":");// split on ':'
-        imageView = R.drawable.north_t_big;
-        String str;
+        instructions = joinedInstructions.split(":");// split on ':'
+        imageRes = R.drawable.north_t_big;
+        String stepText;
         // Counts down, so the next step is built, stored and queued for speech before the current
         // step.
-        for (int i = Math.min(1, walkingValues.length - 1); i >= 0; i--) {
+        for (int i = Math.min(1, instructions.length - 1); i >= 0; i--) {
             if (i == 0) {
-                str = walkingValues[i];
-                first_instruction.setText(str);
+                stepText = instructions[i];
+                firstInstructionText.setText(stepText);
             } else {
-                str = "Next :" + "\n" +walkingValues[i];
-                second_instruction.setText(str);
+                stepText = "Next :" + "\n" +instructions[i];
+                secondInstructionText.setText(stepText);
             }
             if (i == 0) {
-                first_image.setImageResource(imageView);
+                firstImage.setImageResource(imageRes);
             } else {
                 // The "Next :" prefix shifts the words. For example, "Next :\nTurn right on Main"
                 // splits to ["Next", ":\nTurn", "right", ...], so index 2 holds the instruction's
                 // second word. A one-word instruction such as "Continue" has no index 2.
                 if(i==1)
-                current_instruction_array=str.split(" ");
-                boolean hasSecondWord = current_instruction_array.length > 2;
-                if (current_instruction_array[0].equals("Continue")) {
-                    imageView = R.drawable.north;
-                } else if ((hasSecondWord && current_instruction_array[2].equals("right"))||current_instruction_array[1].equals("right")) {
-                    imageView = R.drawable.right_right_angle;
-                } else if ((hasSecondWord && current_instruction_array[2].equals("south"))||current_instruction_array[1].equals("south")) {
-                    imageView = R.drawable.south;
+                nextInstructionWords=stepText.split(" ");
+                boolean hasSecondWord = nextInstructionWords.length > 2;
+                if (nextInstructionWords[0].equals("Continue")) {
+                    imageRes = R.drawable.north;
+                } else if ((hasSecondWord && nextInstructionWords[2].equals("right"))||nextInstructionWords[1].equals("right")) {
+                    imageRes = R.drawable.right_right_angle;
+                } else if ((hasSecondWord && nextInstructionWords[2].equals("south"))||nextInstructionWords[1].equals("south")) {
+                    imageRes = R.drawable.south;
                 }
                 // This check sits outside the chain above, so "left" overrides an earlier right,
                 // south or north match.
-                if ((hasSecondWord && current_instruction_array[2].equals("left"))||current_instruction_array[1].equals("left")) {
-                    imageView = R.drawable.left_arrow;
+                if ((hasSecondWord && nextInstructionWords[2].equals("left"))||nextInstructionWords[1].equals("left")) {
+                    imageRes = R.drawable.left_arrow;
                 }
-                second_image.setImageResource(imageView);
+                secondImage.setImageResource(imageRes);
             }
 
 
-            walkInstructions.add(new Walker(imageView, "", str));
+            walkInstructions.add(new Walker(imageRes, "", stepText));
             // Reset so the next pass starts again from the default image.
-            imageView = R.drawable.north_t_big;
-            textValues.add(str);
-            sendInstruction(str);
+            imageRes = R.drawable.north_t_big;
+            textValues.add(stepText);
+            sendInstruction(stepText);
             Log.d("wal", "wal" + walkInstructions.toString());
 
-            // Parsed once, on the last pass; a value below 50 starts NavigationActivity. A missing
-            // distance ("n/a" without extras, or null) starts nothing.
-            if(i == 0 && distanceBitweenOriginAndDestination != null && !distanceBitweenOriginAndDestination.equals("n/a")
-                    && new Double(distanceBitweenOriginAndDestination) < 50) {
-                Intent intent1 = new Intent(WalkingActivity.this, NavigationActivity.class);
-                startActivity(intent1);
+            // Parsed once, on the last pass; a value below ARRIVED_METERS starts NavigationActivity.
+            // A missing distance ("n/a" without extras, or null) starts nothing.
+            if(i == 0 && distanceBetweenOriginAndDestination != null && !distanceBetweenOriginAndDestination.equals("n/a")
+                    && new Double(distanceBetweenOriginAndDestination) < NavigationActivity.ARRIVED_METERS) {
+                Intent intent = new Intent(WalkingActivity.this, NavigationActivity.class);
+                startActivity(intent);
 
             }
 
