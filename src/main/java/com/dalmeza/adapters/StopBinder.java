@@ -50,7 +50,7 @@ public class StopBinder extends ItemBinder<Pair<String,String>, StopBinder.ViewH
 
         public ViewHolder(View itemView) {
             super(itemView);
-            stopName = (TextView) itemView.findViewById(R.id.stop_name);
+            stopName = itemView.findViewById(R.id.stop_name);
             line = itemView.findViewById(R.id.line);
         }
     }

@@ -36,8 +36,8 @@ public class TimeAddressBinder extends ItemBinder<TimeAddress, TimeAddressBinder
 
         public ViewHolder(View itemView) {
             super(itemView);
-            time = (TextView) itemView.findViewById(R.id.time);
-            address = (TextView) itemView.findViewById(R.id.address);
+            time = itemView.findViewById(R.id.time);
+            address = itemView.findViewById(R.id.address);
         }
     }
 }

@@ -33,11 +33,11 @@ public class TransitBinder extends ItemBinder<Transit, TransitBinder.ViewHolder>
         try {
             // Same formats as the journey list, so 07:05 shows as "7:05am". On a parse error the
             // previous time text stays.
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd HH:mm", Locale.US);
-            SimpleDateFormat result = new SimpleDateFormat("h:mma", Locale.US);
+            SimpleDateFormat inputFormat = new SimpleDateFormat("yyyyMMdd HH:mm", Locale.US);
+            SimpleDateFormat outputFormat = new SimpleDateFormat("h:mma", Locale.US);
 
-            Date pickTime = sdf.parse(step.getEstDepartureTime());
-            String departureTime = result.format(pickTime).toLowerCase();
+            Date departure = inputFormat.parse(step.getEstDepartureTime());
+            String departureTime = outputFormat.format(departure).toLowerCase();
             viewHolder.departureTime.setText(departureTime);
 
         } catch (ParseException e) {
@@ -46,19 +46,19 @@ public class TransitBinder extends ItemBinder<Transit, TransitBinder.ViewHolder>
 
         viewHolder.departureStop.setText(step.getOrgName());
 
-        int colors;
+        int color;
         try {
             // A missing or malformed colour, such as one not in "#RRGGBB" form, falls back to
             // colorPrimary instead of failing the bind.
-            colors = Color.parseColor(step.getPolyColor());
+            color = Color.parseColor(step.getPolyColor());
         } catch (Exception ex) {
-            colors = viewHolder.route.getResources().getColor(R.color.colorPrimary);
+            color = viewHolder.route.getResources().getColor(R.color.colorPrimary);
         }
         viewHolder.route.setText(step.getRoute());
-        viewHolder.route.setBackgroundColor(colors);
+        viewHolder.route.setBackgroundColor(color);
         Drawable imgDrawable = viewHolder.line.getResources().getDrawable(R.drawable.round_top);
         // SRC_IN keeps the rounded top's shape and fills it with the route colour.
-        imgDrawable.setColorFilter(colors, PorterDuff.Mode.SRC_IN);
+        imgDrawable.setColorFilter(color, PorterDuff.Mode.SRC_IN);
         viewHolder.line.setBackground(imgDrawable);
     }
 
@@ -76,9 +76,9 @@ public class TransitBinder extends ItemBinder<Transit, TransitBinder.ViewHolder>
 
         public ViewHolder(View view) {
             super(view);
-            departureTime = (TextView) view.findViewById(R.id.dep_time);
-            departureStop = (TextView) view.findViewById(R.id.dep_stop);
-            route = (TextView) view.findViewById(R.id.overview);
+            departureTime = view.findViewById(R.id.dep_time);
+            departureStop = view.findViewById(R.id.dep_stop);
+            route = view.findViewById(R.id.overview);
             line = view.findViewById(R.id.line);
         }
     }

@@ -31,11 +31,11 @@ public class TransitBottomBinder extends ItemBinder<Transit.DestinationInfo, Tra
     public void bind(ViewHolder viewHolder, Transit.DestinationInfo step) {
         try {
             // 18:40 shows as "6:40pm". If parsing fails, the old time text stays.
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd HH:mm", Locale.US);
-            SimpleDateFormat result = new SimpleDateFormat("h:mma", Locale.US);
+            SimpleDateFormat inputFormat = new SimpleDateFormat("yyyyMMdd HH:mm", Locale.US);
+            SimpleDateFormat outputFormat = new SimpleDateFormat("h:mma", Locale.US);
 
-            Date arrivalTime = sdf.parse(step.arrivalTime);
-            String formattedArrivalTime = result.format(arrivalTime).toLowerCase();
+            Date arrivalTime = inputFormat.parse(step.arrivalTime);
+            String formattedArrivalTime = outputFormat.format(arrivalTime).toLowerCase();
             viewHolder.arrivalTime.setText(formattedArrivalTime);
 
         } catch (ParseException e) {

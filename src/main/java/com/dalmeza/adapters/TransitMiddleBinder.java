@@ -29,14 +29,14 @@ public class TransitMiddleBinder extends ItemBinder<Transit.MiddleItem, TransitM
         // Holders are recycled, so the icon is set from the current expansion state on every bind.
         viewHolder.expandIcon.setImageResource(viewHolder.isItemExpanded() ? R.drawable.ic_expand_less_black_24dp : R.drawable.ic_expand_more_black_24dp);
 
-        int colors;
+        int color;
         try {
             // A missing or malformed colour falls back to colorPrimary.
-            colors = Color.parseColor(step.getPolyColor());
+            color = Color.parseColor(step.getPolyColor());
         } catch (Exception ex) {
-            colors = viewHolder.line.getResources().getColor(R.color.colorPrimary);
+            color = viewHolder.line.getResources().getColor(R.color.colorPrimary);
         }
-        viewHolder.line.setBackgroundColor(colors);
+        viewHolder.line.setBackgroundColor(color);
     }
 
     @Override
@@ -52,7 +52,7 @@ public class TransitMiddleBinder extends ItemBinder<Transit.MiddleItem, TransitM
 
         public ViewHolder(View view) {
             super(view);
-            numOfStops = (TextView) view.findViewById(R.id.num_bus);
+            numOfStops = view.findViewById(R.id.num_bus);
             expandIcon = view.findViewById(R.id.expand_icon);
             line = view.findViewById(R.id.line);
 

@@ -30,14 +30,14 @@ public class WalkBinder extends ItemBinder<Walking, WalkBinder.ViewHolder> {
         // This is set on every bind because a recycled holder may still show another row's icon.
         viewHolder.expandIcon.setImageResource(viewHolder.isItemExpanded() ? R.drawable.ic_expand_less_black_24dp : R.drawable.ic_expand_more_black_24dp);
 
-        int colors;
+        int color;
         try {
             // A missing or malformed colour falls back to colorPrimary.
-            colors = Color.parseColor(step.getPolyColor());
+            color = Color.parseColor(step.getPolyColor());
         } catch (Exception ex) {
-            colors = viewHolder.line.getResources().getColor(R.color.colorPrimary);
+            color = viewHolder.line.getResources().getColor(R.color.colorPrimary);
         }
-        viewHolder.line.setBackgroundColor(colors);
+        viewHolder.line.setBackgroundColor(color);
     }
 
     @Override

@@ -11,8 +11,8 @@ import com.dalmeza.R;
 import com.dalmeza.model.Walking;
 
 /**
- * Binds the collapsible middle row of a walking leg. Here numOfStops shows the step's duration
- * text.
+ * Binds the collapsible middle row of a walking leg: the step's duration text, expand toggle and
+ * the leg's line colour.
  */
 public class WalkItemBinder extends ItemBinder<Walking.MiddleItemWalk, WalkItemBinder.ViewHolder> {
 
@@ -27,17 +27,17 @@ public class WalkItemBinder extends ItemBinder<Walking.MiddleItemWalk, WalkItemB
         // A null step skips the text. getPolyColor below then throws NullPointerException, which
         // the catch turns into colorPrimary.
         if (step != null)
-            viewHolder.numOfStops.setText(step.duration);
+            viewHolder.duration.setText(step.duration);
         // Recycled holders need the icon reset from the current state.
         viewHolder.expandIcon.setImageResource(viewHolder.isItemExpanded() ? R.drawable.ic_expand_less_black_24dp : R.drawable.ic_expand_more_black_24dp);
 
-        int colors;
+        int color;
         try {
-            colors = Color.parseColor(step.getPolyColor());
+            color = Color.parseColor(step.getPolyColor());
         } catch (Exception ex) {
-            colors = viewHolder.line.getResources().getColor(R.color.colorPrimary);
+            color = viewHolder.line.getResources().getColor(R.color.colorPrimary);
         }
-        viewHolder.line.setBackgroundColor(colors);
+        viewHolder.line.setBackgroundColor(color);
     }
 
     @Override
@@ -47,14 +47,14 @@ public class WalkItemBinder extends ItemBinder<Walking.MiddleItemWalk, WalkItemB
 
     static class ViewHolder extends ItemViewHolder<Walking.MiddleItemWalk> {
 
-        TextView numOfStops;
+        TextView duration;
         ImageButton expandIcon;
         View line;
 
         public ViewHolder(View view) {
             super(view);
 
-            numOfStops = view.findViewById(R.id.duration);
+            duration = view.findViewById(R.id.duration);
             expandIcon = view.findViewById(R.id.walk_expand_icon);
             line = view.findViewById(R.id.line);
 
