@@ -40,17 +40,17 @@ public class DialogAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View contentView, ViewGroup parent) {
-        LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         ViewHolder holder;
 
         // Inflate only for a new row; recycled rows reuse the views cached in the tag.
         if (contentView == null) {
 
-            contentView = mInflater.inflate(R.layout.dialog_list, null);
+            contentView = inflater.inflate(R.layout.dialog_list, null);
 
             holder = new ViewHolder();
-            holder.SubTitle = (TextView) contentView.findViewById(R.id.subtitle);
-            holder.Title = (TextView) contentView.findViewById(R.id.title);
+            holder.subTitle = contentView.findViewById(R.id.subtitle);
+            holder.title = contentView.findViewById(R.id.title);
 
             contentView.setTag(holder);
 
@@ -60,16 +60,16 @@ public class DialogAdapter extends BaseAdapter {
 
         DialogList dialogList = (DialogList) getItem(position);
 
-        holder.Title.setText(dialogList.getTitle());
+        holder.title.setText(dialogList.getTitle());
         // The subtitle is shown as a number followed by " feet ". For example, 120 becomes "120
         // feet ".
-        holder.SubTitle.setText(String.valueOf(dialogList.getSubTitle()) + " feet ");
+        holder.subTitle.setText(String.valueOf(dialogList.getSubTitle()) + " feet ");
 
         return contentView;
     }
 
     private class ViewHolder {
-        TextView Title;
-        TextView SubTitle;
+        TextView title;
+        TextView subTitle;
     }
 }

@@ -64,16 +64,16 @@ public class ExpandableAdapter extends RecyclerView.Adapter<ItemViewHolder> {
     public void onBindViewHolder(ItemViewHolder holder, int position) {
         // Walks the groups to turn a flat position into an index within its group. With sizes 3
         // and 4, position 5 skips the first group and lands on index 2 of the second.
-        int mPosition = position;
+        int positionInGroup = position;
         int end = 0;
 
         for (DataGroupManager dataManager : dataManagers) {
             // Only step past a group while the position stays non-negative
-            mPosition -= mPosition - dataManager.size() >= 0 ? dataManager.size() : 0;
+            positionInGroup -= positionInGroup - dataManager.size() >= 0 ? dataManager.size() : 0;
             end += dataManager.size();
 
             if (position < end) {
-                Object data = dataManager.getObjetAtPosition(mPosition);
+                Object data = dataManager.getObjetAtPosition(positionInGroup);
                 binders.get(holder.getItemViewType()).bind(holder, data);
                 return;
             }
@@ -95,15 +95,15 @@ public class ExpandableAdapter extends RecyclerView.Adapter<ItemViewHolder> {
 
         int end = 0;
 
-        int mPosition = position;
+        int positionInGroup = position;
 
         for (DataGroupManager dataManager : dataManagers) {
             // Only step past a group while the position stays non-negative
-            mPosition -= mPosition - dataManager.size() >= 0 ? dataManager.size() : 0;
+            positionInGroup -= positionInGroup - dataManager.size() >= 0 ? dataManager.size() : 0;
             end += dataManager.size();
 
             if (position < end) {
-                Object data = dataManager.getObjetAtPosition(mPosition);
+                Object data = dataManager.getObjetAtPosition(positionInGroup);
                 for (ItemBinder itemBinder : binders) {
                     if (itemBinder.canBindData(data)) {
                         return binders.indexOf(itemBinder);
@@ -120,7 +120,7 @@ public class ExpandableAdapter extends RecyclerView.Adapter<ItemViewHolder> {
 
     private void onGroupExpansionToggled(int groupPos) {
 
-        DataGroupManager dataManager = justGetDataManager(groupPos);
+        DataGroupManager dataManager = getDataManager(groupPos);
 
         // Toggling a different group first collapses the first manager found expanded, the one at
         // lastExpandedIndex.
@@ -149,7 +149,7 @@ public class ExpandableAdapter extends RecyclerView.Adapter<ItemViewHolder> {
         return expandedItems.get(index, false);
     }
 
-    private DataGroupManager justGetDataManager(int pos) {
+    private DataGroupManager getDataManager(int pos) {
 
         int end = 0;
         for (DataGroupManager dataManager : dataManagers) {

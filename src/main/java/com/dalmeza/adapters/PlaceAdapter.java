@@ -48,19 +48,19 @@ public class PlaceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         switch (viewType) {
             case VIEW_TYPE_YOUR_LOCATION:
             case VIEW_TYPE_ON_MAP:
-                View v1 = LayoutInflater.from(parent.getContext())
+                View chooseView = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.choose_location, parent, false);
-                holder = new CustomViewHolder(v1, listener);
+                holder = new CustomViewHolder(chooseView, listener);
                 break;
             case VIEW_TYPE_PLACE:
-                View v2 = LayoutInflater.from(parent.getContext())
+                View placeView = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.place_item, parent, false);
-                holder = new PlaceViewHolder(v2, listener);
+                holder = new PlaceViewHolder(placeView, listener);
                 break;
             case VIEW_TYPE_RECENT_PLACE:
-                View v3 = LayoutInflater.from(parent.getContext())
+                View recentView = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.user_location_item, parent, false);
-                holder = new RecentPlaceViewHolder(v3, listener);
+                holder = new RecentPlaceViewHolder(recentView, listener);
                 break;
             default:
                 throw new UnsupportedOperationException("Unknown view type:");
@@ -122,14 +122,14 @@ public class PlaceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     @Override
     public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
         if (holder instanceof RecentPlaceViewHolder) {
-            RecentPlaceViewHolder newHolder = (RecentPlaceViewHolder) holder;
-            if (newHolder.listener == null) {
-                newHolder.listener = listener;
+            RecentPlaceViewHolder recentHolder = (RecentPlaceViewHolder) holder;
+            if (recentHolder.listener == null) {
+                recentHolder.listener = listener;
             }
         } else if (holder instanceof PlaceViewHolder) {
-            PlaceViewHolder newHolder = (PlaceViewHolder) holder;
-            if (newHolder.listener == null) {
-                newHolder.listener = listener;
+            PlaceViewHolder placeHolder = (PlaceViewHolder) holder;
+            if (placeHolder.listener == null) {
+                placeHolder.listener = listener;
             }
         }
         super.onViewAttachedToWindow(holder);
@@ -138,11 +138,11 @@ public class PlaceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     @Override
     public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
         if (holder instanceof RecentPlaceViewHolder) {
-            RecentPlaceViewHolder newHolder = (RecentPlaceViewHolder) holder;
-            newHolder.listener = null;
+            RecentPlaceViewHolder recentHolder = (RecentPlaceViewHolder) holder;
+            recentHolder.listener = null;
         } else if (holder instanceof PlaceViewHolder) {
-            PlaceViewHolder newHolder = (PlaceViewHolder) holder;
-            newHolder.listener = null;
+            PlaceViewHolder placeHolder = (PlaceViewHolder) holder;
+            placeHolder.listener = null;
         }
         super.onViewDetachedFromWindow(holder);
     }
@@ -200,8 +200,8 @@ public class PlaceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         public CustomViewHolder(View itemView, PlaceAdapterListener listener) {
             super(itemView);
-            icon = (ImageView) itemView.findViewById(R.id.image_icon);
-            textView = (TextView) itemView.findViewById(R.id.text);
+            icon = itemView.findViewById(R.id.image_icon);
+            textView = itemView.findViewById(R.id.text);
             this.listener = listener;
             itemView.setOnClickListener(this);
         }
@@ -236,9 +236,9 @@ public class PlaceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         RecentPlaceViewHolder(View itemView, PlaceAdapterListener listener) {
             super(itemView);
             this.listener = listener;
-            nameView = (TextView) itemView.findViewById(R.id.place_name);
-            addressView = (TextView) itemView.findViewById(R.id.place_address);
-            imageView = (ImageView) itemView.findViewById(R.id.image_icon);
+            nameView = itemView.findViewById(R.id.place_name);
+            addressView = itemView.findViewById(R.id.place_address);
+            imageView = itemView.findViewById(R.id.image_icon);
             itemView.setOnClickListener(this);
         }
 
@@ -263,8 +263,8 @@ public class PlaceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         PlaceViewHolder(View itemView, PlaceAdapterListener listener) {
             super(itemView);
             this.listener = listener;
-            nameTextView = (TextView) itemView.findViewById(R.id.place_name);
-            addressTextView = (TextView) itemView.findViewById(R.id.place_address);
+            nameTextView = itemView.findViewById(R.id.place_name);
+            addressTextView = itemView.findViewById(R.id.place_address);
             itemView.setOnClickListener(this);
         }
 

@@ -17,7 +17,6 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Collections;
 import java.util.Date;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
@@ -46,8 +45,7 @@ public class ReservationAdapter extends RecyclerView.Adapter<ReservationAdapter.
     public ReservationViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.reservation_item, parent, false);
-        ReservationViewHolder holder = new ReservationViewHolder(view, listener);
-        return holder;
+        return new ReservationViewHolder(view, listener);
     }
 
     @Override
@@ -134,13 +132,13 @@ public class ReservationAdapter extends RecyclerView.Adapter<ReservationAdapter.
         ReservationViewHolder(View itemView, ReservationListener listener) {
             super(itemView);
             this.listener = listener;
-            routes = (TextView) itemView.findViewById(R.id.routes);
-            orgAddress = (TextView) itemView.findViewById(R.id.org_address);
-            destAddress = (TextView) itemView.findViewById(R.id.dest_address);
-            dateTime = (TextView) itemView.findViewById(R.id.date_time);
-            busView = (ImageView) itemView.findViewById(R.id.bus_icon);
-            deleteView = (ImageView) itemView.findViewById(R.id.delete);
-            rid=(TextView) itemView.findViewById(R.id.rid);
+            routes = itemView.findViewById(R.id.routes);
+            orgAddress = itemView.findViewById(R.id.org_address);
+            destAddress = itemView.findViewById(R.id.dest_address);
+            dateTime = itemView.findViewById(R.id.date_time);
+            busView = itemView.findViewById(R.id.bus_icon);
+            deleteView = itemView.findViewById(R.id.delete);
+            rid=itemView.findViewById(R.id.rid);
             itemView.setOnClickListener(this);
             deleteView.setOnClickListener(this);
         }
@@ -152,43 +150,43 @@ public class ReservationAdapter extends RecyclerView.Adapter<ReservationAdapter.
             boolean active = highlightPos == pos;
             boolean expired = false;
 
-            int color1 = routes.getResources().getColor(R.color.colorPrimary);
-            routes.setText(item.getSpannableRoutes(color1));
+            int primaryColor = routes.getResources().getColor(R.color.colorPrimary);
+            routes.setText(item.getSpannableRoutes(primaryColor));
 
             // Only the first two comma-separated parts are kept: "12 Main St, Springfield, IL"
             // shows as "12 Main St, Springfield"; a name without a comma is kept whole.
-            String[] org_parts=item.getOrgName().split(",");
-            String org_name;
-            if(org_parts.length>=2){
-                org_name=org_parts[0]+","+org_parts[1];
+            String[] orgParts=item.getOrgName().split(",");
+            String orgName;
+            if(orgParts.length>=2){
+                orgName=orgParts[0]+","+orgParts[1];
             }
             else{
-                org_name=org_parts[0];
+                orgName=orgParts[0];
             }
-            String origin = routes.getResources().getString(R.string.from_label, org_name);
+            String origin = routes.getResources().getString(R.string.from_label, orgName);
             orgAddress.setText(origin);
 
-            String[] dest_parts=item.getDestName().split(",");
-            String dest_name;
-            if(dest_parts.length>=2){
-                dest_name=dest_parts[0]+","+dest_parts[1];
+            String[] destParts=item.getDestName().split(",");
+            String destName;
+            if(destParts.length>=2){
+                destName=destParts[0]+","+destParts[1];
             }
             else{
-                dest_name=dest_parts[0];
+                destName=destParts[0];
             }
-            String destination = routes.getResources().getString(R.string.to_label, dest_name);
+            String destination = routes.getResources().getString(R.string.to_label, destName);
             destAddress.setText(destination);
 
-            String rid_curr=item.getReservationId()+"";
-            rid.setText("Rid : "+rid_curr);
+            String reservationId=item.getReservationId()+"";
+            rid.setText("Rid : "+reservationId);
 
             try {
                 // Start time is read as "yyyyMMdd HH:mm" and shown as hour and minute, e.g. 14:05
                 // shows as 2:05 PM. On a parse failure the time is left blank.
                 SimpleDateFormat input = new SimpleDateFormat("yyyyMMdd HH:mm", Locale.US);
                 SimpleDateFormat output = new SimpleDateFormat("h:mm a", Locale.US);
-                Date oneWayTripDate = input.parse(item.getStartTime());
-                String time = output.format(oneWayTripDate);
+                Date startTime = input.parse(item.getStartTime());
+                String time = output.format(startTime);
                 dateTime.setText(time);
             } catch (ParseException e) {
                 dateTime.setText("");
@@ -199,10 +197,10 @@ public class ReservationAdapter extends RecyclerView.Adapter<ReservationAdapter.
                 //only the first ride decides whether the reservation has expired
                 SimpleDateFormat input = new SimpleDateFormat("yyyyMMdd HH:mm", Locale.US);
                 try {
-                    Date oneWayTripDate = input.parse(ride.getEstDepartureTime());
+                    Date departureTime = input.parse(ride.getEstDepartureTime());
                     // Expired only when the first ride is still "booked" and its estimated
                     // departure is already past.
-                    if(ride.getStatus().equals("booked") && oneWayTripDate.getTime()<System.currentTimeMillis())
+                    if(ride.getStatus().equals("booked") && departureTime.getTime()<System.currentTimeMillis())
                         expired=true;
                 } catch (ParseException e) {
                     e.printStackTrace();

@@ -120,25 +120,25 @@ public class TransitAdapter extends RecyclerView.Adapter<TransitAdapter.TransitV
                 detail.setText(direction.getDetail());
                 duration.setText(direction.getDuration());
 
-                String pickTimeFormatted = "";
-                String organizedFrom = "";
-                String departureTime = "";
+                String departureTimeFormatted = "";
+                String arrivalTimeFormatted = "";
+                String timeRange = "";
                 try {
                     // Input times look like "yyyyMMdd HH:mm". A time of 14:30 formats as "2:30PM"
                     // and is lowercased below to "2:30pm". Locale.US fixes the AM/PM text.
-                    SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd HH:mm", Locale.US);
-                    SimpleDateFormat result = new SimpleDateFormat("h:mma", Locale.US);
+                    SimpleDateFormat inputFormat = new SimpleDateFormat("yyyyMMdd HH:mm", Locale.US);
+                    SimpleDateFormat outputFormat = new SimpleDateFormat("h:mma", Locale.US);
 
                     // If either parse fails, timeDuration keeps its previous text and the unparsed
                     // time stays empty in the description.
-                    Date pickTime = sdf.parse(direction.getDepartureTime());
-                    pickTimeFormatted = result.format(pickTime);
+                    Date departureTime = inputFormat.parse(direction.getDepartureTime());
+                    departureTimeFormatted = outputFormat.format(departureTime);
 
-                    Date arrivalTime = sdf.parse(direction.getArrivalTime());
-                    organizedFrom = result.format(arrivalTime);
+                    Date arrivalTime = inputFormat.parse(direction.getArrivalTime());
+                    arrivalTimeFormatted = outputFormat.format(arrivalTime);
 
-                    departureTime = pickTimeFormatted.toLowerCase() + " - " + organizedFrom.toLowerCase();
-                    timeDuration.setText(departureTime);
+                    timeRange = departureTimeFormatted.toLowerCase() + " - " + arrivalTimeFormatted.toLowerCase();
+                    timeDuration.setText(timeRange);
 
                 } catch (ParseException e) {
                     e.printStackTrace();
@@ -148,7 +148,7 @@ public class TransitAdapter extends RecyclerView.Adapter<TransitAdapter.TransitV
                 title.setText(spannableRoutes);
                 // This is the spoken summary for screen readers. Concatenation drops the spans,
                 // and the times stay uppercase, e.g. "2:30PM".
-                String info = "Routes " + spannableRoutes + ". Starting at "+ pickTimeFormatted +" to " + organizedFrom + ", duration " +
+                String info = "Routes " + spannableRoutes + ". Starting at "+ departureTimeFormatted +" to " + arrivalTimeFormatted + ", duration " +
                         direction.getDuration() + ". Bus leaves at " + direction.getDetail();
                 this.itemView.setContentDescription(info);
 

@@ -71,8 +71,8 @@ public class UserLocationAdapter extends RecyclerView.Adapter<UserLocationAdapte
         ImageView imageView;
         ImageView deleteView;
 
-        UserLocationViewHolder(View citemView, UserLocationAdapterListener listener) {
-            super(citemView);
+        UserLocationViewHolder(View itemView, UserLocationAdapterListener listener) {
+            super(itemView);
             this.listener = listener;
             nameView = itemView.findViewById(R.id.place_name);
             addressView = itemView.findViewById(R.id.place_address);

@@ -26,8 +26,7 @@ public class WalkingNavigationAdapter  extends RecyclerView.Adapter<WalkingNavig
     public PersonViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.walker_elements, parent, false);
 
-        PersonViewHolder viewParent = new PersonViewHolder(v);
-        return viewParent;
+        return new PersonViewHolder(v);
     }
 
     /**
@@ -44,7 +43,7 @@ public class WalkingNavigationAdapter  extends RecyclerView.Adapter<WalkingNavig
 
         // getImage() must return a drawable resource id, since it is passed to setImageResource.
         personViewHolder.direction.setImageResource(walker.get(position).getImage());
-        personViewHolder.infeet.setText(walker.get(position).getInFeet());
+        personViewHolder.inFeet.setText(walker.get(position).getInFeet());
         personViewHolder.showFullText.setText(walker.get(position).getTex());
     }
 
@@ -64,12 +63,12 @@ public class WalkingNavigationAdapter  extends RecyclerView.Adapter<WalkingNavig
     public static class PersonViewHolder extends RecyclerView.ViewHolder {
         TextView showFullText;
         ImageView direction ;
-        TextView infeet;
+        TextView inFeet;
 
         PersonViewHolder(View itemView) {
             super(itemView);
             direction = itemView.findViewById(R.id.direction_images);
-            infeet = itemView.findViewById(R.id.text_in_feet1);
+            inFeet = itemView.findViewById(R.id.text_in_feet1);
             showFullText = itemView.findViewById(R.id.show_full_text1);
 
         }
