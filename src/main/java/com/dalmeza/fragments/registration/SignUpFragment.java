@@ -66,7 +66,7 @@ public class SignUpFragment extends BaseFragment implements TextView.OnEditorAct
         confirmInput = view.findViewById(R.id.confirm);
         progressBar = view.findViewById(R.id.pb_loading_indicator);
         signup = view.findViewById(R.id.signup);
-        signup.setOnClickListener(arg0 -> signUp());
+        signup.setOnClickListener(v -> signUp());
 
         passwordInput.setOnEditorActionListener(this);
         confirmInput.setOnEditorActionListener(this);
@@ -119,40 +119,40 @@ public class SignUpFragment extends BaseFragment implements TextView.OnEditorAct
                 && validator.isValidEmail(emailInput, getString(R.string.email_invalid))
                 && validator.isValidPassword(passwordInput, getString(R.string.password_invalid))
                 && validator.isSamePassword(passwordInput, confirmInput, getString(R.string.password_match_error))) {
-            final String uName = usernameInput.getText().toString();
-            final String fName = firstNameInput.getText().toString();
-            final String lName = lastNameInput.getText().toString();
-            final String eMail = emailInput.getText().toString();
-            final String pWord = passwordInput.getText().toString();
-            final String condi = conditionSpinner.getSelectedItem().toString();
+            final String username = usernameInput.getText().toString();
+            final String firstName = firstNameInput.getText().toString();
+            final String lastName = lastNameInput.getText().toString();
+            final String email = emailInput.getText().toString();
+            final String password = passwordInput.getText().toString();
+            final String condition = conditionSpinner.getSelectedItem().toString();
 
-            Log.d(5,"log message", "signup information Request: " + fName);
-            Log.d(5,"log message", "signup information Request: " + lName);
-            Log.d(5,"log message", "signup information Request: " + eMail);
-            Log.d(5,"log message", "signup information Request: " + condi);
+            Log.d(5,"log message", "signup information Request: " + firstName);
+            Log.d(5,"log message", "signup information Request: " + lastName);
+            Log.d(5,"log message", "signup information Request: " + email);
+            Log.d(5,"log message", "signup information Request: " + condition);
 
             // sign up, then show the verification screen on success
-            boolean pwrdChecker = passwordValidation(pWord);
+            boolean passwordIsValid = passwordValidation(password);
 
-            boolean userNameFlag = uName.length() >= 6 && uName.length() <= 32;
-            boolean firstNameFlag = fName.length() >= 2 && fName.length() <= 32;
-            boolean lastNameFlag = lName.length() >= 2 && lName.length() <= 32;
-            if (pwrdChecker && userNameFlag && firstNameFlag && lastNameFlag) {
+            boolean userNameFlag = username.length() >= 6 && username.length() <= 32;
+            boolean firstNameFlag = firstName.length() >= 2 && firstName.length() <= 32;
+            boolean lastNameFlag = lastName.length() >= 2 && lastName.length() <= 32;
+            if (passwordIsValid && userNameFlag && firstNameFlag && lastNameFlag) {
                 progressBar.setVisibility(View.VISIBLE);
-                compositeDisposable.add(viewModel.signUp(uName, fName, lName, eMail, condi, pWord)
+                compositeDisposable.add(viewModel.signUp(username, firstName, lastName, email, condition, password)
                         .doOnError(throwable -> {
                             progressBar.setVisibility(View.INVISIBLE);
                             if (throwable instanceof HttpException) {
-                                String e = ((HttpException) throwable).response().errorBody().string();
-                                if (e.contains("exists")) {
+                                String errorBody = ((HttpException) throwable).response().errorBody().string();
+                                if (errorBody.contains("exists")) {
                                     usernameInput.setError(getString(R.string.username_exists));
                                 }
                             }
                         })
-                        .subscribe(user -> _lambda$signUp$3$SignUpFragment(uName, fName, lName, eMail, condi, pWord, user),
+                        .subscribe(user -> showVerification(username, firstName, lastName, email, condition, password, user),
                                 defaultErrorHandler));
             }
-            if (!pwrdChecker) {
+            if (!passwordIsValid) {
                 passwordInput.setText("");
                 confirmInput.setText("");
                 passwordInput.setError(getString(R.string.password_error));
@@ -171,9 +171,9 @@ public class SignUpFragment extends BaseFragment implements TextView.OnEditorAct
         }
     }
 
-    void _lambda$signUp$3$SignUpFragment(String uName, String fName, String lName, String eMail, String condi, String pWord, User user) {
+    void showVerification(String username, String firstName, String lastName, String email, String condition, String password, User user) {
         VerifySignUpFragment fragment = VerifySignUpFragment.newInstance();
-        fragment.setUserInfo(uName, fName, lName, eMail, condi, pWord);
+        fragment.setUserInfo(username, firstName, lastName, email, condition, password);
         getBaseActivity().showFragment(fragment);
         progressBar.setVisibility(View.INVISIBLE);
     }
