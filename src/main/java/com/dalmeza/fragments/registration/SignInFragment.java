@@ -209,7 +209,7 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
     private void signIn() {
         if (validator.isNotEmpty(username, getString(R.string.username_invalid))
                 && validator.isValidPassword(password, getString(R.string.password_invalid))) {
-            final String username_n = username.getText().toString();
+            final String enteredUsername = username.getText().toString();
 
             JsonObject json = new JsonObject();
             json.addProperty("username", username.getText().toString());
@@ -217,7 +217,7 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
 
             progressBar.setVisibility(View.VISIBLE);
 
-            Log.d(5,"log message", "sending username: " + username_n);
+            Log.d(5,"log message", "sending username: " + enteredUsername);
             compositeDisposable.add(viewModel.signIn(json)
                     .doOnError(throwable -> {
                         progressBar.setVisibility(View.INVISIBLE);
@@ -256,7 +256,6 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
         }
         progressBar.setVisibility(View.VISIBLE);
         JsonObject json = new JsonObject();
-        LookingBusApp application = (LookingBusApp) getActivity().getApplication();
         String uuid = LookingBusApp.getInstance().replace("-", "").substring(0, 16);
         json.addProperty("username", uuid);
         Log.i(TAG, "guestSignIn:  " + uuid);

@@ -42,11 +42,11 @@ public class VerifySignUpFragment extends BaseFragment implements TextView.OnEdi
     private static final String USER_INFO_KEY = "UserInfoKey";
 
     public static VerifySignUpFragment newInstance() {
-        VerifySignUpFragment f = new VerifySignUpFragment();
+        VerifySignUpFragment fragment = new VerifySignUpFragment();
 
         Bundle args = new Bundle();
-        f.setArguments(args);
-        return f;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     public void setUserInfo(String username, String firstName, String lastName, String email, String condition, String password) {
@@ -72,16 +72,16 @@ public class VerifySignUpFragment extends BaseFragment implements TextView.OnEdi
         description.append(" " + email);
         codeInput = view.findViewById(R.id.code);
         verify = view.findViewById(R.id.verify_signup);
-        verify.setOnClickListener(view1 -> verify());
+        verify.setOnClickListener(v -> verify());
 
         codeInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 if (!charSequence.toString().startsWith(getString(R.string.code_start))) {
                     codeInput.setText(getString(R.string.code_start));
                 }
