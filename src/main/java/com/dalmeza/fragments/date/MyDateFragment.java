@@ -67,8 +67,8 @@ public class MyDateFragment extends BottomSheetDialogFragment implements View.On
         View view = inflater.inflate(R.layout.fragment_date_time_picker, container, false);
         title = view.findViewById(R.id.title);
 
-        dateTextView = (TextView) view.findViewById(R.id.date);
-        timeTextView = (TextView) view.findViewById(R.id.time);
+        dateTextView = view.findViewById(R.id.date);
+        timeTextView = view.findViewById(R.id.time);
 
 
         dateTextView.setText(DateFormat.format("E, MMM dd", oldTime));
@@ -97,9 +97,9 @@ public class MyDateFragment extends BottomSheetDialogFragment implements View.On
         super.onAttach(context);
         // A parent fragment takes precedence over the activity as listener; whichever is used must
         // implement Listener or the cast throws ClassCastException.
-        Fragment targetFragment = getParentFragment();
-        if (targetFragment != null)
-            mListener = (Listener) targetFragment;
+        Fragment parentFragment = getParentFragment();
+        if (parentFragment != null)
+            mListener = (Listener) parentFragment;
         else
             mListener = (Listener) context;
     }
@@ -129,14 +129,14 @@ public class MyDateFragment extends BottomSheetDialogFragment implements View.On
     }
 
     @Override
-    public void onDateSet(DatePicker dialog, int year, int monthOfYear, int dayOfMonth) {
+    public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
         setDateMilli(year, monthOfYear, dayOfMonth);
         dateTextView.setText(DateFormat.format("E, MMM dd", dateMilli));
         setTitleDescription();
     }
 
     @Override
-    public void onTimeSet(TimePicker dialog, int hourOfDay, int minute) {
+    public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
         long previousTimeMilli = timeMilli;
         setTimeMilli(hourOfDay, minute);
         // Accepts a time up to one minute before now. Otherwise the time, its label and content
@@ -164,14 +164,14 @@ public class MyDateFragment extends BottomSheetDialogFragment implements View.On
     }
 
     private void setDateMilli(int year, int monthOfYear, int dayOfMonth) {
-        Calendar c = Calendar.getInstance();
-        c.set(Calendar.YEAR, year);
-        c.set(Calendar.MONTH, monthOfYear);
-        c.set(Calendar.DAY_OF_MONTH, dayOfMonth);
-        c.set(Calendar.HOUR_OF_DAY, 0);
-        c.set(Calendar.MINUTE, 0);
-        c.set(Calendar.SECOND, 0);
-        dateMilli = c.getTimeInMillis();
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.YEAR, year);
+        calendar.set(Calendar.MONTH, monthOfYear);
+        calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        dateMilli = calendar.getTimeInMillis();
     }
 
     private void setTimeMilli(int hour, int min) {
@@ -196,11 +196,11 @@ public class MyDateFragment extends BottomSheetDialogFragment implements View.On
         long offset = TimeZone.getDefault().getOffset(currentTime);
         long nowWithTimeZone = currentTime + offset;
         long nowWithTimeZoneDays = TimeUnit.MILLISECONDS.toDays(nowWithTimeZone);
-        long nowDays = TimeUnit.DAYS.toMillis(nowWithTimeZoneDays) - offset;
+        long startOfToday = TimeUnit.DAYS.toMillis(nowWithTimeZoneDays) - offset;
         // 2628000000 ms is about 30.4 days.
-        long maxDate = nowDays + 2628000000L;
+        long maxDate = startOfToday + 2628000000L;
         DatePickerDialog datePickerDialog = new DatePickerDialog(getContext(), this, currentYear, currentMonth, currentDay);
-        datePickerDialog.getDatePicker().setMinDate(nowDays);
+        datePickerDialog.getDatePicker().setMinDate(startOfToday);
         datePickerDialog.getDatePicker().setMaxDate(maxDate);
         datePickerDialog.show();
     }
