@@ -21,8 +21,8 @@ import com.dalmeza.util.SharedPrefUtil;
 
 public class SettingsFragment extends PreferenceFragmentCompat implements SharedPreferences.OnSharedPreferenceChangeListener {
 
-    private Preference switchPreference;
-    public static String VersionChanged;
+    private Preference versionPreference;
+    public static String versionSummary;
     private static final String TAG = "SettingFragment";
 
 
@@ -55,11 +55,11 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         }
         // The "version" preference must exist and have a summary, which the loop above sets;
         // otherwise this line or the next throws.
-        switchPreference = findPreference("version");
+        versionPreference = findPreference("version");
         // The static field outlives this fragment and is overwritten each time the screen is
         // created.
-        VersionChanged = switchPreference.getSummary().toString();
-        Log.d("SettingsFrag", "onCreatePreferences: " + VersionChanged);
+        versionSummary = versionPreference.getSummary().toString();
+        Log.d("SettingsFrag", "onCreatePreferences: " + versionSummary);
 
         // Every time the screen is created, a "check" update job is scheduled to run at the
         // current time.
@@ -105,9 +105,9 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         FragmentActivity activity = getActivity();
         Log.d("SettingFrag", "onSharedPreferenceChanged: " );
        if(key.equals(getString(R.string.auto_update_key))) {
-            // The cast assumes the auto-update key belongs to a CheckBoxPreference on this screen;
+            // This assumes the auto-update key belongs to a CheckBoxPreference on this screen;
             // findPreference returns null for a key on another screen.
-            CheckBoxPreference autoUpdateSwitch = (CheckBoxPreference) findPreference(key);
+            CheckBoxPreference autoUpdateSwitch = findPreference(key);
             // If the switch is on, we set up/re-set up automatic updates.
 
             if (autoUpdateSwitch.isChecked()) {
@@ -121,8 +121,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 
         if(key.equals(getString(R.string.text_only))) {
             // Copies the checkbox state into the text-only mode setting.
-            CheckBoxPreference autoUpdateSwitch = (CheckBoxPreference) findPreference(key);
-            if(autoUpdateSwitch.isChecked()){
+            CheckBoxPreference textOnlyCheckBox = findPreference(key);
+            if(textOnlyCheckBox.isChecked()){
                 SharedPrefUtil.setTextOnlyMode(getContext(), true);
             }else{
                 SharedPrefUtil.setTextOnlyMode(getContext(), false);
