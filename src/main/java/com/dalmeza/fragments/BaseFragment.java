@@ -31,11 +31,11 @@ public class BaseFragment extends Fragment {
      * which needs an attached context.
      */
     protected Consumer<Throwable> toastErrorHandler, defaultErrorHandler, emptyErrorHandler;
-    protected io.reactivex.disposables.CompositeDisposable compositeDisposable;
+    protected CompositeDisposable compositeDisposable;
 
 
     public BaseFragment() {
-        this.compositeDisposable = new io.reactivex.disposables.CompositeDisposable();
+        this.compositeDisposable = new CompositeDisposable();
         this.emptyErrorHandler = ErrorHandler.EMPTY;
     }
 
