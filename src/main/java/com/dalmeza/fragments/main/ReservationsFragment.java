@@ -148,7 +148,7 @@ public class ReservationsFragment extends BaseFragment implements
 
         bottomSheet = new AutoClearedValue<>(this,itemView.findViewById(R.id.design_bottom_sheet));
         bottomSheetBehavior = MyBottomSheetBehavior.from(bottomSheet.get());
-        bottomSheetBehavior.setState(5);
+        bottomSheetBehavior.setState(MyBottomSheetBehavior.STATE_HIDDEN);
 
         fab = new AutoClearedValue<>(this,itemView.findViewById(R.id.fab));
 
@@ -198,8 +198,9 @@ public class ReservationsFragment extends BaseFragment implements
         bottomSheetBehavior.setBottomSheetCallback(new MyBottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onStateChanged(@NonNull View bottomSheet, int newState) {
-                // The button is hidden in states 5 and 4 and shown in every other state.
-                if (newState == 5 || newState == 4) {
+                // The button is hidden when the sheet is hidden or collapsed and shown in every
+                // other state.
+                if (newState == MyBottomSheetBehavior.STATE_HIDDEN || newState == MyBottomSheetBehavior.STATE_COLLAPSED) {
                     fab.get().hide();
                 } else {
                     fab.get().show();
@@ -270,7 +271,7 @@ public class ReservationsFragment extends BaseFragment implements
         updateBottomBar(adapter.getItem(position));
         if (currentPosition != position) adapter.setHighlightPosition(position);
         currentPosition = position;
-        bottomSheetBehavior.setState(6);
+        bottomSheetBehavior.setState(MyBottomSheetBehavior.STATE_HALF_EXPANDED);
     }
 
     @Override
@@ -282,7 +283,7 @@ public class ReservationsFragment extends BaseFragment implements
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.close_icon:
-                bottomSheetBehavior.setState(5);
+                bottomSheetBehavior.setState(MyBottomSheetBehavior.STATE_HIDDEN);
                 break;
             case R.id.fab:
                 if (currentReservation == null) return;
@@ -560,8 +561,8 @@ public class ReservationsFragment extends BaseFragment implements
             NotificationManager notificationManager =
                     (NotificationManager) context.
                             getSystemService(Context.NOTIFICATION_SERVICE);
-            notificationManager.cancel(1000);
-            notificationManager.cancel(1234);
+            notificationManager.cancel(LocationUpdatesService.BUS_STATUS);
+            notificationManager.cancel(LocationUpdatesService.NEXT_STOP_NOTIFY_ID);
         }
     }
 }
