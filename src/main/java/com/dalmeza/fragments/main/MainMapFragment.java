@@ -786,7 +786,7 @@ public class MainMapFragment extends BaseMapFragment implements OnMapReadyCallba
                 .setTitle("Place Around you")
                 .setAdapter(adapter, listener)
                 .create();
-        dialog.setOnShowListener(dialog1 -> dialog.getButton(Dialog.BUTTON_POSITIVE).announceForAccessibility("List of Place around you"));
+        dialog.setOnShowListener(dialogInterface -> dialog.getButton(Dialog.BUTTON_POSITIVE).announceForAccessibility("List of Place around you"));
         dialog.show();
         // Clicks on the place button are handled again once the dialog is showing.
         onClickGetPlace = true;

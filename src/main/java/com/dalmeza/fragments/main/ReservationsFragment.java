@@ -392,11 +392,11 @@ public class ReservationsFragment extends BaseFragment implements
         if (ctx == null) return;
         AlertDialog dialog = new AlertDialog.Builder(ctx)
                 .setMessage("Are you sure you want to delete?")
-                .setPositiveButton("Delete", (dialog1, which) -> delete(position))
-                .setNegativeButton("Cancel", (dialog12, which) -> {
+                .setPositiveButton("Delete", (dialogInterface, which) -> delete(position))
+                .setNegativeButton("Cancel", (dialogInterface, which) -> {
                 })
                 .create();
-        dialog.setOnShowListener(dialog1 -> {
+        dialog.setOnShowListener(dialogInterface -> {
             Button button = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
             button.announceForAccessibility("Delete button is on the right and Cancel button is on the left");
         });
@@ -456,11 +456,11 @@ public class ReservationsFragment extends BaseFragment implements
         if (ctx == null) return;
         AlertDialog dialog = new AlertDialog.Builder(ctx)
                 .setMessage("Continue will stop current navigation")
-                .setPositiveButton("Continue", (dialog1, which) -> startNavigationActivity(true))
-                .setNegativeButton("Cancel", (dialog12, which) -> {
+                .setPositiveButton("Continue", (dialogInterface, which) -> startNavigationActivity(true))
+                .setNegativeButton("Cancel", (dialogInterface, which) -> {
                 })
                 .create();
-        dialog.setOnShowListener(dialog1 -> {
+        dialog.setOnShowListener(dialogInterface -> {
             Button button = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
             button.announceForAccessibility("Continue button is on the right and Cancel button is on the left");
         });
@@ -473,12 +473,12 @@ public class ReservationsFragment extends BaseFragment implements
         AlertDialog dialog = new AlertDialog.Builder(ctx)
                 .setTitle("Reservation Expired")
                 .setMessage("Your current reservation has past. You should delete and make a new one.")
-                .setPositiveButton("Ok", (dialog12, which) -> {
+                .setPositiveButton("Ok", (dialogInterface, which) -> {
                 })
-                .setNegativeButton("Cancel", (dialog1, which) -> {
+                .setNegativeButton("Cancel", (dialogInterface, which) -> {
                 })
                 .create();
-        dialog.setOnShowListener(dialog1 -> {
+        dialog.setOnShowListener(dialogInterface -> {
             Button button = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
             button.announceForAccessibility("Ok button is on the right and Cancel button is on the left");
         });
