@@ -75,14 +75,14 @@ public class TransitDetailFragment extends BaseMapFragment implements
     BottomSheetBehavior bottomSheetBehavior;
     @Inject LookingBusApi api;
 
-    protected UserViewModel viewModel1;
+    protected UserViewModel userViewModel;
 
     public static Fragment newInstance() {
-        TransitDetailFragment settingFragment = new TransitDetailFragment();
+        TransitDetailFragment fragment = new TransitDetailFragment();
         Bundle bundle = new Bundle();
-        settingFragment.setArguments(bundle);
+        fragment.setArguments(bundle);
 
-        return settingFragment;
+        return fragment;
     }
     @Override
     public View onCreateView(LayoutInflater inflater,
@@ -167,11 +167,11 @@ public class TransitDetailFragment extends BaseMapFragment implements
                 DataGroupManager group = new DataGroupManager<>(transit);
                 groups.add(group);
 
-                DataGroupManager group2 = new DataGroupManager<>(transit.getMiddleItem());
+                DataGroupManager middleGroup = new DataGroupManager<>(transit.getMiddleItem());
                 // The colored stop list becomes the children of the middle group.
-                group2.set(transit.getStopsWithColor());
+                middleGroup.set(transit.getStopsWithColor());
                 Log.d(TAG, "showDirectionDetails: " + transit.getStopsWithColor().toString());
-                groups.add(group2);
+                groups.add(middleGroup);
                 groups.add(new DataGroupManager(transit.getDestinationInfo()));
 
 
@@ -191,10 +191,10 @@ public class TransitDetailFragment extends BaseMapFragment implements
         }
 
         // The adapter starts empty and gets its data only through swapDataManager.
-        ExpandableAdapter mAdapter = new ExpandableAdapter(new ArrayList<>());
-        mAdapter.swapDataManager(groups);
+        ExpandableAdapter adapter = new ExpandableAdapter(new ArrayList<>());
+        adapter.swapDataManager(groups);
         recyclerView.get().setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
-        recyclerView.get().setAdapter(mAdapter);
+        recyclerView.get().setAdapter(adapter);
         int color = routes.get().getResources().getColor(R.color.colorPrimary);
         routes.get().setText(direction.getSpannableRoutes(color));
         duration.get().setText(direction.getDuration());
@@ -328,8 +328,8 @@ public boolean onOptionsItemSelected(MenuItem item) {
     switch (item.getItemId()) {
         case R.id.reserve:
             if ("Cancel".contentEquals(item.getTitle())) {
-                viewModel1 = ViewModelProviders.of(this, viewModelFactory).get(UserViewModel.class);
-                compositeDisposable.add(viewModel1.deleteReservation(viewModel.getCurrentReservation())
+                userViewModel = ViewModelProviders.of(this, viewModelFactory).get(UserViewModel.class);
+                compositeDisposable.add(userViewModel.deleteReservation(viewModel.getCurrentReservation())
                         .subscribe(() -> {
                             viewModel.setCurrentReservation(null);
                             requireActivity().invalidateOptionsMenu();
@@ -431,7 +431,7 @@ public boolean onOptionsItemSelected(MenuItem item) {
                     .create();
 
             // Tells screen-reader users where each button sits once the dialog is visible.
-            alertDialog.setOnShowListener(arg0 -> {
+            alertDialog.setOnShowListener(dialogInterface -> {
                 Button button = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
                 button.announceForAccessibility("Continue button is on the right and Cancel button is on the left");
 
