@@ -185,8 +185,7 @@ public class TransitDetailFragment extends BaseMapFragment implements
         for(Step step: direction.getSteps()) {
             if(step instanceof Walking) {
                 Walking walking = (Walking) step;
-                List<String> walkingDestination1 = walking.getInstructions();
-                walking.setInstructions(walkingDestination1);
+                walking.setInstructions(walking.getInstructions());
             }
         }
 
@@ -422,7 +421,7 @@ public boolean onOptionsItemSelected(MenuItem item) {
         // getContext() is null once the fragment is detached, for example when the reservation
         // finishes after leaving. Then no dialog and no navigation follow.
         if(getContext()!=null) {
-            android.app.AlertDialog alertDialog = new android.app.AlertDialog.Builder(getContext())
+            AlertDialog alertDialog = new AlertDialog.Builder(getContext())
                     .setMessage("Continue will stop current navigation")
                     .setPositiveButton("Continue", (dialog, which) ->
                             startNavigationActivity(true))
@@ -442,6 +441,6 @@ public boolean onOptionsItemSelected(MenuItem item) {
 
     @Override
     public void restartToMainMap() {
-        (getMainActivity()).getSupportFragmentManager().popBackStack(MainMapFragment.class.getSimpleName(), 0);
+        getMainActivity().getSupportFragmentManager().popBackStack(MainMapFragment.class.getSimpleName(), 0);
     }
 }
