@@ -88,9 +88,9 @@ public class MainMapFragment extends BaseMapFragment implements OnMapReadyCallba
      * This is a pixel value, replaced by the sextuple_margin dimension once the view is created.
      */
     private int mapPadding = 96;
-    private boolean searchOveride = false;
+    private boolean searchOverride = false;
     @SuppressWarnings("CanBeFinal")
-    private boolean fromMainTextFramgent = false;
+    private boolean fromMainTextFragment = false;
 
     private AutoClearedValue<GoogleMap> map;
     private AutoClearedValue<ProgressBar> progressBar;
@@ -164,12 +164,12 @@ public class MainMapFragment extends BaseMapFragment implements OnMapReadyCallba
         super.onCreate(savedInstanceState);
         Bundle args = getArguments();
         // The "search" flag is set only by the four-argument newInstance. Its locations are copied
-        // into the view model once, here, and searchOveride makes onMapReady request routes even
+        // into the view model once, here, and searchOverride makes onMapReady request routes even
         // when the view model's own search flag is off. A restart still pending (after a
         // reservation) clears the view model first, so that onCreateView does not clear this search.
         if (args != null && args.getBoolean("search", false)) {
             if (viewModel.isShouldRestart()) viewModel.clearViewModel();
-            searchOveride = true;
+            searchOverride = true;
             viewModel.setHasSearched(true);
             viewModel.setRequestTime(System.currentTimeMillis());
             viewModel.setOrgLatLng(args.getParcelable(ORIGIN_LATLNG_BUNDLE_KEY));
@@ -360,7 +360,7 @@ public class MainMapFragment extends BaseMapFragment implements OnMapReadyCallba
                 setMapBounds(this.map.get(), animationBounds, pixels);
                 // Only a pending search fetches new routes. Otherwise the directions already held
                 // are redrawn, with bottom padding added when the result list is showing.
-                if (searchOveride || viewModel.isHasSearched()) {
+                if (searchOverride || viewModel.isHasSearched()) {
                     getGooglePrediction();
                 } else {
                     setPolyLines(-1);
@@ -375,8 +375,8 @@ public class MainMapFragment extends BaseMapFragment implements OnMapReadyCallba
                     Toast.makeText(getContext(), "Destination too close to origin", Toast.LENGTH_SHORT).show();
                 }
             }
-            searchOveride = false;
-            fromMainTextFramgent = false;
+            searchOverride = false;
+            fromMainTextFragment = false;
             Log.d(TAG, "onMapReady: " + "nooooooooooo" +  SharedPrefUtil.getTextOnlyMode(getContext()));
 
         } else if (getMainActivity().checkPermissions()) {
@@ -472,7 +472,7 @@ public class MainMapFragment extends BaseMapFragment implements OnMapReadyCallba
      * Only the origin address is filled in, asynchronously.
      */
     void initLocation(LatLng myLocation) {
-        Log.d(TAG, "initLocation: " + fromMainTextFramgent);
+        Log.d(TAG, "initLocation: " + fromMainTextFragment);
         IconGenerator iconGenerator = new IconGenerator(getContext());
         //add origin marker
         iconGenerator.setStyle(IconGenerator.STYLE_BLUE);
@@ -507,7 +507,7 @@ public class MainMapFragment extends BaseMapFragment implements OnMapReadyCallba
     }
 
     private void showTextFragment(boolean destinationFocus, boolean hasSearched) {
-        fromMainTextFramgent = true;
+        fromMainTextFragment = true;
         Fragment mainTextFragment = MainTextFragment.newInstance(viewModel.getOrgAddress(), viewModel.getDestAddress(), destinationFocus, hasSearched);
         getMainActivity().showFragment(mainTextFragment);
     }
@@ -556,7 +556,7 @@ public class MainMapFragment extends BaseMapFragment implements OnMapReadyCallba
         polylines.clear();
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
         // true only while drawing the first direction, which starts out selected
-        boolean onlyall_Walking = true;
+        boolean firstDirection = true;
         for (GoogleDirection direction : viewModel.getDirections()) {
             builder.include(direction.getNorthEastBound());
             builder.include(direction.getSouthWestBound());
@@ -574,7 +574,7 @@ public class MainMapFragment extends BaseMapFragment implements OnMapReadyCallba
                 } else {
                     fab.hide();
                 }
-                if (onlyall_Walking && step instanceof Transit) {
+                if (firstDirection && step instanceof Transit) {
                     int color;
                     // The colour is tried as given, then with a "#" prefix (so "1A2B3C" becomes
                     // "#1A2B3C"), and falls back to the app's primary colour if both fail.
@@ -600,17 +600,17 @@ public class MainMapFragment extends BaseMapFragment implements OnMapReadyCallba
             }
             // The first direction's polylines become the highlighted selection. Clearing the flag
             // makes the transit steps of every later direction grey.
-            if (onlyall_Walking) {
+            if (firstDirection) {
                 selectedPolyline.clear();
                 selectedPolyline.addAll(polys);
-                onlyall_Walking = false;
+                firstDirection = false;
             }
             polylines.add(polys);
         }
         // The flag is false only when at least one direction was drawn. Calling
         // LatLngBounds.Builder.build() with nothing included throws IllegalStateException, so an
         // empty list leaves the camera alone.
-        if (!onlyall_Walking) {
+        if (!firstDirection) {
             LatLngBounds animationBounds = builder.build();
             int pixels = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 64, getResources().getDisplayMetrics());
             setMapBounds(map.get(), animationBounds, pixels);
@@ -619,12 +619,12 @@ public class MainMapFragment extends BaseMapFragment implements OnMapReadyCallba
 
     @Override
     public void onTransitClick(int index) {
-        GoogleDirection temp = ((TransitAdapter)recyclerView.get().getAdapter()).getItem(index);
+        GoogleDirection direction = ((TransitAdapter)recyclerView.get().getAdapter()).getItem(index);
         // The chosen direction is given the current marker positions before the detail screen
         // reads it from the view model.
-        temp.setOrgLatLng(orgMarker.getPosition());
-        temp.setDestLatLng(destMarker.getPosition());
-        viewModel.setCurrentDirection(temp);
+        direction.setOrgLatLng(orgMarker.getPosition());
+        direction.setDestLatLng(destMarker.getPosition());
+        viewModel.setCurrentDirection(direction);
         getMainActivity().showFragment(TransitDetailFragment.newInstance());
     }
 
@@ -632,8 +632,8 @@ public class MainMapFragment extends BaseMapFragment implements OnMapReadyCallba
     public void onPolylineClick(@NonNull Polyline polyline) {
         boolean found = false;
         for (int index = 0; index < polylines.size(); index++) {
-            for (Polyline polys : polylines.get(index)) {
-                if (polys.equals(polyline)) {
+            for (Polyline poly : polylines.get(index)) {
+                if (poly.equals(polyline)) {
                     found = true;
                     break;
                 }
@@ -652,10 +652,10 @@ public class MainMapFragment extends BaseMapFragment implements OnMapReadyCallba
                         // Polyline i maps to step i because setPolyLines adds exactly one polyline
                         // per step in step order. The catch covers a directions list that changed
                         // since drawing.
-                        Step temp = viewModel.getDirections().get(index).getSteps().get(i);
-                        if (temp instanceof Transit) {
+                        Step step = viewModel.getDirections().get(index).getSteps().get(i);
+                        if (step instanceof Transit) {
                             // As in setPolyLines, a colour given as bare hex gets its "#".
-                            String polyColor = temp.getPolyColor();
+                            String polyColor = step.getPolyColor();
                             polylines.get(index).get(i).setColor(Color.parseColor(polyColor.startsWith("#") ? polyColor : "#" + polyColor));
                         } else {
                             polylines.get(index).get(i).setColor(Color.BLACK);
