@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -318,7 +317,7 @@ public class MainMapFragment extends BaseMapFragment implements OnMapReadyCallba
         this.map.get().setPadding(0, mapPadding, 0, 0);
 
         this.map.get().setOnMarkerClickListener(this);
-        this.map.get().setOnPolylineClickListener(MainMapFragment.this);
+        this.map.get().setOnPolylineClickListener(this);
 
         // Any existing markers are removed first so a second onMapReady does not leave duplicate
         // origin and destination markers.
@@ -717,9 +716,9 @@ public class MainMapFragment extends BaseMapFragment implements OnMapReadyCallba
 
     private void startNavigationActivity(boolean stopCurrent) {
         Intent intent = new Intent(getActivity(), NavigationActivity.class);
-        // The cast requires the GoogleDirection instance to be Parcelable. Only the first
-        // direction is sent, matching the single-direction check in onClick.
-        intent.putExtra("GoogleDirectionExtraKey", (Parcelable) viewModel.getDirections().get(0));
+        // The direction is sent as a Parcelable. Only the first direction is sent, matching the
+        // single-direction check in onClick.
+        intent.putExtra("GoogleDirectionExtraKey", viewModel.getDirections().get(0));
         intent.putExtra("cancel_current", stopCurrent);
         intent.putExtra("just_walking", true);
         getMainActivity().startActivity(intent);
