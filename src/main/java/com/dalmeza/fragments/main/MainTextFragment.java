@@ -624,7 +624,7 @@ public class MainTextFragment extends BaseMapFragment implements MyDateFragment.
         }
     }
 
-    void getAddressFromGoggle(LatLng latLng) {
+    void getAddressFromGoogle(LatLng latLng) {
         compositeDisposable.add(
                 viewModel.getAddressFromGoogle(latLng)
                         .subscribe(this::setOrgDestAddress, defaultErrorHandler)

@@ -401,7 +401,7 @@ public class SearchFragment extends BaseMapFragment
         map.get().setOnCameraIdleListener(() -> {
             if (!isAnimating){
                 if(!talkBackOn())
-                     getAddressFromGoggle(map.get().getCameraPosition().target);
+                     getAddressFromGoogle(map.get().getCameraPosition().target);
             }
             isAnimating =false;
         });
@@ -713,7 +713,7 @@ public class SearchFragment extends BaseMapFragment
         }
     }
 
-    private void getAddressFromGoggle(LatLng latLng){
+    private void getAddressFromGoogle(LatLng latLng){
         compositeDisposable.add(viewModel.getAddressFromGoogle(latLng)
                 .subscribe(this::setOrgDestAddress, defaultErrorHandler));
 
