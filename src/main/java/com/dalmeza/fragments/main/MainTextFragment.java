@@ -353,16 +353,16 @@ public class MainTextFragment extends BaseMapFragment implements MyDateFragment.
 
         com.dalmeza.logs.Log.d(TAG, "getuserlocation: " + userViewModel.getUserLocations());
         compositeDisposable.add(userViewModel.getUserLocations()
-                .subscribe(locationResequences -> {
+                .subscribe(savedLocations -> {
                     AllLocationAdapter adapter = (AllLocationAdapter) recyclerView.get().getAdapter();
-                    adapter.swapListUserLocation(locationResequences);
+                    adapter.swapListUserLocation(savedLocations);
                 }, defaultErrorHandler));
         com.dalmeza.logs.Log.d(TAG, "getRecentSearch: " + userViewModel.getRecentSearch());
 
         compositeDisposable.add(userViewModel.getRecentSearch()
-                .subscribe(locationResequences -> {
+                .subscribe(searches -> {
                     AllLocationAdapter adapter = (AllLocationAdapter) recyclerView.get().getAdapter();
-                    adapter.swapListRecentSearch(locationResequences);
+                    adapter.swapListRecentSearch(searches);
                 }, defaultErrorHandler));
     }
 

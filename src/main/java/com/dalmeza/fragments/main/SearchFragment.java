@@ -596,13 +596,13 @@ public class SearchFragment extends BaseMapFragment
         boolean isWork = location.getAddressType().toUpperCase().equals("work".toUpperCase());
 
         if(isHome || isWork){
-            String nameBundleKey = (isHome)? "home" : "work";
-            int positionBundleKey = (isHome)? 0 : 1;
+            String name = (isHome)? "home" : "work";
+            int index = (isHome)? 0 : 1;
 
             Intent intent = new Intent(getContext(), AddPlaceActivity.class);
             intent.putExtra("ActionBundleKey", "Add");
-            intent.putExtra("NameBundleKey", nameBundleKey);
-            intent.putExtra("IndexBundleKey", positionBundleKey);
+            intent.putExtra("NameBundleKey", name);
+            intent.putExtra("IndexBundleKey", index);
             startActivityForResult(intent, ADD_PLACE_REQUEST);
         }else {
             sendAddress(location.getAddress(), location.getLatLng());
@@ -662,7 +662,7 @@ public class SearchFragment extends BaseMapFragment
      * Does nothing when the sheet is already expanded, unless forced. Otherwise it clears old
      * predictions and shows saved places for the given field.
      */
-    private void showSavedLocations(boolean setOriginAsation, boolean forceShowSavedLocations) {
+    private void showSavedLocations(boolean isOrigin, boolean forceShowSavedLocations) {
         if (recyclerView .isNotNull()) {
             if (bottomSheetBehavior.getState() == MyBottomSheetBehavior.STATE_EXPANDED && !forceShowSavedLocations) {
 
@@ -671,8 +671,8 @@ public class SearchFragment extends BaseMapFragment
                 recyclerView.get().setVisibility(View.VISIBLE);
                 AllLocationAdapter adapter = (AllLocationAdapter) recyclerView.get().getAdapter();
                 CustomLLM llm = (CustomLLM) recyclerView.get().getLayoutManager();
-                llm.setAction(setOriginAsation ? "set as origin location" : " set as destination location");
-                adapter.setChooseYourLocation(setOriginAsation);
+                llm.setAction(isOrigin ? "set as origin location" : " set as destination location");
+                adapter.setChooseYourLocation(isOrigin);
                 adapter.clearPrediction();
                 bottomSheetBehavior.setState(MyBottomSheetBehavior.STATE_EXPANDED);
             }
