@@ -29,7 +29,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.gson.JsonElement;
@@ -184,12 +183,12 @@ public class MainTextFragment extends BaseMapFragment implements MyDateFragment.
 
         final View view = inflater.inflate(R.layout.activity_main_text, container, false);
         doneButton = new AutoClearedValue<>(this, view.findViewById(R.id.done));
-        editOrigin = new AutoClearedValue<>(this, ((EditText) view.findViewById(R.id.edit_origin)));
-        editDest = new AutoClearedValue<>(this, (EditText) view.findViewById(R.id.edit_destination));
-        clearOrigin = new AutoClearedValue<>(this, (ImageButton) view.findViewById(R.id.clear_origin));
-        clearDest = new AutoClearedValue<>(this, (ImageButton) view.findViewById(R.id.clear_destination));
-        time = new AutoClearedValue<>(this, (TextView) view.findViewById(R.id.time));
-        search = new AutoClearedValue<>(this, (TextView) view.findViewById(R.id.search_button));
+        editOrigin = new AutoClearedValue<>(this, view.findViewById(R.id.edit_origin));
+        editDest = new AutoClearedValue<>(this, view.findViewById(R.id.edit_destination));
+        clearOrigin = new AutoClearedValue<>(this, view.findViewById(R.id.clear_origin));
+        clearDest = new AutoClearedValue<>(this, view.findViewById(R.id.clear_destination));
+        time = new AutoClearedValue<>(this, view.findViewById(R.id.time));
+        search = new AutoClearedValue<>(this, view.findViewById(R.id.search_button));
 
         emptyDisplay = new AutoClearedValue<>(this, view.findViewById(R.id.empty_display));
 
@@ -242,7 +241,7 @@ public class MainTextFragment extends BaseMapFragment implements MyDateFragment.
                 // none was saved.
                 bottomState = View.BaseSavedState.EMPTY_STATE;
             }
-            ((MyBottomSheetBehavior) bottomSheetBehavior).onRestoreInstanceState(((CoordinatorLayout) view),
+            bottomSheetBehavior.onRestoreInstanceState((CoordinatorLayout) view,
                     bottomSheet.get(), bottomState);
 
             // Both location branches below overwrite orgLatLng and orgAddress from the view model.
@@ -304,7 +303,7 @@ public class MainTextFragment extends BaseMapFragment implements MyDateFragment.
 
         AccessibilityUtil.setViewAction(time.get(), " change time");
 
-        mapView = (MapView) view.findViewById(R.id.map);
+        mapView = view.findViewById(R.id.map);
         mapView.onCreate(mapViewBundle);
 
         view.findViewById(R.id.nav_icon).setOnClickListener(this);
@@ -397,8 +396,8 @@ public class MainTextFragment extends BaseMapFragment implements MyDateFragment.
     public void onSaveInstanceState(Bundle outState) {
         Log.d(TAG, "onSaveInstanceState: ");
         // Save current bottom sheet state
-        Parcelable bottomState = ((MyBottomSheetBehavior) bottomSheetBehavior).onSaveInstanceState(
-                ((CoordinatorLayout) getView()), bottomSheet.get());
+        Parcelable bottomState = bottomSheetBehavior.onSaveInstanceState(
+                (CoordinatorLayout) getView(), bottomSheet.get());
         outState.putParcelable(BOTTOM_STATE_BUNDLE_KEY, bottomState);
         outState.putParcelable(ORIGIN_LATLNG_BUNDLE_KEY, orgLatLng);
         outState.putString(ORIGIN_ADDRESS_BUNDLE_KEY, orgAddress);

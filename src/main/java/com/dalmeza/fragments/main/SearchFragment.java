@@ -224,9 +224,9 @@ public class SearchFragment extends BaseMapFragment
                     state
             );
             // Saved state takes precedence over both the arguments and the view model values.
-            orgLatLng = (LatLng) savedInstanceState.getParcelable(ORIGIN_LATLNG_BUNDLE_KEY);
+            orgLatLng = savedInstanceState.getParcelable(ORIGIN_LATLNG_BUNDLE_KEY);
             orgAddress =  savedInstanceState.getString(ORIGIN_ADDRESS_BUNDLE_KEY);
-            destLatLng =  (LatLng) savedInstanceState.getParcelable((DEST_LATLNG_BUNDLE_KEY));
+            destLatLng =  savedInstanceState.getParcelable(DEST_LATLNG_BUNDLE_KEY);
             destAddress =  savedInstanceState.getString(DEST_ADDRESS_BUNDLE_KEY);
             Log.d(TAG, "LatLng trueeeeeeeeee" +orgLatLng);
         } else{
