@@ -157,7 +157,7 @@ public class PlacesFragment extends BaseFragment implements View.OnClickListener
                     if (actions[i].equals("Edit")) {
                         startAddPlaceActivity(position, "Edit", userLocation.getPlaceId(), userLocation.getName(), userLocation.getAddress());
                     } else {
-                        deletePlaceActivity(position, userLocationAdapter, userLocation);
+                        deleteUserLocation(position, userLocationAdapter, userLocation);
                     }
                 });
                 builder.show();
@@ -180,7 +180,7 @@ public class PlacesFragment extends BaseFragment implements View.OnClickListener
             if (actions[i].equals("Cancel")) {
                 alertDialog.dismiss();
             } else {
-                deletePlaceActivity(position, userLocationAdapter, userLocation);
+                deleteUserLocation(position, userLocationAdapter, userLocation);
             }
         });
         builder.show();
@@ -190,7 +190,7 @@ public class PlacesFragment extends BaseFragment implements View.OnClickListener
      * Custom places are removed from the list. Home and work stay in the list with their name
      * reset and their address cleared, so those slots always remain.
      */
-    private void deletePlaceActivity(int position, UserLocationAdapter userLocationAdapter, UserLocation userLocation) {
+    private void deleteUserLocation(int position, UserLocationAdapter userLocationAdapter, UserLocation userLocation) {
         Log.d(5, "log message", "delete user location: " + userLocation);
         compositeDisposable.add(viewModel.deleteUserLocation(userLocation).subscribe(s -> {
             // The removal uses the position captured when the item was tapped.
