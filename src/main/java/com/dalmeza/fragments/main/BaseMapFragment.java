@@ -158,11 +158,9 @@ public class BaseMapFragment extends BaseFragment {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        String address;
 
         if (addresses != null && addresses.size() > 0) {
-            address = addresses.get(0).getAddressLine(0);
-            return Pair.create(requestCode, address);
+            return Pair.create(requestCode, addresses.get(0).getAddressLine(0));
         }
 
         return Pair.create(requestCode, "not found");
