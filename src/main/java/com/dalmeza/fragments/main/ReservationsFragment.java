@@ -148,7 +148,7 @@ public class ReservationsFragment extends BaseFragment implements
 
         bottomSheet = new AutoClearedValue<>(this,itemView.findViewById(R.id.design_bottom_sheet));
         bottomSheetBehavior = MyBottomSheetBehavior.from(bottomSheet.get());
-        bottomSheetBehavior.setState(5);
+        bottomSheetBehavior.setState(MyBottomSheetBehavior.STATE_HIDDEN);
 
         fab = new AutoClearedValue<>(this,itemView.findViewById(R.id.fab));
 
@@ -198,8 +198,9 @@ public class ReservationsFragment extends BaseFragment implements
         bottomSheetBehavior.setBottomSheetCallback(new MyBottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onStateChanged(@NonNull View bottomSheet, int newState) {
-                // The button is hidden in states 5 and 4 and shown in every other state.
-                if (newState == 5 || newState == 4) {
+                // The button is hidden when the sheet is hidden or collapsed and shown in every
+                // other state.
+                if (newState == MyBottomSheetBehavior.STATE_HIDDEN || newState == MyBottomSheetBehavior.STATE_COLLAPSED) {
                     fab.get().hide();
                 } else {
                     fab.get().show();
@@ -270,7 +271,7 @@ public class ReservationsFragment extends BaseFragment implements
         updateBottomBar(adapter.getItem(position));
         if (currentPosition != position) adapter.setHighlightPosition(position);
         currentPosition = position;
-        bottomSheetBehavior.setState(6);
+        bottomSheetBehavior.setState(MyBottomSheetBehavior.STATE_HALF_EXPANDED);
     }
 
     @Override
@@ -282,7 +283,7 @@ public class ReservationsFragment extends BaseFragment implements
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.close_icon:
-                bottomSheetBehavior.setState(5);
+                bottomSheetBehavior.setState(MyBottomSheetBehavior.STATE_HIDDEN);
                 break;
             case R.id.fab:
                 if (currentReservation == null) return;
@@ -391,11 +392,11 @@ public class ReservationsFragment extends BaseFragment implements
         if (ctx == null) return;
         AlertDialog dialog = new AlertDialog.Builder(ctx)
                 .setMessage("Are you sure you want to delete?")
-                .setPositiveButton("Delete", (dialog1, which) -> delete(position))
-                .setNegativeButton("Cancel", (dialog12, which) -> {
+                .setPositiveButton("Delete", (dialogInterface, which) -> delete(position))
+                .setNegativeButton("Cancel", (dialogInterface, which) -> {
                 })
                 .create();
-        dialog.setOnShowListener(dialog1 -> {
+        dialog.setOnShowListener(dialogInterface -> {
             Button button = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
             button.announceForAccessibility("Delete button is on the right and Cancel button is on the left");
         });
@@ -455,11 +456,11 @@ public class ReservationsFragment extends BaseFragment implements
         if (ctx == null) return;
         AlertDialog dialog = new AlertDialog.Builder(ctx)
                 .setMessage("Continue will stop current navigation")
-                .setPositiveButton("Continue", (dialog1, which) -> startNavigationActivity(true))
-                .setNegativeButton("Cancel", (dialog12, which) -> {
+                .setPositiveButton("Continue", (dialogInterface, which) -> startNavigationActivity(true))
+                .setNegativeButton("Cancel", (dialogInterface, which) -> {
                 })
                 .create();
-        dialog.setOnShowListener(dialog1 -> {
+        dialog.setOnShowListener(dialogInterface -> {
             Button button = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
             button.announceForAccessibility("Continue button is on the right and Cancel button is on the left");
         });
@@ -472,12 +473,12 @@ public class ReservationsFragment extends BaseFragment implements
         AlertDialog dialog = new AlertDialog.Builder(ctx)
                 .setTitle("Reservation Expired")
                 .setMessage("Your current reservation has past. You should delete and make a new one.")
-                .setPositiveButton("Ok", (dialog12, which) -> {
+                .setPositiveButton("Ok", (dialogInterface, which) -> {
                 })
-                .setNegativeButton("Cancel", (dialog1, which) -> {
+                .setNegativeButton("Cancel", (dialogInterface, which) -> {
                 })
                 .create();
-        dialog.setOnShowListener(dialog1 -> {
+        dialog.setOnShowListener(dialogInterface -> {
             Button button = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
             button.announceForAccessibility("Ok button is on the right and Cancel button is on the left");
         });
@@ -560,8 +561,8 @@ public class ReservationsFragment extends BaseFragment implements
             NotificationManager notificationManager =
                     (NotificationManager) context.
                             getSystemService(Context.NOTIFICATION_SERVICE);
-            notificationManager.cancel(1000);
-            notificationManager.cancel(1234);
+            notificationManager.cancel(LocationUpdatesService.BUS_STATUS);
+            notificationManager.cancel(LocationUpdatesService.NEXT_STOP_NOTIFY_ID);
         }
     }
 }

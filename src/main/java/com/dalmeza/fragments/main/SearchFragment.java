@@ -224,9 +224,9 @@ public class SearchFragment extends BaseMapFragment
                     state
             );
             // Saved state takes precedence over both the arguments and the view model values.
-            orgLatLng = (LatLng) savedInstanceState.getParcelable(ORIGIN_LATLNG_BUNDLE_KEY);
+            orgLatLng = savedInstanceState.getParcelable(ORIGIN_LATLNG_BUNDLE_KEY);
             orgAddress =  savedInstanceState.getString(ORIGIN_ADDRESS_BUNDLE_KEY);
-            destLatLng =  (LatLng) savedInstanceState.getParcelable((DEST_LATLNG_BUNDLE_KEY));
+            destLatLng =  savedInstanceState.getParcelable(DEST_LATLNG_BUNDLE_KEY);
             destAddress =  savedInstanceState.getString(DEST_ADDRESS_BUNDLE_KEY);
             Log.d(TAG, "LatLng trueeeeeeeeee" +orgLatLng);
         } else{
@@ -401,7 +401,7 @@ public class SearchFragment extends BaseMapFragment
         map.get().setOnCameraIdleListener(() -> {
             if (!isAnimating){
                 if(!talkBackOn())
-                     getAddressFromGoggle(map.get().getCameraPosition().target);
+                     getAddressFromGoogle(map.get().getCameraPosition().target);
             }
             isAnimating =false;
         });
@@ -596,13 +596,13 @@ public class SearchFragment extends BaseMapFragment
         boolean isWork = location.getAddressType().toUpperCase().equals("work".toUpperCase());
 
         if(isHome || isWork){
-            String nameBundleKey = (isHome)? "home" : "work";
-            int positionBundleKey = (isHome)? 0 : 1;
+            String name = (isHome)? "home" : "work";
+            int index = (isHome)? 0 : 1;
 
             Intent intent = new Intent(getContext(), AddPlaceActivity.class);
             intent.putExtra("ActionBundleKey", "Add");
-            intent.putExtra("NameBundleKey", nameBundleKey);
-            intent.putExtra("IndexBundleKey", positionBundleKey);
+            intent.putExtra("NameBundleKey", name);
+            intent.putExtra("IndexBundleKey", index);
             startActivityForResult(intent, ADD_PLACE_REQUEST);
         }else {
             sendAddress(location.getAddress(), location.getLatLng());
@@ -662,7 +662,7 @@ public class SearchFragment extends BaseMapFragment
      * Does nothing when the sheet is already expanded, unless forced. Otherwise it clears old
      * predictions and shows saved places for the given field.
      */
-    private void showSavedLocations(boolean setOriginAsation, boolean forceShowSavedLocations) {
+    private void showSavedLocations(boolean isOrigin, boolean forceShowSavedLocations) {
         if (recyclerView .isNotNull()) {
             if (bottomSheetBehavior.getState() == MyBottomSheetBehavior.STATE_EXPANDED && !forceShowSavedLocations) {
 
@@ -671,8 +671,8 @@ public class SearchFragment extends BaseMapFragment
                 recyclerView.get().setVisibility(View.VISIBLE);
                 AllLocationAdapter adapter = (AllLocationAdapter) recyclerView.get().getAdapter();
                 CustomLLM llm = (CustomLLM) recyclerView.get().getLayoutManager();
-                llm.setAction(setOriginAsation ? "set as origin location" : " set as destination location");
-                adapter.setChooseYourLocation(setOriginAsation);
+                llm.setAction(isOrigin ? "set as origin location" : " set as destination location");
+                adapter.setChooseYourLocation(isOrigin);
                 adapter.clearPrediction();
                 bottomSheetBehavior.setState(MyBottomSheetBehavior.STATE_EXPANDED);
             }
@@ -713,7 +713,7 @@ public class SearchFragment extends BaseMapFragment
         }
     }
 
-    private void getAddressFromGoggle(LatLng latLng){
+    private void getAddressFromGoogle(LatLng latLng){
         compositeDisposable.add(viewModel.getAddressFromGoogle(latLng)
                 .subscribe(this::setOrgDestAddress, defaultErrorHandler));
 

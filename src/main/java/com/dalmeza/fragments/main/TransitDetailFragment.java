@@ -75,14 +75,14 @@ public class TransitDetailFragment extends BaseMapFragment implements
     BottomSheetBehavior bottomSheetBehavior;
     @Inject LookingBusApi api;
 
-    protected UserViewModel viewModel1;
+    protected UserViewModel userViewModel;
 
     public static Fragment newInstance() {
-        TransitDetailFragment settingFragment = new TransitDetailFragment();
+        TransitDetailFragment fragment = new TransitDetailFragment();
         Bundle bundle = new Bundle();
-        settingFragment.setArguments(bundle);
+        fragment.setArguments(bundle);
 
-        return settingFragment;
+        return fragment;
     }
     @Override
     public View onCreateView(LayoutInflater inflater,
@@ -167,11 +167,11 @@ public class TransitDetailFragment extends BaseMapFragment implements
                 DataGroupManager group = new DataGroupManager<>(transit);
                 groups.add(group);
 
-                DataGroupManager group2 = new DataGroupManager<>(transit.getMiddleItem());
+                DataGroupManager middleGroup = new DataGroupManager<>(transit.getMiddleItem());
                 // The colored stop list becomes the children of the middle group.
-                group2.set(transit.getStopsWithColor());
+                middleGroup.set(transit.getStopsWithColor());
                 Log.d(TAG, "showDirectionDetails: " + transit.getStopsWithColor().toString());
-                groups.add(group2);
+                groups.add(middleGroup);
                 groups.add(new DataGroupManager(transit.getDestinationInfo()));
 
 
@@ -185,16 +185,15 @@ public class TransitDetailFragment extends BaseMapFragment implements
         for(Step step: direction.getSteps()) {
             if(step instanceof Walking) {
                 Walking walking = (Walking) step;
-                List<String> walkingDestination1 = walking.getInstructions();
-                walking.setInstructions(walkingDestination1);
+                walking.setInstructions(walking.getInstructions());
             }
         }
 
         // The adapter starts empty and gets its data only through swapDataManager.
-        ExpandableAdapter mAdapter = new ExpandableAdapter(new ArrayList<>());
-        mAdapter.swapDataManager(groups);
+        ExpandableAdapter adapter = new ExpandableAdapter(new ArrayList<>());
+        adapter.swapDataManager(groups);
         recyclerView.get().setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
-        recyclerView.get().setAdapter(mAdapter);
+        recyclerView.get().setAdapter(adapter);
         int color = routes.get().getResources().getColor(R.color.colorPrimary);
         routes.get().setText(direction.getSpannableRoutes(color));
         duration.get().setText(direction.getDuration());
@@ -328,8 +327,8 @@ public boolean onOptionsItemSelected(MenuItem item) {
     switch (item.getItemId()) {
         case R.id.reserve:
             if ("Cancel".contentEquals(item.getTitle())) {
-                viewModel1 = ViewModelProviders.of(this, viewModelFactory).get(UserViewModel.class);
-                compositeDisposable.add(viewModel1.deleteReservation(viewModel.getCurrentReservation())
+                userViewModel = ViewModelProviders.of(this, viewModelFactory).get(UserViewModel.class);
+                compositeDisposable.add(userViewModel.deleteReservation(viewModel.getCurrentReservation())
                         .subscribe(() -> {
                             viewModel.setCurrentReservation(null);
                             requireActivity().invalidateOptionsMenu();
@@ -422,7 +421,7 @@ public boolean onOptionsItemSelected(MenuItem item) {
         // getContext() is null once the fragment is detached, for example when the reservation
         // finishes after leaving. Then no dialog and no navigation follow.
         if(getContext()!=null) {
-            android.app.AlertDialog alertDialog = new android.app.AlertDialog.Builder(getContext())
+            AlertDialog alertDialog = new AlertDialog.Builder(getContext())
                     .setMessage("Continue will stop current navigation")
                     .setPositiveButton("Continue", (dialog, which) ->
                             startNavigationActivity(true))
@@ -431,7 +430,7 @@ public boolean onOptionsItemSelected(MenuItem item) {
                     .create();
 
             // Tells screen-reader users where each button sits once the dialog is visible.
-            alertDialog.setOnShowListener(arg0 -> {
+            alertDialog.setOnShowListener(dialogInterface -> {
                 Button button = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
                 button.announceForAccessibility("Continue button is on the right and Cancel button is on the left");
 
@@ -442,6 +441,6 @@ public boolean onOptionsItemSelected(MenuItem item) {
 
     @Override
     public void restartToMainMap() {
-        (getMainActivity()).getSupportFragmentManager().popBackStack(MainMapFragment.class.getSimpleName(), 0);
+        getMainActivity().getSupportFragmentManager().popBackStack(MainMapFragment.class.getSimpleName(), 0);
     }
 }
