@@ -1,5 +1,7 @@
 package com.dalmeza.logs;
 
+import com.dalmeza.Constants.Constants;
+
 public class Log
 {
     public static void d (String tag, String message)
@@ -9,8 +11,8 @@ public class Log
     
     public static void d (int severity)
     {
-        // Only severities of 5 or less are written; higher values are dropped.
-        if (severity <= 5)
+        // Only severities up to Constants.LOG_LEVEL are written; higher values are dropped.
+        if (severity <= Constants.LOG_LEVEL)
         {
             android.util.Log.d (logTagWithMethod (""), "");
         }
@@ -18,7 +20,7 @@ public class Log
     
     public static void d (int severity, String tag, String message)
     {
-        if (severity <= 5)
+        if (severity <= Constants.LOG_LEVEL)
         {
             android.util.Log.d (logTagWithMethod (tag), message);
         }
@@ -26,7 +28,7 @@ public class Log
     
     public static void d (int severity, String tag, String message, String detail)
     {
-        if (severity <= 5)
+        if (severity <= Constants.LOG_LEVEL)
         {
             android.util.Log.d (logTagWithMethod (tag), message + " -> " + detail);
         }
@@ -34,7 +36,7 @@ public class Log
     
     public static void d (int severity, String tag, String message, int value)
     {
-        if (severity <= 5)
+        if (severity <= Constants.LOG_LEVEL)
         {
             android.util.Log.d (logTagWithMethod (tag), message + String.valueOf(value));
         }
@@ -42,7 +44,7 @@ public class Log
     
     public static void d (int severity, String tag, String message, boolean value)
     {
-        if (severity <= 5)
+        if (severity <= Constants.LOG_LEVEL)
         {
             android.util.Log.d (logTagWithMethod (tag), message + String.valueOf(value));
         }
@@ -50,7 +52,7 @@ public class Log
     
     public static void d (int severity, String tag, String message, double value)
     {
-        if (severity <= 5)
+        if (severity <= Constants.LOG_LEVEL)
         {
             android.util.Log.d (logTagWithMethod (tag), message + String.valueOf(value));
         }
